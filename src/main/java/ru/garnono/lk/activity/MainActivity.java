@@ -1,0 +1,152 @@
+package ru.garnono.lk.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.c_2;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.google.android.gms.b.f;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import ru.garnono.lk.R;
+import ru.garnono.lk.dto.FlagPair;
+import ru.garnono.lk.fragment.ErrorFragment;
+import ru.garnono.lk.fragment.MainMenuFragment;
+import ru.garnono.lk.fragment.SettingsFragment;
+import ru.garnono.lk.fragment.SupportFragment;
+import ru.garnono.lk.model.App;
+
+/**
+ * Hosts the main, support and settings fragments under a tab bar. It can switch to an error
+ * fragment on a FlagPair event.
+ */
+public class MainActivity extends c_2 {
+
+    TabLayout tabLayout;
+    Toolbar toolbar;
+    SharedPreferences prefs;
+    MainMenuFragment mainFragment;
+    SettingsFragment settingsFragment;
+    SupportFragment supportFragment;
+    FragmentTransaction transaction;
+
+    /**
+     * Puts ErrorFragment in the container and hides the tabs, so tab selection can no longer swap
+     * it out.
+     */
+    private void showContentFragment() {
+        ErrorFragment fragment = new ErrorFragment();
+        transaction = f().a();
+        transaction.a(R.id.container, fragment);
+        transaction.c();
+        tabLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Creates new instances of all three fragments on each call, and the tab listener uses
+     * whichever were created last. Only the main fragment is placed in the container here.
+     */
+    private void showMainTabs() {
+        mainFragment = new MainMenuFragment();
+        settingsFragment = new SettingsFragment();
+        supportFragment = new SupportFragment();
+        transaction = f().a();
+        transaction.a(R.id.container, mainFragment);
+        transaction.c();
+        tabLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("ЛК Provider.example");
+        a(toolbar);
+
+        EventBus.getDefault().a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+        App.getTracker().a("Главный экран");
+        App.getTracker().a(
+                new f.a_2("Open", "MainActivity")
+                        .a());
+        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout.a(new TabLayout.b_2() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                transaction = f().a();
+                // Assumes the tabs are ordered main, support, settings. Any other position changes
+                // nothing but still commits an empty transaction.
+                switch (tab.c()) {
+                    case 0:
+                        transaction.b(R.id.container, mainFragment);
+                        toolbar.setTitle("ЛК Provider.example");
+                        toolbar.setVisibility(View.VISIBLE);
+                        break;
+                    case 1:
+                        transaction.b(R.id.container, supportFragment);
+                        toolbar.setTitle("Поддержка");
+                        toolbar.setVisibility(View.VISIBLE);
+                        break;
+                    case 2:
+                        transaction.b(R.id.container, settingsFragment);
+                        toolbar.setTitle("Настройки");
+                        toolbar.setVisibility(View.VISIBLE);
+                        break;
+                    default:
+                        break;
+                }
+                transaction.c();
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+            }
+        });
+
+        // Must follow the tabLayout lookup and listener setup, because it uses tabLayout and
+        // creates the fragments the listener swaps in.
+        showMainTabs();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().b(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(FlagPair flags) {
+        // If both flags are set, the error fragment is handled first and the main tabs are then
+        // shown again.
+        if (flags.firstFlag) showContentFragment();
+        if (flags.secondFlag) showMainTabs();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        item.getItemId();
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+}

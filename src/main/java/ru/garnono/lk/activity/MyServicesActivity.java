@@ -1,0 +1,81 @@
+package ru.garnono.lk.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.c_2;
+import android.view.MenuItem;
+
+import java.io.Serializable;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import ru.garnono.lk.R;
+import ru.garnono.lk.dto.ServiceWrapper;
+import ru.garnono.lk.dto.UserProfile;
+import ru.garnono.lk.fragment.ServiceDetailsFragment;
+import ru.garnono.lk.fragment.ServiceListFragment;
+
+/**
+ * Shows the service list. A ServiceWrapper event carrying a service opens its details together
+ * with the account taken from the intent.
+ */
+public class MyServicesActivity extends c_2 {
+
+    private FragmentTransaction transaction;
+    UserProfile accountDetails;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_services);
+        EventBus.getDefault().a(this);
+        // This is null if the intent has no "accountDetails" extra, and it is then passed on to
+        // the details fragment as null.
+        Serializable data = getIntent().getSerializableExtra("accountDetails");
+        accountDetails = (UserProfile) data;
+        ServiceListFragment serviceList = new ServiceListFragment();
+        transaction = f().a();
+        transaction.b(R.id.container_frag, serviceList);
+        transaction.c();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().b(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ServiceWrapper wrapper) {
+        // Events whose service is null are ignored.
+        if (wrapper.service != null) {
+            showFragment(ServiceDetailsFragment.newInstance(wrapper.service, accountDetails));
+        }
+    }
+
+    public void showFragment(Fragment fragment) {
+        transaction = f().a();
+        transaction.b(R.id.container_frag, fragment);
+        transaction.a("myServices");
+        transaction.c();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        // The toolbar home arrow acts as Back, and the item is still passed on to super.
+        if (id == android.R.id.home) {
+            onBackPressed();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+}

@@ -1,0 +1,255 @@
+package ru.garnono.lk.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import ru.garnono.lk.R;
+import ru.garnono.lk.dto.DateConverter;
+import ru.garnono.lk.dto.PeriodTextFormatter;
+import ru.garnono.lk.dto.ServiceDetails;
+import ru.garnono.lk.dto.UserProfile;
+import ru.garnono.lk.view.FontCache;
+
+/**
+ * Row 0 is always the header and every later row is a connection. items holds a placeholder at
+ * index 0, so item indexes match adapter positions.
+ */
+public class TurboAdapter extends RecyclerView.Adapter {
+    private ArrayList<ServiceDetails> items = new ArrayList<>();
+    private ArrayList<ServiceDetails> backupItems = new ArrayList<>();
+    private Context context;
+    private LayoutInflater inflater;
+    /**
+     * Every ItemViewHolder.bind overwrites this, so it holds the position given to the latest
+     * bind. It is shared by all holders.
+     */
+    Integer selectedPosition = 0;
+    private UserProfile account;
+    Boolean activated = false;
+
+    private PeriodTextFormatter formatter;
+    private DateConverter dateFormatter;
+
+    private Typeface lightFont;
+    private Typeface regularFont;
+    private Typeface boldFont;
+
+    public TurboAdapter(Context context) {
+        this.context = context;
+        formatter = new PeriodTextFormatter();
+
+        setHasStableIds(true);
+
+        inflater = LayoutInflater.from(context);
+
+        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", context);
+        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", context);
+        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", context);
+
+        dateFormatter = new DateConverter("yyyy-MM-dd", "dd.MM.yyyy");
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // first row is the header, the rest are connections
+        int res = 2;
+
+        // With no connections the list is just the header row.
+        if(position == 0)
+            res = 1;
+        return res;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((BaseViewHolder) holder, position);
+    }
+
+    public void setConnections(ArrayList<ServiceDetails> connections, UserProfile user, Boolean activatedTurbo) {
+        // activated is set before notifyDataSetChanged so that the rebinds use the new state.
+        activated = activatedTurbo;
+        if(account != null) {
+            account = null;
+        }
+        account = user;
+        // The list always has connections.size() + 1 entries.
+        items.clear();
+        // placeholder entry for the header row
+        items.add(0, new ServiceDetails());
+        for (ServiceDetails connection : connections) {
+            items.add(connection);
+        }
+
+        notifyDataSetChanged();
+    }
+
+    public void bindItem(BaseViewHolder holder, int position) {
+        holder.bind(items.get(position), position);
+    }
+
+    /**
+     * This does nothing here. Override it to handle the activate button on an activated
+     * connection.
+     */
+    public void onItemBound(ServiceDetails connection, Integer position) {}
+
+    public BaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder viewHolder = null;
+        if(viewType == 1) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.turbo_header, parent, false);
+            itemView.setLayoutParams(new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            viewHolder = new HeaderViewHolder(itemView);
+        } else if(viewType == 2) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.turbo_item, parent, false);
+            itemView.setLayoutParams(new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            viewHolder = new ItemViewHolder(itemView);
+        }
+
+        return viewHolder;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
+        public BaseViewHolder(View itemView) {
+            super(itemView);
+        }
+        protected abstract void bind(Object data, Integer position);
+    }
+
+    private class HeaderViewHolder extends BaseViewHolder {
+        TextView title;
+        TextView label;
+        TextView agreement;
+
+        public HeaderViewHolder(View itemView) {
+            super(itemView);
+
+            title = (TextView) itemView.findViewById(R.id.tTitle);
+            label = (TextView) itemView.findViewById(R.id.item_label);
+            agreement = (TextView) itemView.findViewById(R.id.day_agreement);
+
+            // These fonts are fixed for the header, so they are set once when the holder is
+            // created.
+            agreement.setTypeface(regularFont);
+            title.setTypeface(boldFont);
+            label.setTypeface(regularFont);
+
+            // Needed for links in the agreement text to respond to taps.
+            agreement.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+
+        @Override
+        protected void bind(Object data, Integer position) {
+        }
+    }
+
+    private class ItemViewHolder extends BaseViewHolder {
+        CardView card;
+        ServiceDetails connection;
+        Bundle extras;
+        String description;
+        TextView title;
+        TextView subtitle;
+        ProgressBar progress;
+        Button activateButton;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+
+            card = (CardView) itemView.findViewById(R.id.card_view);
+            title = (TextView) itemView.findViewById(R.id.tTitle);
+            subtitle = (TextView) itemView.findViewById(R.id.item_label);
+            activateButton = (Button) itemView.findViewById(R.id.turbo_button);
+            progress = (ProgressBar) itemView.findViewById(R.id.progressBar);
+
+            title.setTypeface(regularFont);
+            subtitle.setTypeface(regularFont);
+            activateButton.setTypeface(regularFont);
+
+            // The listener is attached once and reads connection and selectedPosition when it is
+            // clicked. When activated is false, the tap is routed to onActivationRequired instead.
+            activateButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if(activated == true) {
+                        onItemBound(connection, selectedPosition);
+                    } else {
+                        onActivationRequired();
+                    }
+                }
+            });
+        }
+
+        @Override
+        protected void bind(Object data, Integer position) {
+            connection = (ServiceDetails) data;
+            selectedPosition = position;
+            extras = new Bundle();
+
+            if(connection.getWebInfo().equals("inet PPPoE")) {
+                description = "PPPoE , IP - " + connection.getIp();
+            } else {
+                description = connection.getAddrAsText() + ", IP - " + connection.getIp();
+            }
+
+            title.setText(connection.getTariff().getTariffName());
+            subtitle.setText(description);
+            // There are three button states. Not activated gives a grey "Активировать". Activated
+            // and suspended gives a disabled green "Активировано". Activated and not suspended
+            // gives an enabled primary-colour "Активировать".
+            if(activated == false) {
+                activateButton.setBackgroundColor(Color.parseColor("#AAAAAA"));
+                activateButton.setTextColor(Color.parseColor("#FFFFFF"));
+                activateButton.setText("Активировать");
+            } else {
+                if(connection.getSuspended() != false) {
+                    activateButton.setBackgroundColor(Color.parseColor("#23967c"));
+                    activateButton.setTextColor(Color.parseColor("#FFFFFF"));
+                    activateButton.setEnabled(false);
+                    activateButton.setText("Активировано");
+                } else {
+                    activateButton.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                    activateButton.setEnabled(true);
+                    activateButton.setText("Активировать");
+                    activateButton.setTextColor(Color.parseColor("#333333"));
+                }
+            }
+        }
+    }
+
+    /**
+     * This does nothing here. Override it to react to a tap while activation is still missing.
+     */
+    public void onActivationRequired() {}
+}

@@ -1,0 +1,141 @@
+package ru.garnono.lk.license;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import ru.garnono.lk.R;
+import ru.garnono.lk.dto.PackageLink;
+import ru.garnono.lk.dto.PackageListResponse;
+import ru.garnono.lk.model.App;
+import ru.garnono.lk.view.FontCache;
+
+public class OrderResultFragment extends Fragment {
+    App app;
+    Toolbar toolbar;
+    PackageListResponse orderResult;
+    Snackbar snackbar;
+    String textToCopy;
+    RelativeLayout rootLayout;
+    TextView passwordText,urlText,passwordLabel,urlLabel;
+    Button exitButton;
+    private Typeface boldFont, lightFont, regularFont;
+
+
+    public static OrderResultFragment newInstance(PackageListResponse order) {
+        OrderResultFragment fragment = new OrderResultFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("avShippingDetails", order);
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    private void setupToolbar() {
+        toolbar.setTitle("Детали заказа");
+        toolbar.setTitleTextColor(m().getColor(R.color.colorAccent));
+        ((AppCompatActivity) this.l()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) this.l()).g().b(true);
+        ((AppCompatActivity) this.l()).g().a(R.drawable.ic_arrow_svg);
+        ((AppCompatActivity) this.l()).g().a(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.av_order_result, container, false);
+        rootLayout = (RelativeLayout) rootView.findViewById(R.id.mRelative);
+
+        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", l());
+        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", l());
+        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", l());
+
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+
+        setupToolbar();
+
+        passwordText = (TextView) rootView.findViewById(R.id.pswdText);
+        urlText = (TextView) rootView.findViewById(R.id.urlText);
+        passwordLabel = (TextView) rootView.findViewById(R.id.tPswd);
+        urlLabel = (TextView) rootView.findViewById(R.id.tUrl);
+        exitButton = (Button) rootView.findViewById(R.id.exitButton);
+
+        passwordText.setTypeface(regularFont);
+        urlText.setTypeface(regularFont);
+        passwordLabel.setTypeface(regularFont);
+        urlLabel.setTypeface(regularFont);
+        exitButton.setTypeface(regularFont);
+
+        passwordLabel.setText(orderResult.getPassword());
+
+        // The match is case-sensitive on "android". If several packages match, the last one wins.
+        for (PackageLink packageLink : orderResult.getPackages()) {
+            if (packageLink.getOs().equals("android")) {
+                textToCopy = packageLink.getUrl();
+            }
+        }
+
+        // Fall back to the first package when there is no Android one
+        if (textToCopy == null || textToCopy.equals("")) {
+            // This needs at least one package: an empty list makes get(0) throw
+            // IndexOutOfBoundsException.
+            textToCopy = orderResult.getPackages().get(0).getUrl();
+        }
+
+        // The URL itself is never displayed; the user receives it only through the clipboard.
+        urlLabel.setText("Скопировать в буфер");
+
+        urlLabel.setOnClickListener((View view) -> {
+            ClipboardManager clipboard = (ClipboardManager) l().getSystemService(l().CLIPBOARD_SERVICE);
+            // "Антивирус" is only the clip's label; the copied content is textToCopy.
+            ClipData clip = ClipData.newPlainText("Антивирус", textToCopy);
+            clipboard.setPrimaryClip(clip);
+            showSnackbar("Скопировано в буфер", "#ffc832", "#333333");
+        });
+
+        exitButton.setOnClickListener(v -> {
+            l().finish();
+        });
+
+        return rootView;
+    }
+
+
+    /**
+     * Colors are strings such as "#ffc832" parsed by Color.parseColor, and a malformed one throws
+     * IllegalArgumentException. bgColor may be null to keep the default background, but textColor
+     * is always parsed.
+     */
+    public void showSnackbar(String text, String bgColor, String textColor) {
+        snackbar = Snackbar
+                .make(rootLayout, text, Snackbar.LENGTH_SHORT);
+        View sbView = snackbar.a();
+        if (bgColor != null)
+            sbView.setBackgroundColor(Color.parseColor(bgColor));
+        TextView sbTextView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        sbTextView.setTextColor(Color.parseColor(textColor));
+        snackbar.b();
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        this.d(true);
+        if (this.i() != null) {
+            // The key "avShippingDetails" matches newInstance. onCreateView dereferences
+            // orderResult, so the fragment has to be created through newInstance.
+            orderResult = (PackageListResponse) this.i().getSerializable("avShippingDetails");
+            app = (App) l().getApplicationContext();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package ru.garnono.lk.model;
+
+public class BoolHolder {
+    public Boolean enabled;
+
+    public BoolHolder(Boolean enabled){
+        this.enabled = false;
+        this.enabled = enabled;
+    }
+}
