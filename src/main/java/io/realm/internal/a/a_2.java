@@ -6,7 +6,7 @@ import io.realm.internal.c_2;
 import io.realm.internal.m;
 import io.realm.internal.n;
 import io.realm.internal.o;
-import io.realm.k;
+import io.realm.Realm;
 import io.realm.q;
 import io.realm.t;
 import io.realm.w;
@@ -59,7 +59,7 @@ public class a_2 extends n {
     }
 
     @Override
-    public <E extends q> E a(k realm, E obj, boolean update, Map<q, m> cache) {
+    public <E extends q> E a(Realm realm, E obj, boolean update, Map<q, m> cache) {
         // The map key is the class Util.a returns for the object's runtime class.
         return d(Util.a(obj.getClass())).a(realm, obj, update, cache);
     }

@@ -6,7 +6,7 @@ import io.realm.internal.c_2;
 import io.realm.internal.m;
 import io.realm.internal.n;
 import io.realm.internal.o;
-import io.realm.k;
+import io.realm.Realm;
 import io.realm.q;
 import io.realm.t;
 import io.realm.w;
@@ -62,7 +62,7 @@ public class b_2 extends n {
     }
 
     @Override
-    public <E extends q> E a(k realm, E obj, boolean update, Map<q, m> cache) {
+    public <E extends q> E a(Realm realm, E obj, boolean update, Map<q, m> cache) {
         Class<? extends q> clazz = Util.a(obj.getClass());
         d(clazz);
         return a.a(realm, obj, update, cache);

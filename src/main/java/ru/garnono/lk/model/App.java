@@ -4,21 +4,21 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
-import com.google.android.gms.b.i;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import io.realm.k;
+import io.realm.Realm;
 
 import java.util.UUID;
 
 public class App extends Application {
 
-    private static i tracker;
-    private static com.google.android.gms.b.e analytics;
+    private static Tracker tracker;
+    private static com.google.android.gms.analytics.GoogleAnalytics analytics;
 
-    public static i getTracker() {
+    public static Tracker getTracker() {
         return tracker;
     }
 
@@ -40,25 +40,25 @@ public class App extends Application {
     }
 
     // Relies on the platform's default certificate and hostname checks.
-    public static w createHttpClient() {
-        w.a_2 builder = new w.a_2();
-        return builder.a();
+    public static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        return builder.build();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        ApiUrls.pushToken = FirebaseInstanceId.a().e();
+        ApiUrls.pushToken = FirebaseInstanceId.getInstance().getToken();
         ApiUrls.deviceId  = getUniqueId(this);
 
-        analytics = com.google.android.gms.b.e.a((Context) this);
-        tracker = analytics.a("UA-00000000-0");
-        tracker.a(true);
-        tracker.c(true);
-        tracker.b(true);
+        analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        tracker = analytics.newTracker("UA-00000000-0");
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
 
-        k.a(this);
+        Realm.init(this);
 
     }
 

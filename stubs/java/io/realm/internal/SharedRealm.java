@@ -1,0 +1,5 @@
+package io.realm.internal;
+
+/** Stand-in for Realm's shared native handle (see io.realm.Realm): named by src/main/java/io/realm only. */
+public class SharedRealm {
+}

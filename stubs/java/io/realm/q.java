@@ -1,0 +1,5 @@
+package io.realm;
+
+/** Stand-in for RealmModel (io.realm.q, the name the Realm files use; see Realm). */
+public interface q {
+}
