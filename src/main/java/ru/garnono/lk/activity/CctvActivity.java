@@ -1,7 +1,7 @@
 package ru.garnono.lk.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -19,7 +19,7 @@ import ru.garnono.lk.dto.ServiceDetails;
 import ru.garnono.lk.dto.UserProfile;
 import ru.garnono.lk.model.App;
 
-public class CctvActivity extends c_2 {
+public class CctvActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     TextView errorText;
@@ -38,9 +38,9 @@ public class CctvActivity extends c_2 {
     private void setupToolbar() {
         toolbar.setTitle("Видеонаблюдение");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
-        g().b(true);
-        g().a(R.drawable.ic_arrow_svg);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CctvActivity extends c_2 {
 
         setContentView(R.layout.recycler_blade);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         app = (App) getApplicationContext();
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +18,7 @@ import ru.garnono.lk.view.FontCache;
  * Static contacts screen: fixed texts in bold or regular type, and a button that opens a document
  * link.
  */
-public class ContactsActivity extends c_2 {
+public class ContactsActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     TextView text0;
@@ -40,10 +40,10 @@ public class ContactsActivity extends c_2 {
     private void setupToolbar() {
         toolbar.setTitle("Контакты");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
-        a(toolbar);
-        g().b(true);
-        g().a(R.drawable.ic_arrow_svg);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**

@@ -41,9 +41,9 @@ public class GarnonoAppsActivity extends AppCompatActivity {
         toolbar.setTitle("Приложения «Пример.ру»");
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_svg);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -23,9 +23,9 @@ public class PushHistoryActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar.setTitle("История уведомлений");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
-        g().b(true);
-        g().a(R.drawable.ic_arrow_svg);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -39,12 +39,12 @@ public class PushHistoryActivity extends AppCompatActivity {
 
         setupToolbar();
         RealmConfiguration configuration = new RealmConfiguration.Builder()
-                .a("lk.pushes.realm")
+                .name("lk.pushes.realm")
                 .schemaVersion(0)
                 .build();
         realm = Realm.getInstance(configuration);
         // Loads the stored records; the copied list is not used further.
-        new ArrayList<>(realm.a(RealmRecord.class).a());
+        new ArrayList<>(realm.where(RealmRecord.class).findAll());
     }
 
     @Override

@@ -31,9 +31,9 @@ public class PushInfoActivity extends AppCompatActivity {
         toolbar.setTitle("Уведомления");
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_svg);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
