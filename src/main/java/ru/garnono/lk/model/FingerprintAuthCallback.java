@@ -17,29 +17,29 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
 
     public void startAuthentication(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
         cancellationSignal = new CancellationSignal();
-        if (android.support.v4.a.a_2.a(context, "android.permission.USE_FINGERPRINT") == 0) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") == 0) {
             fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
         }
     }
 
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
-        org.greenrobot.eventbus.c_2.a().c(new IntStringPair(3, String.valueOf(errString)));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntStringPair(3, String.valueOf(errString)));
     }
 
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-        org.greenrobot.eventbus.c_2.a().c(new IntStringPair(2, String.valueOf(helpString)));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntStringPair(2, String.valueOf(helpString)));
     }
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        org.greenrobot.eventbus.c_2.a().c(new IntStringPair(1, ""));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntStringPair(1, ""));
     }
 
     @Override
     public void onAuthenticationFailed() {
-          org.greenrobot.eventbus.c_2.a().c(new IntStringPair(0, "Ошибка аутентификации. Попробуйте ещё раз."));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new IntStringPair(0, "Ошибка аутентификации. Попробуйте ещё раз."));
     }
 
 }

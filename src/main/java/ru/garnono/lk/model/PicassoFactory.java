@@ -3,29 +3,29 @@ package ru.garnono.lk.model;
 import android.content.Context;
 import android.net.Uri;
 
-import com.squareup.a.s;
-import com.squareup.a.t;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 import com.squareup.okhttp.OkHttpClient;
 
 public class PicassoFactory {
-    private static t instance = null;
+    private static Picasso instance = null;
 
     private PicassoFactory(Context context) {
         // Uses the client's default certificate and hostname checks.
         OkHttpClient client = new OkHttpClient();
 
-        instance = new t.a_2(context)
-                .a(new s(client))
-                .a(new t.c_2() {
+        instance = new Picasso.Builder(context)
+                .downloader(new OkHttpDownloader(client))
+                .listener(new Picasso.Listener() {
                     @Override
-                    public void a(t picasso, Uri uri, Exception exception) {
+                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
                         // Load failures are ignored.
                     }
                 })
-                .a();
+                .build();
     }
 
-    public static t getPicasso(Context context){
+    public static Picasso getPicasso(Context context){
         if(instance == null)
             new PicassoFactory(context);
 

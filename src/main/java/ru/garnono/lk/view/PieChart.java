@@ -25,7 +25,7 @@ public class PieChart extends View {
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ru.garnono.lk.ViewAttrs.Styleable.DonutChart,
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ru.garnono.lk.R.styleable.DonutChart,
                 0, 0);
         innerCircleRatio  = ta.getInt(0, 0);
 

@@ -1,0 +1,9 @@
+package ru.garnono.lk.dto;
+
+public class ServiceWrapper {
+    public ServiceDetails service;
+
+    public ServiceWrapper(ServiceDetails service) {
+        this.service = service;
+    }
+}
