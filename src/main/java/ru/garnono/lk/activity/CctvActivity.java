@@ -36,7 +36,7 @@ public class CctvActivity extends AppCompatActivity {
     App app;
 
     private void setupToolbar() {
-        toolbar.setTitle("Видеонаблюдение");
+        setTitle("Видеонаблюдение");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);

@@ -38,7 +38,7 @@ public class GarnonoAppsActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        toolbar.setTitle("Приложения «Пример.ру»");
+        setTitle("Приложения «Пример.ру»");
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -21,7 +21,7 @@ public class PushHistoryActivity extends AppCompatActivity {
     Realm realm;
 
     private void setupToolbar() {
-        toolbar.setTitle("История уведомлений");
+        setTitle("История уведомлений");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);

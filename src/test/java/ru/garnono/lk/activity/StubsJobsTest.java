@@ -135,6 +135,7 @@ public class StubsJobsTest {
     public void cctvListsTheCameraAddresses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CctvActivity.class).putExtra("accountDetails", profile());
         CctvActivity activity = start(CctvActivity.class, intent);
+        assertEquals("Видеонаблюдение", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -157,6 +158,7 @@ public class StubsJobsTest {
     @Test
     public void appsOpenTheirStorePages() {
         GarnonoAppsActivity activity = start(GarnonoAppsActivity.class, null);
+        assertEquals("Приложения «Пример.ру»", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         assertEquals("market://details?id=garnono.moigorod", click(activity, R.id.mgButton).getDataString());
         assertEquals("market://details?id=ru.garnono.file", click(activity, R.id.fileButton).getDataString());
     }
