@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 
 import ru.garnono.lk.R;
 import ru.garnono.lk.StubRule;
+import ru.garnono.lk.dto.RealmRecord;
 import ru.garnono.lk.dto.TextWrapper;
 import ru.garnono.lk.dto.UserProfile;
 import ru.garnono.lk.model.ApiUrls;
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start, push and the screens that only show what they are given (J01, J03, J22, J25, J54, J55, J60, J64). */
+/** Start, push and the screens that only show what they are given (J01, J03, J06, J22, J25, J54, J55, J60, J64). */
 @RunWith(RobolectricTestRunner.class)
 public class StubsJobsTest {
 
@@ -96,6 +97,21 @@ public class StubsJobsTest {
         Robolectric.setupService(FirebaseService.class).onTokenRefresh();
         EventBus.getDefault().unregister(listener);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), listener.token);
+    }
+
+    private static Realm pushes() {
+        return Realm.getInstance(new RealmConfiguration.Builder().name("lk.pushes.realm").schemaVersion(0).build());
+    }
+
+    @Test
+    public void pushHistoryReadsTheStoredPushes() {
+        Realm realm = pushes();
+        realm.beginTransaction();
+        realm.createObject(RealmRecord.class, 1).assignNote("Баланс пополнен");
+        realm.commitTransaction();
+        PushHistoryActivity activity = start(PushHistoryActivity.class, null);
+        assertEquals("История уведомлений", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals(1, activity.realm.where(RealmRecord.class).findAll().size());
     }
 
     @Test
