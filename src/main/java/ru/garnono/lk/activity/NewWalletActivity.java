@@ -2,12 +2,12 @@ package ru.garnono.lk.activity;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c_2;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -23,7 +23,7 @@ import ru.garnono.lk.payment.CardPaymentFragment;
 /**
  * Top-up screen with two payment pages in a ViewPager and matching tabs.
  */
-public class NewWalletActivity extends c_2 {
+public class NewWalletActivity extends AppCompatActivity {
 
     String title;
     private ViewPager viewPager;
@@ -35,7 +35,7 @@ public class NewWalletActivity extends c_2 {
      * Keeps the fragments and titles in parallel lists indexed by page position. The page-title
      * method returns null and never reads titles.
      */
-    class WalletPagerAdapter extends r {
+    class WalletPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -52,17 +52,17 @@ public class NewWalletActivity extends c_2 {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Returns null, so tab labels are not taken from the titles list. They are applied to
             // tabs 0 and 1 in onCreate instead.
             return null;
@@ -70,7 +70,7 @@ public class NewWalletActivity extends c_2 {
     }
 
     private void setupPager(ViewPager pager) {
-        WalletPagerAdapter adapter = new WalletPagerAdapter(f());
+        WalletPagerAdapter adapter = new WalletPagerAdapter(getSupportFragmentManager());
         AccountPaymentFragment accountPayment = new AccountPaymentFragment();
         CardPaymentFragment cardPayment = new CardPaymentFragment();
         adapter.addFragment(accountPayment, "Банковской картой");
@@ -81,17 +81,17 @@ public class NewWalletActivity extends c_2 {
     private void setToolbarTitle(String title) {
         toolbar.setTitle(title);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
-        a(toolbar);
-        g().b(true);
-        g().a(R.drawable.ic_arrow_svg);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_type);
-        e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // This is null if the intent has no "accountDetails" extra.
         Serializable data = getIntent().getSerializableExtra("accountDetails");
         accountDetails = (UserProfile) data;
@@ -105,24 +105,24 @@ public class NewWalletActivity extends c_2 {
         // Must come after setupPager, because the tabs are built from the adapter set there, one
         // per page.
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float v, int i1) {
+            public void onPageScrolled(int arg0, float v, int i1) {
             }
 
             @Override
-            public void a(int id) {
+            public void onPageScrollStateChanged(int id) {
             }
         });
         // Relies on the two tabs created by setupWithViewPager just above. These strings must
         // follow the same order as the addFragment calls.
-        tabLayout.a(0).a("Банковской картой");
-        tabLayout.a(1).a("Картой оплаты");
+        tabLayout.getTabAt(0).setText("Банковской картой");
+        tabLayout.getTabAt(1).setText("Картой оплаты");
     }
 
     @Override

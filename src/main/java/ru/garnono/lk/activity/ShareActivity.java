@@ -67,7 +67,7 @@ public class ShareActivity extends AppCompatActivity {
      * @param message текст ошибки
      */
     private void showError(String message){
-        alertDialog = new AlertDialog.Builder(ShareActivity.this).b();
+        alertDialog = new AlertDialog.Builder(ShareActivity.this).create();
 
         alertDialog.setTitle("Ошибка");
         alertDialog.setMessage(message);
@@ -133,9 +133,9 @@ public class ShareActivity extends AppCompatActivity {
         toolbar.setTitle("Услуга «Поделись»");
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_svg);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ShareActivity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         httpClient = new OkHttpClient();
-        httpClient.r();
+        httpClient.followRedirects();
 
         api = new Retrofit.Builder().
                 baseUrl(ApiUrls.payUrl)

@@ -78,7 +78,7 @@ public class ShareDetailsActivity extends AppCompatActivity {
      * Shows an error dialog with the given text and a single OK button that only dismisses it.
      */
     private void showError(String message){
-        alertDialog = new AlertDialog.Builder(ShareDetailsActivity.this).b();
+        alertDialog = new AlertDialog.Builder(ShareDetailsActivity.this).create();
 
         alertDialog.setTitle("Ошибка");
         alertDialog.setMessage(message);
@@ -137,7 +137,7 @@ public class ShareDetailsActivity extends AppCompatActivity {
      * open.
      */
     private void showSuccess(String message){
-        alertDialog = new AlertDialog.Builder(ShareDetailsActivity.this).b();
+        alertDialog = new AlertDialog.Builder(ShareDetailsActivity.this).create();
 
         alertDialog.setTitle("Успешно");
         alertDialog.setMessage(message);
@@ -228,9 +228,9 @@ public class ShareDetailsActivity extends AppCompatActivity {
         toolbar.setTitle("Услуга «Поделись»");
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_svg);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ShareDetailsActivity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         httpClient = new OkHttpClient();
-        httpClient.r();
+        httpClient.followRedirects();
 
         api = new Retrofit.Builder().
                 baseUrl(ApiUrls.apiBaseUrl)

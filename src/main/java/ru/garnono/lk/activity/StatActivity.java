@@ -158,9 +158,9 @@ public class StatActivity extends AppCompatActivity {
     toolbar.setTitle("Расходы, пополнения");
     toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
     setSupportActionBar(toolbar);
-    g().b(true);
-    g().a(R.drawable.ic_arrow_svg);
-    g().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
   }
 
   private void hideProgress() {

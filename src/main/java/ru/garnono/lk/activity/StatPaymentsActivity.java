@@ -116,9 +116,9 @@ public class StatPaymentsActivity extends AppCompatActivity {
     toolbar.setTitle("Пополнения");
     toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
     setSupportActionBar(toolbar);
-    g().b(true);
-    g().a(R.drawable.ic_arrow_svg);
-    g().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
   }
 
   @Override

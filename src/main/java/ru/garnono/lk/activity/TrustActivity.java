@@ -166,7 +166,7 @@ public class TrustActivity extends AppCompatActivity implements DatePickerDialog
      * open.
      */
     private void showError(String text) {
-        dialog = new android.support.v7.app.AlertDialog.Builder(this).b();
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).create();
         dialog.setTitle("Ошибка");
         dialog.setMessage(text);
         dialog.setButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE,"OK",new DialogInterface.OnClickListener() {
@@ -207,7 +207,7 @@ public class TrustActivity extends AppCompatActivity implements DatePickerDialog
                     // Only a done value of exactly 1 counts as success. A null or any other value
                     // shows the server's error text.
                     if (response.getDone() != null && response.getDone() == 1) {
-                        App.getTracker().a(new HitBuilders.EventBuilder("Credit", "Взят кредит").build());
+                        App.getTracker().send(new HitBuilders.EventBuilder("Credit", "Взят кредит").build());
                         showSuccess("Услуга активируется в течение 5 минут");
                     } else {
                         showError(response.getError());
@@ -223,7 +223,7 @@ public class TrustActivity extends AppCompatActivity implements DatePickerDialog
      * Unlike showError, confirming here also closes this screen after dismissing the dialog.
      */
     private void showSuccess(String text) {
-        dialog = new android.support.v7.app.AlertDialog.Builder(this).b();
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).create();
         dialog.setTitle("Успешно");
         dialog.setMessage(text);
         dialog.setButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE,"OK",new DialogInterface.OnClickListener() {
@@ -232,7 +232,7 @@ public class TrustActivity extends AppCompatActivity implements DatePickerDialog
             public void onClick(DialogInterface di, int arg1) {
                 di.dismiss();
 
-                org.greenrobot.eventbus.EventBus.getDefault().c(new BoolHolder(true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BoolHolder(true));
                 finish();
             }
         });
@@ -279,9 +279,9 @@ public class TrustActivity extends AppCompatActivity implements DatePickerDialog
         toolbar.setTitle("Интернет в кредит");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_svg);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -316,7 +316,7 @@ public class TrustActivity extends AppCompatActivity implements DatePickerDialog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView( R.layout.activity_trust);
-        App.getTracker().a("Отсрочка платежа");
+        App.getTracker().setScreenName("Отсрочка платежа");
 
         accountDetails = (UserProfile) getIntent()
                 .getSerializableExtra("accountDetails");
@@ -376,7 +376,7 @@ public class TrustActivity extends AppCompatActivity implements DatePickerDialog
         app = (App) getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         httpClient = new OkHttpClient();
-        httpClient.r();
+        httpClient.followRedirects();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)

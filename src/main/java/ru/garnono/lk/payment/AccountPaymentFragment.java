@@ -105,7 +105,7 @@ public class AccountPaymentFragment extends Fragment{
     }
 
     private void showError(String errorText){
-        dialog = new AlertDialog.Builder(getActivity()).b();
+        dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("Ошибка");
         dialog.setMessage(errorText);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -130,9 +130,9 @@ public class AccountPaymentFragment extends Fragment{
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        this.lightTypeface = FontCache.getTypeface("font/Panton-Light.ttf", getActivity());
-        this.regularTypeface = FontCache.getTypeface("font/Panton-Regular.ttf", getActivity());
-        this.boldTypeface = FontCache.getTypeface("font/Panton-Bold.ttf", getActivity());
+        this.lightTypeface = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
+        this.regularTypeface = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
+        this.boldTypeface = FontCache.loadTypeface("font/Panton-Bold.ttf", getActivity());
 
         accountNumberInput = view.findViewById(R.id.eAcc_numb);
         sumInput = view.findViewById(R.id.eSumm);
@@ -151,7 +151,7 @@ public class AccountPaymentFragment extends Fragment{
         payButton.setTypeface(regularTypeface);
         rubLabel.setTypeface(regularTypeface);
 
-        String rubText = m().getString(R.string.rub);
+        String rubText = getResources().getString(R.string.rub);
         rubLabel.setText(rubText);
 
         accountNumberInput.setText(accountDetails.getAccount());
@@ -161,7 +161,7 @@ public class AccountPaymentFragment extends Fragment{
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         client = new OkHttpClient();
-        client.r();
+        client.followRedirects();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUrls.payUrl)
@@ -210,9 +210,9 @@ public class AccountPaymentFragment extends Fragment{
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         this.app = ((App) getActivity().getApplicationContext());
     }
 }

@@ -97,14 +97,14 @@ public class CardPaymentFragment extends Fragment {
     }
 
     private void showSuccess(String text){
-        dialog = new AlertDialog.Builder(getActivity()).b();
+        dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("Успешно");
         dialog.setMessage(text);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                org.greenrobot.eventbus.EventBus.getDefault().c(new BoolHolder(true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BoolHolder(true));
                 getActivity().finish();
             }
         });
@@ -113,7 +113,7 @@ public class CardPaymentFragment extends Fragment {
     }
 
     private void showError(String text){
-        dialog = new AlertDialog.Builder(getActivity()).b();
+        dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("Ошибка");
         dialog.setMessage(text);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -136,9 +136,9 @@ public class CardPaymentFragment extends Fragment {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        this.lightTypeface = FontCache.getTypeface("font/Panton-Light.ttf", getActivity());
-        this.regularTypeface = FontCache.getTypeface("font/Panton-Regular.ttf", getActivity());
-        this.boldTypeface = FontCache.getTypeface("font/Panton-Bold.ttf", getActivity());
+        this.lightTypeface = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
+        this.regularTypeface = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
+        this.boldTypeface = FontCache.loadTypeface("font/Panton-Bold.ttf", getActivity());
 
         accountLabelInput = view.findViewById(R.id.eAcc_numb);
         sumInput = view.findViewById(R.id.eSumm);
@@ -160,7 +160,7 @@ public class CardPaymentFragment extends Fragment {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         client = new OkHttpClient();
-        client.r();
+        client.followRedirects();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)
@@ -186,9 +186,9 @@ public class CardPaymentFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         this.app = ((App) getActivity().getApplicationContext());
     }
 }
