@@ -219,6 +219,7 @@ public class MoneyJobsTest {
         c.add(Calendar.DATE, 2 - trust.getMaxTrustPeriod());
         d.getDatePicker().updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> true);
         assertEquals("2", text(a.getWindow().getDecorView(), R.id.trust_count));
 
         CheckBox agree = a.findViewById(R.id.m_checkbox);
