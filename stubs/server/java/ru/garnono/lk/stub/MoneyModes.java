@@ -35,7 +35,7 @@ class MoneyModes {
     }
 
     static JsonObject profile(ApiStub s) {
-        return s.account.getAsJsonObject("core").getAsJsonObject("profile");
+        return CoreModes.core(s).getAsJsonObject("profile");
     }
 
     static JsonObject error(String text) {
@@ -80,7 +80,7 @@ class MoneyModes {
 
     /** The promised payment: once per period, for at most max_trust_period days; credit_info then says "used". */
     static JsonElement credit(ApiStub s, Map<String, String> q) {
-        JsonObject trust = s.account.getAsJsonObject("core").getAsJsonObject("credit_info");
+        JsonObject trust = CoreModes.core(s).getAsJsonObject("credit_info");
         int days = Integer.parseInt(q.get("days"));
         if (trust.get("enable").getAsInt() != 1) {
             return error("Обещанный платёж уже подключён");
