@@ -1,14 +1,14 @@
 package ru.garnono.lk.activity;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.t;
-import android.support.v7.app.c_2;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.b.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -37,7 +37,7 @@ import ru.garnono.lk.model.App;
 import ru.garnono.lk.model.IntHolder;
 import ru.garnono.lk.request.ApiRequest;
 
-public class DeviceActivity extends c_2 {
+public class DeviceActivity extends AppCompatActivity {
 
     Boolean tariffUpdated = false;
     Integer tariffId;
@@ -46,17 +46,17 @@ public class DeviceActivity extends c_2 {
     UserProfile accountDetails;
     Map<String, ArrayList<ServiceDetails>> sections = new LinkedHashMap<>();
     RelativeLayout container;
-    private t transaction;
+    private FragmentTransaction transaction;
 
     /**
      * Every screen opened here goes under "deviceStack" with no clearing branch, unlike the other
      * activities.
      */
-    public void showFragment(i fragment) {
-        transaction = f().a();
-        transaction.b(R.id.container_frag, fragment);
-        transaction.a("deviceStack");
-        transaction.c();
+    public void showFragment(Fragment fragment) {
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, fragment);
+        transaction.addToBackStack("deviceStack");
+        transaction.commit();
     }
 
     /**
@@ -71,12 +71,12 @@ public class DeviceActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device);
-        e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         EventBus.getDefault().register(this);
         accountDetails = (UserProfile) getIntent().getSerializableExtra("accountDetails");
 
-        App.getTracker().a("Мой Тариф");
-        App.getTracker().a(new f.a_2("Open", "Мой тариф").a());
+        App.getTracker().setScreenName("Мой Тариф");
+        App.getTracker().send(new HitBuilders.EventBuilder("Open", "Мой тариф").build());
 
         // A missing extra reads as null and counts as false. openTariff then sends service events
         // to device detail screens instead of tariff screens.
@@ -89,9 +89,9 @@ public class DeviceActivity extends c_2 {
         container = (RelativeLayout) findViewById(R.id.container_frag);
 
         servicesFragment = new DeviceTabsFragment();
-        transaction = f().a();
-        transaction.b(R.id.container_frag, servicesFragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, servicesFragment);
+        transaction.commit();
 
     }
 
@@ -150,7 +150,7 @@ public class DeviceActivity extends c_2 {
             // Cleared first so the sheet holds only this event's items.
             sheet.clearServices();
             sheet.setServices(req.items, accountDetails);
-            sheet.a(f(), "Доп пакеты");
+            sheet.show(getSupportFragmentManager(), "Доп пакеты");
         }
     }
 

@@ -181,7 +181,7 @@ public class DevicesAdapter extends RecyclerView.Adapter{
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBus.getDefault().c(new ApiRequest(item.getWebInfo(), item, e()));
+                    EventBus.getDefault().post(new ApiRequest(item.getWebInfo(), item, getAdapterPosition()));
                 }
             });
             titleView = v.findViewById(R.id.device_title);

@@ -90,7 +90,7 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
     public void bindHolder(BaseHolder holder, int position) {
         // In the first branch the holder gets the plain position. Every other row gets the service
         // at the same index, which exists because the save row comes after all services.
-        if (holder.h() == 2) {
+        if (holder.getItemViewType() == 2) {
             holder.bind(position);
         } else {
             holder.bind(services.get(position));
@@ -139,7 +139,7 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
                         // user confirms with OK.
                         if (service.getPaidTo() != null && !service.getPaidTo().equals("")) {
 
-                            AlertDialog dialog = new AlertDialog.Builder(context).b();
+                            AlertDialog dialog = new AlertDialog.Builder(context).create();
                             dialog.setMessage("Пакет «" + service.getTariff().getTariffName() + "» " +
                                     "оплачен до " + dateFormatter.convertDate(service.getPaidTo()) + "\r\nОтключение произойдет автоматически по истечении оплаченного периода");
 

@@ -134,9 +134,9 @@ public class IptvTariffAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (extraMode) {
-                        EventBus.getDefault().c(new ApiRequest("newIPTVExtraDetails", tariff, deviceId));
+                        EventBus.getDefault().post(new ApiRequest("newIPTVExtraDetails", tariff, deviceId));
                     } else {
-                        EventBus.getDefault().c(new ApiRequest("newIPTVDetails", tariff, deviceId));
+                        EventBus.getDefault().post(new ApiRequest("newIPTVDetails", tariff, deviceId));
                     }
 
                 }

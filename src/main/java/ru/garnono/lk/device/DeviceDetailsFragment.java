@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -42,7 +42,7 @@ import ru.garnono.lk.view.FontCache;
  * Shows one service and its tariff. If a next tariff is set, it shows the planned change and can
  * cancel it.
  */
-public class DeviceDetailsFragment extends i {
+public class DeviceDetailsFragment extends Fragment {
     ServiceDetails service;
     UserProfile accountDetails;
     Boolean tariffChangePending = false;
@@ -52,7 +52,7 @@ public class DeviceDetailsFragment extends i {
     private Typeface lightTypeface;
     private Typeface regularTypeface;
     Toolbar toolbar;
-    w httpClient;
+    OkHttpClient httpClient;
     RestAPI api;
     App app;
     SharedPreferences preferences;
@@ -119,7 +119,7 @@ public class DeviceDetailsFragment extends i {
         args.putSerializable("accountDetails", accountDetails);
         // Without an index nothing is stored, and the getInt in b then yields 0.
         if (index != null) args.putInt("index", index);
-        fragmentFirst.g(args);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
@@ -152,7 +152,7 @@ public class DeviceDetailsFragment extends i {
                                 changeTariffButton.setVisibility(View.VISIBLE);
                                 // Sends an IntHolder carrying this entry's index through
                                 // c_2.a().c. index is 0 when none was passed.
-                                c_2.a().c(new IntHolder(index));
+                                EventBus.getDefault().post(new IntHolder(index));
                             }
                         }
                     }
@@ -167,11 +167,11 @@ public class DeviceDetailsFragment extends i {
 
     private void setupToolbar() {
         toolbar.setTitle("Назад");
-        toolbar.setTitleTextColor(m().getColor(R.color.colorAccent));
-        ((android.support.v7.app.c_2)l()).a(toolbar);
-        ((android.support.v7.app.c_2)l()).g().b(true);
-        ((android.support.v7.app.c_2)l()).g().a(R.drawable.ic_arrow_svg);
-        ((android.support.v7.app.c_2)l()).g().a(true);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -207,7 +207,7 @@ public class DeviceDetailsFragment extends i {
         ipLabel.setTypeface(regularTypeface);
         itemLabel.setTypeface(regularTypeface);
 
-        String rub = l().getResources().getString(R.string.rub);
+        String rub = getActivity().getResources().getString(R.string.rub);
         titleView.setText(service.getTariff().getTitle());
         // Price, currency and period suffix are joined with spaces, so an empty suffix leaves a
         // trailing space.
@@ -255,7 +255,7 @@ public class DeviceDetailsFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.device_details, container, false);
         toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
         // This must exist before bindViews, which formats the start date with it.
@@ -264,10 +264,10 @@ public class DeviceDetailsFragment extends i {
         setupToolbar();
         bindViews(fragmentView);
 
-        app = (App)l().getApplicationContext();
-        preferences = PreferenceManager.getDefaultSharedPreferences(l());
-        httpClient = new w();
-        httpClient.r();
+        app = (App)getActivity().getApplicationContext();
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        httpClient = new OkHttpClient();
+        httpClient.followRedirects();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)
@@ -284,7 +284,7 @@ public class DeviceDetailsFragment extends i {
 
         changeTariffButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                c_2.a().c(new ApiRequest("tariffList", service, true));
+                EventBus.getDefault().post(new ApiRequest("tariffList", service, true));
             }
         });
 
@@ -320,16 +320,16 @@ public class DeviceDetailsFragment extends i {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (i() != null) {
-            service = (ServiceDetails)i().getSerializable("service");
-            accountDetails = (UserProfile)i().getSerializable("accountDetails");
-            index = i().getInt("index");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            service = (ServiceDetails)getArguments().getSerializable("service");
+            accountDetails = (UserProfile)getArguments().getSerializable("accountDetails");
+            index = getArguments().getInt("index");
             // Typefaces are loaded only when arguments exist; otherwise bindViews applies null
             // ones.
-            lightTypeface = FontCache.loadTypeface("font/Panton-Light.ttf", l());
-            regularTypeface = FontCache.loadTypeface("font/Panton-Regular.ttf", l());
+            lightTypeface = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
+            regularTypeface = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
 
             // The pending change is read from the service alone: its tariff-to date and the next
             // tariff's name.

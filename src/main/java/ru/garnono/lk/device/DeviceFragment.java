@@ -3,10 +3,10 @@ package ru.garnono.lk.device;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +28,12 @@ import ru.garnono.lk.model.App;
  * Lists the account's internet and VPS services, one list per group key, or advView when there are
  * none.
  */
-public class DeviceFragment extends i {
+public class DeviceFragment extends Fragment {
 
     App app;
     UserProfile accountDetails;
     DevicesAdapter adapter;
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     RecyclerView recyclerView;
     Button goButton;
     RelativeLayout advView;
@@ -51,30 +51,30 @@ public class DeviceFragment extends i {
 
     // Inflates the layout and sets up the service list
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.device_fragment, container, false);
-        android.support.v7.app.e.a(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // The hosting intent must carry a UserProfile under "accountDetails", which loadServices
         // reads.
-        accountDetails = (UserProfile) l().getIntent().getSerializableExtra("accountDetails");
+        accountDetails = (UserProfile) getActivity().getIntent().getSerializableExtra("accountDetails");
 
         goButton = (Button) rootView.findViewById(R.id.goButton);
         advView = (RelativeLayout) rootView.findViewById(R.id.adv_view);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        layoutManager = new LinearLayoutManager(l().getApplicationContext());
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 
         recyclerView.setLayoutManager(layoutManager);
         // 1 = vertical dividers
-        am dividerItemDecoration = new am(recyclerView.getContext(),
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 1);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens the address held in the go_garnono string resource with ACTION_VIEW.
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(l().getResources().getString(R.string.go_garnono)));
-                l().startActivity(browserIntent);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getResources().getString(R.string.go_garnono)));
+                getActivity().startActivity(browserIntent);
             }
         });
 
@@ -82,15 +82,15 @@ public class DeviceFragment extends i {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
-        app = (App) l().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        app = (App) getActivity().getApplicationContext();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The groups are built from accountDetails each time t is called.
         loadServices();
     }
@@ -128,7 +128,7 @@ public class DeviceFragment extends i {
             }
         }
 
-        adapter = new DevicesAdapter(l(), groups, accountDetails);
+        adapter = new DevicesAdapter(getActivity(), groups, accountDetails);
         // With no matching service the list is hidden and advView is shown. The adapter is still
         // created.
         if (groups.size() > 0) {
@@ -161,8 +161,8 @@ public class DeviceFragment extends i {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // adapter stays null until loadServices has run.
         if (adapter != null) {
             adapter.clear();

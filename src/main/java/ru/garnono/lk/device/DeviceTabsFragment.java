@@ -2,9 +2,9 @@ package ru.garnono.lk.device;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import ru.garnono.lk.model.App;
  * Three tabs over the account's services. The toolbar title and each tab's mode follow the
  * "isOpenTariff" intent extra.
  */
-public class DeviceTabsFragment extends i {
+public class DeviceTabsFragment extends Fragment {
     TabLayout tabLayout;
     private ViewPager viewPager;
     DevicesAdapter listAdapter;
@@ -42,7 +42,7 @@ public class DeviceTabsFragment extends i {
      * "isTariffMode".
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(o());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
         ServicesFragment servicesFragment = new ServicesFragment();
         DeviceFragment deviceFragment = new DeviceFragment();
@@ -53,9 +53,9 @@ public class DeviceTabsFragment extends i {
         // here would throw.
         args.putBoolean("isTariffMode", tariffMode);
 
-        servicesFragment.g(args);
-        deviceFragment.g(args);
-        iptvFragment.g(args);
+        servicesFragment.setArguments(args);
+        deviceFragment.setArguments(args);
+        iptvFragment.setArguments(args);
 
         adapter.addFragment(servicesFragment, "Все точки");
         adapter.addFragment(deviceFragment, "Интернет");
@@ -65,20 +65,20 @@ public class DeviceTabsFragment extends i {
 
     private void setupToolbar(String title) {
         toolbar.setTitle(title);
-        toolbar.setTitleTextColor(m().getColor(R.color.colorAccent));
-        ((android.support.v7.app.c_2)l()).a(toolbar);
-        ((android.support.v7.app.c_2)l()).g().b(true);
-        ((android.support.v7.app.c_2)l()).g().a(R.drawable.ic_arrow_svg);
-        ((android.support.v7.app.c_2)l()).g().a(true);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.device_viewpager_fragment, container, false);
-        android.support.v7.app.e.a(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // This local variable shadows the field. A missing extra counts as false.
-        Boolean tariffMode = (Boolean) l().getIntent().getSerializableExtra("isOpenTariff");
-        accountDetails = (UserProfile) l().getIntent().getSerializableExtra("accountDetails");
+        Boolean tariffMode = (Boolean) getActivity().getIntent().getSerializableExtra("isOpenTariff");
+        accountDetails = (UserProfile) getActivity().getIntent().getSerializableExtra("accountDetails");
         viewPager = (ViewPager)fragmentView.findViewById(R.id.viewpager);
         toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
         tabLayout = (TabLayout) fragmentView.findViewById(R.id.tablayout);
@@ -97,71 +97,71 @@ public class DeviceTabsFragment extends i {
         tabLayout.setupWithViewPager(viewPager);
 
         // Built over groupedServices, which is still the empty map from the field initialiser.
-        listAdapter = new DevicesAdapter(l(), groupedServices, accountDetails);
-        listAdapter.e();
+        listAdapter = new DevicesAdapter(getActivity(), groupedServices, accountDetails);
+        listAdapter.notifyDataSetChanged();
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
             }
 
             @Override
-            public void b(int position) {
-                listAdapter.e();
+            public void onPageSelected(int position) {
+                listAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // The adapter's c returns null, so the labels are set here. Indices 0–2 must follow the
         // addFragment order.
-        tabLayout.a(0).a("Все точки");
-        tabLayout.a(1).a("Интернет");
-        tabLayout.a(2).a("IPTV");
+        tabLayout.getTabAt(0).setText("Все точки");
+        tabLayout.getTabAt(1).setText("Интернет");
+        tabLayout.getTabAt(2).setText("IPTV");
         return fragmentView;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
-        app = (App)l().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        app = (App)getActivity().getApplicationContext();
     }
 
 
     /**
      * Pages are served in the order addFragment was called, and b reports how many there are.
      */
-    class TabPagerAdapter extends r {
-        private final List<i> fragments = new ArrayList<>();
+    class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(n fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(i fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
     }

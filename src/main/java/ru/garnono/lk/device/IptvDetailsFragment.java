@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,12 +37,12 @@ import ru.garnono.lk.view.FontCache;
  * Shows one IPTV service's tariff, price, start date, address and device. It also lets the user
  * request a tariff change or cancel a planned one.
  */
-public class IptvDetailsFragment extends i {
+public class IptvDetailsFragment extends Fragment {
     ServiceDetails service;
     UserProfile accountDetails;
     Toolbar toolbar;
     App app;
-    w httpClient;
+    OkHttpClient httpClient;
     SharedPreferences prefs;
     RestAPI api;
     DateConverter dateFormatter;
@@ -64,13 +64,13 @@ public class IptvDetailsFragment extends i {
         Bundle args = new Bundle();
         args.putSerializable("service", service);
         args.putSerializable("accountDetails", accountDetails);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Inflates the details layout, builds the API client and wires the buttons
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.iptv_details, container, false);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         // Turns "yyyy-MM-dd HH:mm:ss" strings from the service into "dd.MM.yyyy" for dateView.
@@ -79,10 +79,10 @@ public class IptvDetailsFragment extends i {
         // bindViews reads service and regularFont, which are set from the arguments in b. Without
         // arguments, service is null.
         bindViews(rootView);
-        app = (App) l().getApplicationContext();
-        prefs = PreferenceManager.getDefaultSharedPreferences(l());
-        httpClient = new w();
-        httpClient.r();
+        app = (App) getActivity().getApplicationContext();
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        httpClient = new OkHttpClient();
+        httpClient.followRedirects();
         // A new API client is built each time the view is created.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)
@@ -98,7 +98,7 @@ public class IptvDetailsFragment extends i {
             public void onClick(View view) {
                 // Hands an ApiRequest "IPTVList" for this service to the greenrobot event bus.
                 // Nothing in this fragment handles it.
-                org.greenrobot.eventbus.c_2.a().c(new ApiRequest("IPTVList", service, true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ApiRequest("IPTVList", service, true));
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class IptvDetailsFragment extends i {
                                 changeTariffButton.setVisibility(View.VISIBLE);
                                 // After a completed undo, posts an IntHolder carrying index on the
                                 // greenrobot event bus.
-                                org.greenrobot.eventbus.c_2.a().c(new IntHolder(index));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new IntHolder(index));
                             }
                         }
                     }
@@ -207,12 +207,12 @@ public class IptvDetailsFragment extends i {
      */
     private void setupToolbar() {
         toolbar.setTitle("Назад");
-        toolbar.setTitleTextColor(m().getColor(R.color.colorAccent));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
 
-        ((android.support.v7.app.c_2) l()).a(toolbar);
-        ((android.support.v7.app.c_2) l()).g().b(true);
-        ((android.support.v7.app.c_2) l()).g().a(R.drawable.ic_arrow_svg);
-        ((android.support.v7.app.c_2) l()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void bindViews(View rootView) {
@@ -241,7 +241,7 @@ public class IptvDetailsFragment extends i {
         priceLabel.setTypeface(regularFont);
         addrLabel.setTypeface(regularFont);
         itemLabel.setTypeface(regularFont);
-        String rubLabel = l().getResources().getString(R.string.rub);
+        String rubLabel = getActivity().getResources().getString(R.string.rub);
 
         titleView.setText(service.getTariff().getName());
         // A code with an empty suffix leaves a trailing space after the currency label, e.g. "300
@@ -260,16 +260,16 @@ public class IptvDetailsFragment extends i {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, service, accountDetails and both fonts stay null.
-        if (i() != null) {
-            service = (ServiceDetails) i().getSerializable("service");
-            accountDetails = (UserProfile) i().getSerializable("accountDetails");
+        if (getArguments() != null) {
+            service = (ServiceDetails) getArguments().getSerializable("service");
+            accountDetails = (UserProfile) getArguments().getSerializable("accountDetails");
             // Bundle.getInt returns 0 when "index" is absent.
-            index = i().getInt("index");
-            lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", l());
-            regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", l());
+            index = getArguments().getInt("index");
+            lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
+            regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
         }
     }
 }

@@ -3,10 +3,10 @@ package ru.garnono.lk.device;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +29,11 @@ import ru.garnono.lk.model.App;
 /**
  * Lists IPTV services billed in "bis", reusing the device layout with a TV label and icon.
  */
-public class IptvFragment extends i {
+public class IptvFragment extends Fragment {
     App app;
     UserProfile accountDetails;
     DevicesAdapter adapter;
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     RecyclerView recyclerView;
     Button goButton;
     TextView tvLabel;
@@ -48,34 +48,34 @@ public class IptvFragment extends i {
 
     // Inflates the shared device layout and adapts it for TV services
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Same layout as DeviceFragment. tvLabel and iconView are overwritten below to mark this
         // as the TV screen.
         final View rootView = inflater.inflate(R.layout.device_fragment, container, false);
 
         // The hosting intent must carry a UserProfile under "accountDetails".
-        accountDetails = (UserProfile) l().getIntent().getSerializableExtra("accountDetails");
-        android.support.v7.app.e.a(true);
+        accountDetails = (UserProfile) getActivity().getIntent().getSerializableExtra("accountDetails");
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         goButton = (Button) rootView.findViewById(R.id.goButton);
         iconView = (ImageView) rootView.findViewById(R.id.mIcon);
         advView = (RelativeLayout) rootView.findViewById(R.id.adv_view);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        layoutManager = new LinearLayoutManager(l().getApplicationContext());
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         // 1 = vertical dividers
-        am dividerItemDecoration = new am(recyclerView.getContext(),
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 1);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         tvLabel = (TextView) rootView.findViewById(R.id.tInet);
         tvLabel.setText("Телевидение");
-        iconView.setImageDrawable(m().getDrawable(R.drawable.ic_iptv));
+        iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_iptv));
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens the address held in the tv_garnono string resource with ACTION_VIEW.
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(l().getResources().getString(R.string.tv_garnono)));
-                l().startActivity(browserIntent);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getResources().getString(R.string.tv_garnono)));
+                getActivity().startActivity(browserIntent);
             }
         });
 
@@ -83,15 +83,15 @@ public class IptvFragment extends i {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
-        app = (App) l().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        app = (App) getActivity().getApplicationContext();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         loadServices();
     }
 
@@ -124,7 +124,7 @@ public class IptvFragment extends i {
             }
         }
 
-        adapter = new DevicesAdapter(l(), groups, accountDetails);
+        adapter = new DevicesAdapter(getActivity(), groups, accountDetails);
         // An empty result hides the list and shows advView instead.
         if (groups.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -149,8 +149,8 @@ public class IptvFragment extends i {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // adapter stays null until loadServices has run.
         if (adapter != null) {
             adapter.clear();

@@ -3,10 +3,10 @@ package ru.garnono.lk.device;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +27,10 @@ import ru.garnono.lk.model.App;
 /**
  * Shows internet, VPS and "bis"-billed IPTV services, grouped under one heading per label.
  */
-public class ServicesFragment extends i {
+public class ServicesFragment extends Fragment {
     RecyclerView recyclerView;
     DevicesAdapter adapter;
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     Button goButton;
     App app;
     Boolean tariffMode;
@@ -102,7 +102,7 @@ public class ServicesFragment extends i {
             }
         }
         // A fresh adapter is built on every load over the rebuilt groups.
-        adapter = new DevicesAdapter(l(), groupedServices, accountDetails) {};
+        adapter = new DevicesAdapter(getActivity(), groupedServices, accountDetails) {};
         if(groupedServices.size() > 0){
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -115,53 +115,53 @@ public class ServicesFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.device_fragment, container, false);
         // The account comes from the hosting intent's extras, not from the fragment arguments.
-        accountDetails = (UserProfile) l().getIntent().getSerializableExtra("accountDetails");
-        android.support.v7.app.e.a(true);
+        accountDetails = (UserProfile) getActivity().getIntent().getSerializableExtra("accountDetails");
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         goButton = (Button) fragmentView.findViewById(R.id.goButton);
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recyclerview);
         emptyView = (RelativeLayout) fragmentView.findViewById(R.id.adv_view);
-        layoutManager = new LinearLayoutManager(l().getApplicationContext());
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 
         // The key must match the one DeviceTabsFragment puts into the shared arguments.
-        tariffMode = i().getBoolean("isTariffMode");
+        tariffMode = getArguments().getBoolean("isTariffMode");
 
         goButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(l().getResources().getString(R.string.go_garnono)));
-                l().startActivity(intent);
+                intent.setData(Uri.parse(getActivity().getResources().getString(R.string.go_garnono)));
+                getActivity().startActivity(intent);
             }
         });
 
-        am dividerItemDecoration = new am(recyclerView.getContext(),
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                                     1);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         return fragmentView;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
-        app = (App)l().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        app = (App)getActivity().getApplicationContext();
 
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         loadServices();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // adapter is only created in loadServices, so it stays null until that has run.
-        if (adapter != null) adapter.e();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 }

@@ -3,8 +3,8 @@ package ru.garnono.lk.tariff;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -42,7 +42,7 @@ import ru.garnono.lk.model.ApiUrls;
 import ru.garnono.lk.model.App;
 import ru.garnono.lk.model.RestAPI;
 
-public class ExtraTariffsBlade extends i {
+public class ExtraTariffsBlade extends Fragment {
 
     RecyclerView recyclerView;
     Toolbar toolbar;
@@ -53,8 +53,8 @@ public class ExtraTariffsBlade extends i {
     UserProfile accountDetails;
 
     IptvTariffAdapter adapter;
-    RecyclerView.h layoutManager;
-    w httpClient;
+    RecyclerView.LayoutManager layoutManager;
+    OkHttpClient httpClient;
     SharedPreferences preferences;
     App app;
     RestAPI api;
@@ -70,7 +70,7 @@ public class ExtraTariffsBlade extends i {
         Bundle args = new Bundle();
         args.putSerializable("service", service);
         args.putSerializable("accountDetails", userProfile);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -135,11 +135,11 @@ public class ExtraTariffsBlade extends i {
 
     private void setupToolbar() {
         toolbar.setTitle("Дополнительные пакеты");
-        toolbar.setTitleTextColor(m().getColor(R.color.colorAccent));
-        ((c_2) l()).a(toolbar);
-        ((c_2) l()).g().b(true);
-        ((c_2) l()).g().a(R.drawable.ic_arrow_svg);
-        ((c_2) l()).g().a(true);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void hideProgress() {
@@ -160,19 +160,19 @@ public class ExtraTariffsBlade extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.recycler_blade, container, false);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         errorText = (TextView) rootView.findViewById(R.id.errorText);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
 
-        layoutManager = new LinearLayoutManager(l().getApplicationContext());
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
-        httpClient = app.createTrustAllClient();
-        httpClient.r();
+        httpClient = app.createHttpClient();
+        httpClient.followRedirects();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)
@@ -180,13 +180,13 @@ public class ExtraTariffsBlade extends i {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(RestAPI.class);
-        preferences = PreferenceManager.getDefaultSharedPreferences(l());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         setupToolbar();
         showProgress();
         recyclerView.setVisibility(View.GONE);
 
-        adapter = new IptvTariffAdapter(l(), accountDetails, service.getSvcId(), true);
+        adapter = new IptvTariffAdapter(getActivity(), accountDetails, service.getSvcId(), true);
 
         loadExtraTariffs(
                 service,
@@ -198,19 +198,19 @@ public class ExtraTariffsBlade extends i {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (i() != null) {
-            service = (ServiceDetails) i().getSerializable("service");
-            accountDetails = (UserProfile) i().getSerializable("accountDetails");
-            d(true);
-            app = ((App) l().getApplicationContext());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            service = (ServiceDetails) getArguments().getSerializable("service");
+            accountDetails = (UserProfile) getArguments().getSerializable("accountDetails");
+            setHasOptionsMenu(true);
+            app = ((App) getActivity().getApplicationContext());
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (tariffs != null) tariffs.clear();
     }
 }
