@@ -229,7 +229,7 @@ public class DevicesAdapter extends RecyclerView.Adapter{
             // Visibility is set in both branches because holders are recycled across rows.
             if (item.getNextTariff() != null) {
                 planView.setVisibility(View.VISIBLE);
-                planView.setText((formatDate(item.getTariffTo())) + " запланирована смена тарифа на «" + item.getNextTariff().getChannelCount() + "»");
+                planView.setText((formatDate(item.getTariffTo())) + " запланирована смена тарифа на «" + item.getNextTariff().getName() + "»");
             } else {
                 planView.setText("");
                 planView.setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public class DeviceTabsFragment extends Fragment {
 
         // Built over groupedServices, which is still the empty map from the field initialiser.
         listAdapter = new DevicesAdapter(getActivity(), groupedServices, accountDetails);
-        listAdapter.notifyDataSetChanged();
+        listAdapter.clear();
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -109,7 +109,7 @@ public class DeviceTabsFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                listAdapter.notifyDataSetChanged();
+                listAdapter.clear();
             }
 
             @Override

@@ -162,6 +162,6 @@ public class ServicesFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // adapter is only created in loadServices, so it stays null until that has run.
-        if (adapter != null) adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.clear();
     }
 }
