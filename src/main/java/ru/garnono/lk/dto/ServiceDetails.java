@@ -163,6 +163,14 @@ public class ServiceDetails implements Serializable {
         return frozen;
     }
 
+    @Expose
+    @SerializedName("traffic_filter")
+    private boolean trafficFilter;
+
+    public boolean getTrafficFilter() {
+        return trafficFilter;
+    }
+
     /** Set on the device when an extra package is switched off; not part of the reply. */
     private boolean blocked;
 
