@@ -1,6 +1,8 @@
 package ru.garnono.lk;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import org.junit.Test;
@@ -113,18 +115,35 @@ public class TariffJobsTest extends DeviceTestBase {
         assertEquals("Футбол", service("x803").getAsJsonObject("tariff").get("name").getAsString());
     }
 
+    /** Opens the extras sheet from my IPTV tariff and switches the package off; returns the sheet. */
+    View switchOff(Activity activity, String name) {
+        click(activity, "Отключить пакеты");
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) find(sheet, name).getParent()).findViewById(R.id.switch1).performClick();
+        return sheet;
+    }
+
     @Test
     public void switchOffExtraPackage() {
         Activity activity = openTariff("Базовый");
-        click(activity, "Отключить пакеты");
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(find(sheet, "Кино"));
-        View row = (View) find(sheet, "Кино").getParent();
-        row.findViewById(R.id.switch1).performClick();
-        click(sheet, "Сохранить");
+        click(switchOff(activity, "Кино"), "Сохранить");
         assertOrdered(activity, "Пакеты будут отключены");
         assertTrue(stub.api.lastRequest("iptv_close_extra").contains("billing=bis&svc_id_list=1005"));
         assertFalse(stub.api.account.getAsJsonObject("core").getAsJsonObject("profile").getAsJsonObject("services").has("1005"));
+    }
+
+    @Test
+    public void paidPackageIsSwitchedOffAfterConfirmation() {
+        service("1005").addProperty("paid_to", "2024-05-31 23:59:59");
+        Activity activity = openTariff("Базовый");
+        View sheet = switchOff(activity, "Кино");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(find(dialog.getWindow().getDecorView(), "оплачен до 31.05.2024 23:59"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        click(sheet, "Сохранить");
+        assertOrdered(activity, "Пакеты будут отключены");
+        assertEquals("2024-05-31 23:59:59", service("1005").get("date_end").getAsString());
     }
 
     @Test
