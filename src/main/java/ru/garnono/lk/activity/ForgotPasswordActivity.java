@@ -1,9 +1,9 @@
 package ru.garnono.lk.activity;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.t;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -14,20 +14,20 @@ import ru.garnono.lk.dto.ResetEvent;
 import ru.garnono.lk.auth.ForgotConfirmFragment;
 import ru.garnono.lk.auth.ResetPasswordFragment;
 
-public class ForgotPasswordActivity extends c_2 {
+public class ForgotPasswordActivity extends AppCompatActivity {
 
-    private t transaction;
+    private FragmentTransaction transaction;
 
-    public void showFragment(i fragment, Boolean isAnimated) {
-        transaction = f().a();
-        transaction.b(R.id.container_frag, fragment);
+    public void showFragment(Fragment fragment, Boolean isAnimated) {
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, fragment);
         if (isAnimated) {
-            transaction.a("forgot");
+            transaction.addToBackStack("forgot");
         } else {
             // clear the whole back stack
-            f().a(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -39,9 +39,9 @@ public class ForgotPasswordActivity extends c_2 {
         setContentView(R.layout.activity_forgot_password);
         EventBus.getDefault().register(this);
         ResetPasswordFragment fragment = new ResetPasswordFragment();
-        transaction = f().a();
-        transaction.b(R.id.container_frag, fragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, fragment);
+        transaction.commit();
     }
 
     @Override

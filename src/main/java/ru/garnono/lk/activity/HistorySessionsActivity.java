@@ -42,7 +42,7 @@ public class HistorySessionsActivity extends AppCompatActivity {
     LinkedHashMap<String, ArrayList<SessionInfo>> groupedSessions = new LinkedHashMap<>();
     RecyclerView recyclerView;
     SessionHistoryAdapter adapter;
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     SharedPreferences prefs;
     OkHttpClient httpClient;
     RestAPI api;
@@ -55,7 +55,7 @@ public class HistorySessionsActivity extends AppCompatActivity {
      * Each call replaces the stored dialog, so the field only ever refers to the most recent one.
      */
     private void showMessageAndExit(String msg) {
-        this.alertDialog = new AlertDialog.Builder(this).b();
+        this.alertDialog = new AlertDialog.Builder(this).create();
         this.alertDialog.setTitle("");
         this.alertDialog.setMessage((CharSequence) msg);
         // -1 is the positive button. Dismissing it also finishes the activity.
@@ -69,7 +69,7 @@ public class HistorySessionsActivity extends AppCompatActivity {
     }
 
     private void showMessage(String msg, String title) {
-        this.alertDialog = new AlertDialog.Builder(this).b();
+        this.alertDialog = new AlertDialog.Builder(this).create();
         this.alertDialog.setTitle(title);
         this.alertDialog.setMessage((CharSequence) msg);
         this.alertDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
@@ -158,13 +158,13 @@ public class HistorySessionsActivity extends AppCompatActivity {
         toolbar.setTitle("История активности");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_svg);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void confirmDropOthers() {
-        alertDialog = new AlertDialog.Builder(this).b();
+        alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setMessage((CharSequence) "Завершить все сеансы, кроме текущего?");
         // -1 is the positive button and -2 the negative one. The dialog is dismissed before the
         // request is sent.
@@ -214,7 +214,7 @@ public class HistorySessionsActivity extends AppCompatActivity {
         errorView = findViewById(R.id.errorText);
 
         httpClient = new OkHttpClient();
-        httpClient.r();
+        httpClient.followRedirects();
         final Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)
                 .client(httpClient)

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,7 +45,7 @@ public class ProfileActivity extends AppCompatActivity {
     private Typeface regularTypeface;
 
     RestAPI api;
-    w httpClient;
+    OkHttpClient httpClient;
     App app;
 
     SharedPreferences prefs;
@@ -58,7 +58,7 @@ public class ProfileActivity extends AppCompatActivity {
     Button saveButton;
 
     private void showConfirmDialog(final String username) {
-        dialog = new AlertDialog.Builder(this).b();
+        dialog = new AlertDialog.Builder(this).create();
         dialog.setMessage("Изменить личные данные?");
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Да",
                 new DialogInterface.OnClickListener() {
@@ -81,7 +81,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void showDialog(String message, String title) {
-        dialog = new AlertDialog.Builder(this).b();
+        dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
@@ -112,8 +112,8 @@ public class ProfileActivity extends AppCompatActivity {
                         editor.putString("client_short", username);
                         editor.apply();
                         showSnackbar("Имя пользователя изменено", "#ffc832", "#333333");
-                        EventBus.getDefault().c(new AuthParams(username, true));
-                        EventBus.getDefault().c(new BoolHolder(true));
+                        EventBus.getDefault().post(new AuthParams(username, true));
+                        EventBus.getDefault().post(new BoolHolder(true));
                     } else {
                         showDialog("Не удалось установить имя пользователя", "Ошибка");
                     }
@@ -133,9 +133,9 @@ public class ProfileActivity extends AppCompatActivity {
         toolbar.setTitle("Редактирование профиля");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(R.drawable.ic_arrow_svg);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public void showSnackbar(String message, String bgcolor, String textcolor) {
@@ -146,7 +146,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.parseColor(textcolor));
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override
@@ -176,8 +176,8 @@ public class ProfileActivity extends AppCompatActivity {
 
         app = (App) getApplicationContext();
         prefs = PreferenceManager.getDefaultSharedPreferences(ProfileActivity.this);
-        httpClient = app.createTrustAllClient();
-        httpClient.r();
+        httpClient = app.createHttpClient();
+        httpClient.followRedirects();
         Retrofit client = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)
                 .client(httpClient)

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -40,7 +40,7 @@ public class ProfilePasswordActivity extends AppCompatActivity {
     private Typeface regularTypeface;
 
     RestAPI api;
-    w httpClient;
+    OkHttpClient httpClient;
     App app;
 
     SharedPreferences prefs;
@@ -58,7 +58,7 @@ public class ProfilePasswordActivity extends AppCompatActivity {
     Button saveButton;
 
     private void showConfirmDialog(final String op, final String np) {
-        dialog = new AlertDialog.Builder(this).b();
+        dialog = new AlertDialog.Builder(this).create();
         dialog.setMessage("Сменить пароль?");
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Да",
                 new DialogInterface.OnClickListener() {
@@ -113,7 +113,7 @@ public class ProfilePasswordActivity extends AppCompatActivity {
     }
 
     private void showDialog(String message, String title) {
-        dialog = new AlertDialog.Builder(this).b();
+        dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
@@ -131,9 +131,9 @@ public class ProfilePasswordActivity extends AppCompatActivity {
         toolbar.setTitle("Смена пароля");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(R.drawable.ic_arrow_svg);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public void showSnackbar(String message, String bgcolor, String textcolor) {
@@ -144,7 +144,7 @@ public class ProfilePasswordActivity extends AppCompatActivity {
         }
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.parseColor(textcolor));
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override
@@ -184,8 +184,8 @@ public class ProfilePasswordActivity extends AppCompatActivity {
 
         app = (App) getApplicationContext();
         prefs = PreferenceManager.getDefaultSharedPreferences(ProfilePasswordActivity.this);
-        httpClient = app.createTrustAllClient();
-        httpClient.r();
+        httpClient = app.createHttpClient();
+        httpClient.followRedirects();
         Retrofit client = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)
                 .client(httpClient)

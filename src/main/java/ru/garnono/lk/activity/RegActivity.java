@@ -30,15 +30,15 @@ public class RegActivity extends AppCompatActivity {
      */
     public void showFragment(Fragment fragment, Boolean args){
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container_frag, fragment);
+        transaction.replace(R.id.container_frag, fragment);
         if (args){
-            transaction.a("registration");
+            transaction.addToBackStack("registration");
         }else {
             // clear the back stack
-            getSupportFragmentManager().a(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
         }
 
-        transaction.c();
+        transaction.commit();
     }
     private FragmentTransaction transaction;
     String phone;
@@ -54,13 +54,13 @@ public class RegActivity extends AppCompatActivity {
 
         String objType = "Регистрация";
 
-        App.getTracker().trackScreen(objType);
+        App.getTracker().setScreenName(objType);
 
         // First registration step, shown as soon as the activity starts.
         RegisterAccountFragment registration = new RegisterAccountFragment();
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container_frag, registration);
-        transaction.c();
+        transaction.replace(R.id.container_frag, registration);
+        transaction.commit();
     }
 
     @Override
