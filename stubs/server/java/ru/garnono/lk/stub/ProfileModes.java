@@ -32,7 +32,7 @@ class ProfileModes {
     }
 
     static JsonElement setUsername(ApiStub stub, Map<String, String> q) {
-        stub.account.getAsJsonObject("core").getAsJsonObject("profile").addProperty("username", q.get("username"));
+        CoreModes.core(stub).getAsJsonObject("profile").addProperty("username", q.get("username"));
         return obj("done", 1);
     }
 
