@@ -150,7 +150,7 @@ public class ProfileJobsTest {
         list.findViewById(R.id.button).performClick();
         answer("Завершить все сеансы, кроме текущего?");
         answer("Выполнено");
-        assertTrue(a.isFinishing());
+        StubRule.await(a::isFinishing);
         assertEquals(0, profile().getAsJsonArray("sessions").size());
         assertTrue(stub.api.lastRequest("mode=drop_other_sessions") != null);
     }
@@ -185,7 +185,7 @@ public class ProfileJobsTest {
         registerPhone(a, "100234");
         enterSmsPassword(a, profile().get("sms_password").getAsString());
         answer("Доступ в личный кабинет открыт. Войдите по номеру телефона и паролю из SMS");
-        assertTrue(a.isFinishing());
+        StubRule.await(a::isFinishing);
         assertTrue(logsIn("+7 (999) 765-43-21", "482915"));
     }
 
@@ -219,7 +219,7 @@ public class ProfileJobsTest {
         click(a, R.id.button);
         enterSmsPassword(a, profile().get("sms_password").getAsString());
         answer("Пароль восстановлен. Войдите по номеру телефона и паролю из SMS");
-        assertTrue(a.isFinishing());
+        StubRule.await(a::isFinishing);
         assertTrue(logsIn("79991234567", "482915"));
         assertTrue(stub.api.lastRequest("mode=restore_pass").contains("account=100234"));
     }
