@@ -1,9 +1,9 @@
 package ru.garnono.lk.activity;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.t;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
 
@@ -20,26 +20,26 @@ import ru.garnono.lk.license.OrderFragment;
 import ru.garnono.lk.license.OrderResultFragment;
 import ru.garnono.lk.model.App;
 
-public class AntivirusActivity extends c_2 {
+public class AntivirusActivity extends AppCompatActivity {
 
     UserProfile accountDetails;
     RelativeLayout container;
-    private t transaction;
+    private FragmentTransaction transaction;
 
     /**
      * isAnimated only picks the branch below. License and order screens pass true, and orderResult
      * passes false so the stack is cleared before the result shows.
      */
-    public void showFragment(i fragment, Boolean isAnimated) {
-        transaction = f().a();
-        transaction.b(R.id.container_frag, fragment);
+    public void showFragment(Fragment fragment, Boolean isAnimated) {
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, fragment);
         if (isAnimated) {
-            transaction.a("avStack");
+            transaction.addToBackStack("avStack");
         } else {
             // clear the whole back stack
-            f().a(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -55,11 +55,11 @@ public class AntivirusActivity extends c_2 {
         // here.
         accountDetails = (UserProfile) getIntent().getSerializableExtra("accountDetails");
         container = (RelativeLayout) findViewById(R.id.container_frag);
-        App.getTracker().a("Антивирус");
+        App.getTracker().setScreenName("Антивирус");
         AntivirusFragment fragment = AntivirusFragment.newInstance(accountDetails);
-        transaction = f().a();
-        transaction.b(R.id.container_frag, fragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -79,11 +79,11 @@ public class AntivirusActivity extends c_2 {
                 showFragment(LicenseFragment.newInstance(accountDetails), true);
                 break;
             case "classicDetails":
-                showFragment(OrderFragment.newInstance(accountDetails, event.serviceId, event.name, event.price), true);
+                showFragment(OrderFragment.newInstance(accountDetails, event.serviceId, event.price, event.name), true);
                 break;
             // Builds the same fragment as classicDetails. Only the event's fields differ.
             case "premiumDetails":
-                showFragment(OrderFragment.newInstance(accountDetails, event.serviceId, event.name, event.price), true);
+                showFragment(OrderFragment.newInstance(accountDetails, event.serviceId, event.price, event.name), true);
                 break;
             case "orderResult":
                 showFragment(OrderResultFragment.newInstance(event.result), false);

@@ -1,9 +1,9 @@
 package ru.garnono.lk.activity;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.t;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,24 +15,24 @@ import ru.garnono.lk.dto.ResultHolder;
 import ru.garnono.lk.fragment.CallbackOrderFragment;
 import ru.garnono.lk.fragment.CallbackResultFragment;
 
-public class CallbackActivity extends c_2 {
+public class CallbackActivity extends AppCompatActivity {
 
-    private t transaction;
+    private FragmentTransaction transaction;
 
     /**
      * Both event codes pass false, so each switch here replaces the screen and clears the back
      * stack rather than stacking.
      */
-    public void showFragment(i fragment, Boolean isAnimated) {
-        transaction = f().a();
-        transaction.b(R.id.container_frag, fragment);
+    public void showFragment(Fragment fragment, Boolean isAnimated) {
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, fragment);
         if (isAnimated) {
-            transaction.a("callback");
+            transaction.addToBackStack("callback");
         } else {
             // clear the whole back stack
-            f().a(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -44,9 +44,9 @@ public class CallbackActivity extends c_2 {
         setContentView(R.layout.activity_callback);
         EventBus.getDefault().register(this);
         CallbackOrderFragment fragment = new CallbackOrderFragment();
-        transaction = f().a();
-        transaction.b(R.id.container_frag, fragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, fragment);
+        transaction.commit();
     }
 
     @Override

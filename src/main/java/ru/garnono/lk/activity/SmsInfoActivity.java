@@ -56,32 +56,32 @@ public class SmsInfoActivity extends AppCompatActivity {
    * instead, before c() is called.
    */
   public void showFragment(Fragment f, Boolean addToBackStack) {
-    transaction = f().a();
-    transaction.b(R.id.container_frag, f);
+    transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.container_frag, f);
 
     if (addToBackStack) {
-      transaction.a("sms");
+      transaction.addToBackStack("sms");
     } else {
-      f().a(null, 1);
+      getSupportFragmentManager().popBackStack(null, 1);
     }
 
-    transaction.c();
+    transaction.commit();
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Paired with the matching call in onDestroy.
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     setContentView(R.layout.activity_sms_info_acivity);
     accountDetails = (UserProfile) getIntent().getSerializableExtra("accountDetails");
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
-    g().b(true);
-    g().a(R.drawable.ic_arrow_svg);
-    g().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     // A null value leaves hasPositiveBalance false. Only a value above zero, such as "3", sets it.
     if (accountDetails.getSmsInformReq() != null) {
@@ -101,20 +101,20 @@ public class SmsInfoActivity extends AppCompatActivity {
       // The service content is passed in as the phone number to show.
       activeSmsInfoFragment.phoneNumber = smsInfo;
       activeSmsInfoFragment.sent = true;
-      transaction = f().a();
-      transaction.b(R.id.container_frag, activeSmsInfoFragment);
-      transaction.c();
+      transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.container_frag, activeSmsInfoFragment);
+      transaction.commit();
     } else {
       if (hasPositiveBalance) {
         ConfirmSmsInfoFragment confirmSmsInfoFragment = new ConfirmSmsInfoFragment();
-        transaction = f().a();
-        transaction.b(R.id.container_frag, confirmSmsInfoFragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, confirmSmsInfoFragment);
+        transaction.commit();
       } else {
         WelcomeSmsInfoFragment welcomeSmsInfoFragment = new WelcomeSmsInfoFragment();
-        transaction = f().a();
-        transaction.b(R.id.container_frag, welcomeSmsInfoFragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, welcomeSmsInfoFragment);
+        transaction.commit();
       }
     }
 
@@ -123,7 +123,7 @@ public class SmsInfoActivity extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

@@ -282,6 +282,7 @@ public class AvMenuAdapter extends RecyclerView.Adapter {
             firstButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new NavigationEvent("classicDetails", firstId, firstTitle, firstPriceView.getText().toString()));
                 }
             });
 
@@ -290,14 +291,14 @@ public class AvMenuAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Sends the price text as displayed, including currency and the per-month
                     // suffix, not the raw price.
-                    org.greenrobot.eventbus.c_2.a().c(new NavigationEvent("premiumDetails", secondId, secondTitle, secondPriceView.getText().toString()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new NavigationEvent("premiumDetails", secondId, secondTitle, secondPriceView.getText().toString()));
                 }
             });
 
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    org.greenrobot.eventbus.c_2.a().c(new NavigationEvent("license"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new NavigationEvent("license"));
                 }
             });
         }

@@ -60,7 +60,7 @@ public class AntivirusFragment extends Fragment {
         Bundle bundle = new Bundle();
         // The key "accountDetails" matches the intent extra name read in b().
         bundle.putSerializable("accountDetails", accountDetails);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -114,23 +114,23 @@ public class AntivirusFragment extends Fragment {
         errorText = (TextView) rootView.findViewById(R.id.errorText);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
 
-        layoutManager = new LinearLayoutManager(l().getApplicationContext());
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 
         setupToolbar();
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(l());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         httpClient = new OkHttpClient();
 
-        httpClient.r();
+        httpClient.followRedirects();
         api = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(RestAPI.class);
 
-        adapter = new AvMenuAdapter(l());
+        adapter = new AvMenuAdapter(getActivity());
 
 
         ArrayList<MenuItem3> protectionMenuItems = new ArrayList<>();
@@ -165,21 +165,21 @@ public class AntivirusFragment extends Fragment {
 
     private void setupToolbar() {
         toolbar.setTitle("Антивирус");
-        toolbar.setTitleTextColor(m().getColor(R.color.colorAccent));
-        ((AppCompatActivity) this.l()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) this.l()).g().b(true);
-        ((AppCompatActivity) this.l()).g().a(R.drawable.ic_arrow_svg);
-        ((AppCompatActivity) this.l()).g().a(true);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
+        ((AppCompatActivity) this.getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        this.d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
         // loadTariffs dereferences accountDetails. It is read from the hosting activity's intent
         // extra, not from the arguments that newInstance stores. Without an "accountDetails"
         // extra, getAccount() throws NullPointerException.
-        accountDetails = (UserProfile) l().getIntent().getSerializableExtra("accountDetails");
-        app = (App) l().getApplicationContext();
+        accountDetails = (UserProfile) getActivity().getIntent().getSerializableExtra("accountDetails");
+        app = (App) getActivity().getApplicationContext();
     }
 }

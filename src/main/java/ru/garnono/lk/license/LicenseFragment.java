@@ -1,7 +1,7 @@
 package ru.garnono.lk.license;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,10 +24,10 @@ import ru.garnono.lk.model.App;
  * Lists the account's services whose web info is "antivirus". When there are none, it shows a
  * message instead.
  */
-public class LicenseFragment extends i {
+public class LicenseFragment extends Fragment {
     RecyclerView recyclerView;
     LicenseAdapter adapter;
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     TextView emptyText;
     App app;
     Toolbar toolbar;
@@ -40,31 +40,31 @@ public class LicenseFragment extends i {
         Bundle args = new Bundle();
         // The key matches the intent extra that b reads back, "accountDetails".
         args.putSerializable("accountDetails", accountDetails);
-        fragmentFirst.g(args);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
     private void setupToolbar() {
         toolbar.setTitle("Лицензии");
-        toolbar.setTitleTextColor(m().getColor(R.color.colorAccent));
-        ((android.support.v7.app.c_2) l()).a(toolbar);
-        ((android.support.v7.app.c_2) l()).g().b(true);
-        ((android.support.v7.app.c_2) l()).g().a(R.drawable.ic_arrow_svg);
-        ((android.support.v7.app.c_2) l()).g().a(true);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.recycler_blade, container, false);
         toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
         emptyText = (TextView) fragmentView.findViewById(R.id.errorText);
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recyclerview);
-        layoutManager = new LinearLayoutManager(l().getApplicationContext());
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 
         setupToolbar();
 
-        adapter = new LicenseAdapter(l());
+        adapter = new LicenseAdapter(getActivity());
 
         services = accountDetails.getServices();
 
@@ -93,16 +93,16 @@ public class LicenseFragment extends i {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // a dereferences accountDetails, so it must be set before that. It is only read when i()
         // is non-null.
-        if (i() != null) {
-            accountDetails = (UserProfile)l().getIntent().getSerializableExtra("accountDetails");
+        if (getArguments() != null) {
+            accountDetails = (UserProfile)getActivity().getIntent().getSerializableExtra("accountDetails");
         }
 
-        app = (App)l().getApplicationContext();
+        app = (App)getActivity().getApplicationContext();
     }
 }

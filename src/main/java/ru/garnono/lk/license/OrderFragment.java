@@ -65,7 +65,7 @@ public class OrderFragment extends Fragment {
         bundle.putString("price", price);
         bundle.putString("name", name);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class OrderFragment extends Fragment {
      * arguments.
      */
     private void showConfirmDialog() {
-        dialog = new AlertDialog.Builder(l()).b();
+        dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setMessage("Подключить услугу?");
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Подключить", (DialogInterface.OnClickListener) (di, which) -> {
             // The confirmation is dismissed before submitting because showError reassigns the
@@ -91,9 +91,9 @@ public class OrderFragment extends Fragment {
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         orderButton = (Button) view.findViewById(R.id.orderButton);
 
-        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", l());
-        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", l());
-        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", l());
+        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
+        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
+        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", getActivity());
 
         nameText = (TextView) view.findViewById(R.id.nameText);
         agreementText = (TextView) view.findViewById(R.id.tAgreement);
@@ -113,7 +113,7 @@ public class OrderFragment extends Fragment {
         priceText.setTypeface(regularFont);
         totalPriceText.setTypeface(regularFont);
 
-        String currency = l().getResources().getString(R.string.rub);
+        String currency = getActivity().getResources().getString(R.string.rub);
         tariffText.setText(name);
         // The zero line always shows "0", a space and the currency string. totalPriceText shows
         // the price string exactly as passed in.
@@ -163,7 +163,7 @@ public class OrderFragment extends Fragment {
                         // The response travels with the "orderResult" event. OrderResultFragment
                         // later reads its password and package list, so those must be present on
                         // success.
-                        EventBus.a().c(new NavigationEvent("orderResult", order));
+                        EventBus.getDefault().post(new NavigationEvent("orderResult", order));
                     }
 
                 } else {
@@ -175,17 +175,17 @@ public class OrderFragment extends Fragment {
 
     private void setupToolbar() {
         toolbar.setTitle(name);
-        toolbar.setTitleTextColor(m().getColor(R.color.colorAccent));
-        ((AppCompatActivity) this.l()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) this.l()).g().b(true);
-        ((AppCompatActivity) this.l()).g().a(R.drawable.ic_arrow_svg);
-        ((AppCompatActivity) this.l()).g().a(true);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
+        ((AppCompatActivity) this.getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void showError(String msg) {
         // Each call builds a new dialog and overwrites the field, which then refers only to the
         // latest one.
-        dialog = new AlertDialog.Builder(l()).b();
+        dialog = new AlertDialog.Builder(getActivity()).create();
 
         dialog.setTitle("Ошибка");
         dialog.setMessage(msg);
@@ -203,9 +203,9 @@ public class OrderFragment extends Fragment {
         // bindViews runs before preferences and api exist. This works because they are first used
         // in submitOrder, which is reachable only through a button click and the dialog.
         bindViews(rootView);
-        preferences = PreferenceManager.getDefaultSharedPreferences(l());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         httpClient = new OkHttpClient();
-        httpClient.r();
+        httpClient.followRedirects();
         api = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)
                 .client(httpClient)
@@ -215,17 +215,17 @@ public class OrderFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        this.d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
         // Without arguments, for example when built through the empty constructor, every field
         // stays null. The toolbar title and price text then come out empty.
-        if (this.i() != null) {
-            accountDetails = (UserProfile) this.i().getSerializable("accountDetails");
-            serviceId = this.i().getString("id");
-            price = this.i().getString("price");
-            name = this.i().getString("name");
-            app = (App) l().getApplicationContext();
+        if (this.getArguments() != null) {
+            accountDetails = (UserProfile) this.getArguments().getSerializable("accountDetails");
+            serviceId = this.getArguments().getString("id");
+            price = this.getArguments().getString("price");
+            name = this.getArguments().getString("name");
+            app = (App) getActivity().getApplicationContext();
         }
     }
 }

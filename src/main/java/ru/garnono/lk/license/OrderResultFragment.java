@@ -38,17 +38,17 @@ public class OrderResultFragment extends Fragment {
         OrderResultFragment fragment = new OrderResultFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("avShippingDetails", order);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void setupToolbar() {
         toolbar.setTitle("Детали заказа");
-        toolbar.setTitleTextColor(m().getColor(R.color.colorAccent));
-        ((AppCompatActivity) this.l()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) this.l()).g().b(true);
-        ((AppCompatActivity) this.l()).g().a(R.drawable.ic_arrow_svg);
-        ((AppCompatActivity) this.l()).g().a(true);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
+        ((AppCompatActivity) this.getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class OrderResultFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.av_order_result, container, false);
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.mRelative);
 
-        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", l());
-        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", l());
-        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", l());
+        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
+        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
+        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", getActivity());
 
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
@@ -96,7 +96,7 @@ public class OrderResultFragment extends Fragment {
         urlLabel.setText("Скопировать в буфер");
 
         urlLabel.setOnClickListener((View view) -> {
-            ClipboardManager clipboard = (ClipboardManager) l().getSystemService(l().CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
             // "Антивирус" is only the clip's label; the copied content is textToCopy.
             ClipData clip = ClipData.newPlainText("Антивирус", textToCopy);
             clipboard.setPrimaryClip(clip);
@@ -104,7 +104,7 @@ public class OrderResultFragment extends Fragment {
         });
 
         exitButton.setOnClickListener(v -> {
-            l().finish();
+            getActivity().finish();
         });
 
         return rootView;
@@ -119,23 +119,23 @@ public class OrderResultFragment extends Fragment {
     public void showSnackbar(String text, String bgColor, String textColor) {
         snackbar = Snackbar
                 .make(rootLayout, text, Snackbar.LENGTH_SHORT);
-        View sbView = snackbar.a();
+        View sbView = snackbar.getView();
         if (bgColor != null)
             sbView.setBackgroundColor(Color.parseColor(bgColor));
         TextView sbTextView = (TextView) sbView.findViewById(R.id.snackbar_text);
         sbTextView.setTextColor(Color.parseColor(textColor));
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        this.d(true);
-        if (this.i() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        if (this.getArguments() != null) {
             // The key "avShippingDetails" matches newInstance. onCreateView dereferences
             // orderResult, so the fragment has to be created through newInstance.
-            orderResult = (PackageListResponse) this.i().getSerializable("avShippingDetails");
-            app = (App) l().getApplicationContext();
+            orderResult = (PackageListResponse) this.getArguments().getSerializable("avShippingDetails");
+            app = (App) getActivity().getApplicationContext();
         }
     }
 }

@@ -2,7 +2,7 @@ package ru.garnono.lk.sms;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import ru.garnono.lk.view.FontCache;
  * depending on the public sent flag and phoneNumber, which the caller fills in before the view is
  * built.
  */
-public class ActiveSmsInfoFragment extends i {
+public class ActiveSmsInfoFragment extends Fragment {
 
     private Typeface lightFont;
     private Typeface regularFont;
@@ -33,15 +33,15 @@ public class ActiveSmsInfoFragment extends i {
     TextView resultView;
 
     @Override
-    public View a(LayoutInflater inflate, ViewGroup container,
+    public View onCreateView(LayoutInflater inflate, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflate.inflate(R.layout.fragment_sms_info_active, container, false);
 
         View v = view;
-        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", l());
-        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", l());
-        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", l());
+        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
+        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
+        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", getActivity());
 
         titleView = (TextView)v.findViewById(R.id.tTitle);
         descriptionView = (TextView)v.findViewById(R.id.tDescrp);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +38,7 @@ import ru.garnono.lk.view.FontCache;
  * Screen for entering the SMS confirmation code. It sends the code with the "add_sms_inform"
  * action, the stored auth token, the device data and the account and group of the profile.
  */
-public class ConfirmSmsInfoFragment extends i {
+public class ConfirmSmsInfoFragment extends Fragment {
 
     UserProfile accountDetails;
     OkHttpClient httpClient;
@@ -85,8 +85,8 @@ public class ConfirmSmsInfoFragment extends i {
                     if (reply.getDone() != null && reply.getDone() == 1) {
                         // This is the only path that reaches these two calls. BoolHolder(true)
                         // always goes before StatusCode(3).
-                        EventBus.getDefault().c(new BoolHolder(true));
-                        EventBus.getDefault().c(new StatusCode(3));
+                        EventBus.getDefault().post(new BoolHolder(true));
+                        EventBus.getDefault().post(new StatusCode(3));
                     } else {
                         // errorMessage needs a non-null error, because switching on a null String
                         // throws NullPointerException.
@@ -122,7 +122,7 @@ public class ConfirmSmsInfoFragment extends i {
      * dismissed here. -1 is DialogInterface.BUTTON_POSITIVE.
      */
     private void showError(String msg) {
-        dialog=new AlertDialog.Builder(l()).b();
+        dialog=new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("Ошибка");
         dialog.setMessage(msg);
         dialog.setButton(-1, "OK",
@@ -137,7 +137,7 @@ public class ConfirmSmsInfoFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflate, ViewGroup container,
+    public View onCreateView(LayoutInflater inflate, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflate.inflate(R.layout.fragment_sms_info_confirm, container, false);
@@ -145,10 +145,10 @@ public class ConfirmSmsInfoFragment extends i {
 
         // This is null when the intent has no "accountDetails" extra, and then the send fails on
         // getAccount().
-        accountDetails = (UserProfile) l().getIntent().getSerializableExtra("accountDetails");
+        accountDetails = (UserProfile) getActivity().getIntent().getSerializableExtra("accountDetails");
         // A new HTTP client and API instance is built every time the view is created.
         httpClient = new OkHttpClient();
-        httpClient.r();
+        httpClient.followRedirects();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)
                 .client(httpClient)
@@ -156,11 +156,11 @@ public class ConfirmSmsInfoFragment extends i {
                 .build();
 
         api = retrofit.create(RestAPI.class);
-        prefs = PreferenceManager.getDefaultSharedPreferences(l());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", l());
-        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", l());
-        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", l());
+        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
+        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
+        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", getActivity());
 
         titleView = (TextView)v.findViewById(R.id.tTitle);
         descriptionView = (TextView)v.findViewById(R.id.tDescrp);
@@ -191,9 +191,9 @@ public class ConfirmSmsInfoFragment extends i {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
-        app = (App) l().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        app = (App) getActivity().getApplicationContext();
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +38,7 @@ import ru.garnono.lk.view.FontCache;
  * "request_sms_inform" with the stored auth token, the device data and the account and group of
  * the profile.
  */
-public class RequestSmsInfoFragment extends i {
+public class RequestSmsInfoFragment extends Fragment {
 
     UserProfile accountDetails;
     OkHttpClient httpClient;
@@ -83,7 +83,7 @@ public class RequestSmsInfoFragment extends i {
                     // Sent is checked for null before unboxing. Only a value of 1 counts as
                     // success.
                     if (result.getSent() != null && result.getSent() == 1) {
-                        EventBus.getDefault().c(new StatusCode(2,phone));
+                        EventBus.getDefault().post(new StatusCode(2,phone));
                     } else {
                         // errorMessage needs a non-null error, because switching on a null String
                         // throws NullPointerException.
@@ -97,7 +97,7 @@ public class RequestSmsInfoFragment extends i {
     }
 
     private void showError(String msg) {
-        dialog=new AlertDialog.Builder(l()).b();
+        dialog=new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("Ошибка");
         dialog.setMessage(msg);
         dialog.setButton(-1, "OK",
@@ -134,7 +134,7 @@ public class RequestSmsInfoFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflate, ViewGroup container,
+    public View onCreateView(LayoutInflater inflate, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflate.inflate(R.layout.fragment_sms_info_acivity, container, false);
@@ -142,7 +142,7 @@ public class RequestSmsInfoFragment extends i {
 
         // A new HTTP client and API instance is built every time the view is created.
         httpClient = new OkHttpClient();
-        httpClient.r();
+        httpClient.followRedirects();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiBaseUrl)
                 .client(httpClient)
@@ -150,15 +150,15 @@ public class RequestSmsInfoFragment extends i {
                 .build();
 
         api = retrofit.create(RestAPI.class);
-        prefs = PreferenceManager.getDefaultSharedPreferences(l());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", l());
-        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", l());
-        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", l());
+        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
+        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
+        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", getActivity());
 
         // This is null when the intent has no "accountDetails" extra, and then requestSms fails on
         // getAccount().
-        accountDetails = (UserProfile) l().getIntent().getSerializableExtra("accountDetails");
+        accountDetails = (UserProfile) getActivity().getIntent().getSerializableExtra("accountDetails");
 
 
         titleView = (TextView)v.findViewById(R.id.tTitle);
@@ -195,10 +195,10 @@ public class RequestSmsInfoFragment extends i {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
-        app = (App) l().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        app = (App) getActivity().getApplicationContext();
     }
 
 

@@ -3,7 +3,7 @@ package ru.garnono.lk.sms;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import ru.garnono.lk.view.FontCache;
  * Introductory screen for the SMS service. It makes no network call; its button only hands on
  * StatusCode(1).
  */
-public class WelcomeSmsInfoFragment extends i {
+public class WelcomeSmsInfoFragment extends Fragment {
 
     private Typeface lightFont;
     private Typeface regularFont;
@@ -35,14 +35,14 @@ public class WelcomeSmsInfoFragment extends i {
     Button confirmButton;
 
     @Override
-    public View a (LayoutInflater inflate, ViewGroup container,
+    public View onCreateView(LayoutInflater inflate, ViewGroup container,
                    Bundle savedInstanceState) {
 
         View view = inflate.inflate(R.layout.fragment_sms_info_welcome, container, false);
         View v = view;
-        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", l());
-        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", l());
-        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", l());
+        lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
+        regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
+        boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", getActivity());
 
         titleView = (TextView)v.findViewById(R.id.tTitle);
         descriptionView = (TextView)v.findViewById(R.id.tDescrp);
@@ -68,7 +68,7 @@ public class WelcomeSmsInfoFragment extends i {
             public void onClick(View v) {
                 // The codes used across these screens are 1 from here, 2 with the phone after a
                 // successful request, and 3 after a successful confirmation.
-                EventBus.getDefault().c(new StatusCode(1));
+                EventBus.getDefault().post(new StatusCode(1));
             }
         });
         return view;
