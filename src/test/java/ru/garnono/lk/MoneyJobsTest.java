@@ -214,6 +214,9 @@ public class MoneyJobsTest {
         Calendar c = Calendar.getInstance();
         c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(core("profile").get("current_date").getAsString()));
         assertEquals(c.getTimeInMillis(), d.getDatePicker().getMinDate());
+        Calendar opened = (Calendar) c.clone();
+        opened.add(Calendar.DATE, 2);
+        assertEquals(opened.get(Calendar.DAY_OF_MONTH), d.getDatePicker().getDayOfMonth());
         c.add(Calendar.DATE, trust.getMaxTrustPeriod() - 1);
         assertEquals(c.getTimeInMillis(), d.getDatePicker().getMaxDate());
         c.add(Calendar.DATE, 2 - trust.getMaxTrustPeriod());

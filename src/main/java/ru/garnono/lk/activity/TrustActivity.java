@@ -353,9 +353,9 @@ public class TrustActivity extends AppCompatActivity implements DatePickerDialog
         currentDateText.setText(main_day);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            datePickerDialog = new DatePickerDialog(this, R.style.CustomDatePickerDialogTheme, this, startDate.getYear(), startDate.getDay() + dayOffset, startDate.getMonth());
+            datePickerDialog = new DatePickerDialog(this, R.style.CustomDatePickerDialogTheme, this, startDate.getYear() + 1900, startDate.getMonth(), startDate.getDate() + dayOffset - 1);
         } else {
-            datePickerDialog = new DatePickerDialog(this, this, startDate.getYear(), startDate.getDay() + dayOffset, startDate.getMonth());
+            datePickerDialog = new DatePickerDialog(this, this, startDate.getYear() + 1900, startDate.getMonth(), startDate.getDate() + dayOffset - 1);
         }
         // The picker range is limited to startDate through startDate + trustDays - 1.
         datePickerDialog.getDatePicker().setMaxDate(maxDateMillis);
