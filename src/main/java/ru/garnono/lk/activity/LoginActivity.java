@@ -8,8 +8,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.c_2;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.b.f;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.Random;
@@ -48,7 +48,7 @@ import ru.garnono.lk.view.FontCache;
  * is non-empty. Credentials and the push token are then posted, and on success the app moves on to
  * creating the local code.
  */
-public class LoginActivity extends c_2 {
+public class LoginActivity extends AppCompatActivity {
 
     App app;
     EditText phoneField;
@@ -69,8 +69,8 @@ public class LoginActivity extends c_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
-        e.a(true);
+        EventBus.getDefault().register(this);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.login);
         app = (App) getApplicationContext();
         lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", this);
@@ -169,7 +169,7 @@ public class LoginActivity extends c_2 {
 
         // The token is read once here. onEventMainThread may replace it later, and the click
         // handler reads the field when clicked, so the newest token is the one sent.
-        String token = FirebaseInstanceId.a().e();
+        String token = FirebaseInstanceId.getInstance().getToken();
         firebaseToken = token;
 
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -206,17 +206,17 @@ public class LoginActivity extends c_2 {
 
         Log.d("FCM result", "Current token " + firebaseToken);
 
-        App.getTracker().a("Авторизация");
-        App.getTracker().a(
-                new f.a_2("Открыт экран", "Логин")
-                        .a());
+        App.getTracker().setScreenName("Авторизация");
+        App.getTracker().send(
+                new HitBuilders.EventBuilder("Открыт экран", "Логин")
+                        .build());
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -308,15 +308,15 @@ public class LoginActivity extends c_2 {
 
     private void showErrorDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-        builder.a(title)
-                .b(message).a(false)
-                .a("ОК", new DialogInterface.OnClickListener() {
+        builder.setTitle(title)
+                .setMessage(message).setCancelable(false)
+                .setPositiveButton("ОК", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.android.gms.b.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -28,7 +28,7 @@ import ru.garnono.lk.model.App;
  * Hosts the main, support and settings fragments under a tab bar. It can switch to an error
  * fragment on a FlagPair event.
  */
-public class MainActivity extends c_2 {
+public class MainActivity extends AppCompatActivity {
 
     TabLayout tabLayout;
     Toolbar toolbar;
@@ -44,9 +44,9 @@ public class MainActivity extends c_2 {
      */
     private void showContentFragment() {
         ErrorFragment fragment = new ErrorFragment();
-        transaction = f().a();
-        transaction.a(R.id.container, fragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
         tabLayout.setVisibility(View.GONE);
     }
 
@@ -58,9 +58,9 @@ public class MainActivity extends c_2 {
         mainFragment = new MainMenuFragment();
         settingsFragment = new SettingsFragment();
         supportFragment = new SupportFragment();
-        transaction = f().a();
-        transaction.a(R.id.container, mainFragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, mainFragment);
+        transaction.commit();
         tabLayout.setVisibility(View.VISIBLE);
     }
 
@@ -70,50 +70,50 @@ public class MainActivity extends c_2 {
         setContentView(R.layout.activity_main);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("ЛК Provider.example");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        App.getTracker().a("Главный экран");
-        App.getTracker().a(
-                new f.a_2("Open", "MainActivity")
-                        .a());
+        App.getTracker().setScreenName("Главный экран");
+        App.getTracker().send(
+                new HitBuilders.EventBuilder("Open", "MainActivity")
+                        .build());
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                transaction = f().a();
+            public void onTabSelected(TabLayout.Tab tab) {
+                transaction = getSupportFragmentManager().beginTransaction();
                 // Assumes the tabs are ordered main, support, settings. Any other position changes
                 // nothing but still commits an empty transaction.
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0:
-                        transaction.b(R.id.container, mainFragment);
+                        transaction.replace(R.id.container, mainFragment);
                         toolbar.setTitle("ЛК Provider.example");
                         toolbar.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        transaction.b(R.id.container, supportFragment);
+                        transaction.replace(R.id.container, supportFragment);
                         toolbar.setTitle("Поддержка");
                         toolbar.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        transaction.b(R.id.container, settingsFragment);
+                        transaction.replace(R.id.container, settingsFragment);
                         toolbar.setTitle("Настройки");
                         toolbar.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
                 }
-                transaction.c();
+                transaction.commit();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -126,7 +126,7 @@ public class MainActivity extends c_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

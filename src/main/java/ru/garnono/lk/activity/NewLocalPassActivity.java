@@ -3,7 +3,7 @@ package ru.garnono.lk.activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +16,7 @@ import ru.garnono.lk.view.FontCache;
 /**
  * Explains resetting the local code. Its button opens LocalAuthActivity in "isCreateNewCode" mode.
  */
-public class NewLocalPassActivity extends c_2 {
+public class NewLocalPassActivity extends AppCompatActivity {
 
     private Typeface lightFont;
     private Typeface boldFont;
@@ -32,10 +32,10 @@ public class NewLocalPassActivity extends c_2 {
     private void setupToolbar() {
         toolbar.setTitle("Cбросить код");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
-        a(toolbar);
-        g().b(true);
-        g().a(R.drawable.ic_arrow_svg);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

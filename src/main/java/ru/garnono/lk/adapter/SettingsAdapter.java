@@ -308,8 +308,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 avatarView.setBackground(null);
                 shortNameView.setVisibility(View.GONE);
                 PicassoFactory.getPicasso(context)
-                        .a(avatarUrl)
-                        .a(avatarView);
+                        .load(avatarUrl)
+                        .into(avatarView);
             }
             shortNameView.setTypeface(regularTypeface);
             nameView.setTypeface(regularTypeface);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
@@ -53,7 +53,7 @@ import ru.garnono.lk.model.BoolHolder;
 import ru.garnono.lk.model.RestAPI;
 import ru.garnono.lk.util.JsonUtil;
 
-public class MainMenuFragment extends android.support.v4.a.i {
+public class MainMenuFragment extends android.support.v4.app.Fragment {
     public MainMenuFragment() {
         // Required empty public constructor
     }
@@ -88,7 +88,7 @@ public class MainMenuFragment extends android.support.v4.a.i {
 
     App app;
 
-    w httpClient;
+    OkHttpClient httpClient;
 
     /**
      * Задаём данные для показа в RecyclerView
@@ -100,13 +100,13 @@ public class MainMenuFragment extends android.support.v4.a.i {
             serviceCount = 0;
             serviceNames.clear();
         }
-        services = abonentInfo.b();
+        services = abonentInfo.getServices();
         //Если услуга = интернет, показываем её
         for (ServiceDetails s : services.values()) {
 
-            if (s.u() != null && (s.u().equals("inet MAC") || s.u().equals("inet PPPoE") || s.u().equals("vps"))) {
+            if (s.getWebInfo() != null && (s.getWebInfo().equals("inet MAC") || s.getWebInfo().equals("inet PPPoE") || s.getWebInfo().equals("vps"))) {
 
-                serviceNames.add(serviceCount, s.j().f());
+                serviceNames.add(serviceCount, s.getTariff().getTariffName());
                 serviceCount++;
             }
         }
@@ -120,42 +120,42 @@ public class MainMenuFragment extends android.support.v4.a.i {
         recyclerView.setVisibility(View.VISIBLE);
 
         String shortname;
-        if (abonentInfo.g() == null)
-            shortname = abonentInfo.c();
+        if (abonentInfo.getUsername() == null)
+            shortname = abonentInfo.getClient();
         else
-            shortname = abonentInfo.g();
+            shortname = abonentInfo.getUsername();
         editor.putString("client_short", shortname);
-        editor.putString("full_name", abonentInfo.c());
+        editor.putString("full_name", abonentInfo.getClient());
         editor.putString("account", account);
         editor.putString("grp", group);
 
-        if (abonentInfo.l() != null)
-            editor.putString("avatarURL", abonentInfo.l());
+        if (abonentInfo.getAvatarUrl() != null)
+            editor.putString("avatarURL", abonentInfo.getAvatarUrl());
         else
             editor.remove("avatarURL");
 
         editor.apply();
 
-        adapter.a(menuSections, abonentInfo, shortname, firstServiceName, serviceCount);
+        adapter.updateData(menuSections, abonentInfo, shortname, firstServiceName, serviceCount);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Inflate the layout for this fragment
         View layoutView = inflater.inflate(R.layout.fragment_main_menu, container, false);
 
-        app = (App) l().getApplicationContext();
+        app = (App) getActivity().getApplicationContext();
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(l());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        httpClient = app.createTrustAllClient();
-        httpClient.r();
+        httpClient = app.createHttpClient();
+        httpClient.followRedirects();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ApiUrls.a)
+                .baseUrl(ApiUrls.apiBaseUrl)
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -166,17 +166,17 @@ public class MainMenuFragment extends android.support.v4.a.i {
         Gson gson = new Gson();
         accounts = gson.fromJson(prefs.getString("available_accounts", ""), listType);
 
-        account = accounts.get(0).a();
-        group = accounts.get(0).b();
+        account = accounts.get(0).getAccount();
+        group = accounts.get(0).getGroup();
 
         //Получаем RecyclerView
         recyclerView = (RecyclerView) layoutView.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) layoutView.findViewById(R.id.progressBar);
 
-        layoutManager = new LinearLayoutManager(l().getApplicationContext());
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new MenuAdapter(l(), menuSections, abonentInfo);
+        adapter = new MenuAdapter(getActivity(), menuSections, abonentInfo);
 
         // create items for menu
         ArrayList<TariffCodeInfo> itemSection1 = new ArrayList<>();
@@ -212,7 +212,7 @@ public class MainMenuFragment extends android.support.v4.a.i {
         loadAbonentInfo();
 
         swipeRefresh = (SwipeRefreshLayout)layoutView.findViewById(R.id.pullToRefresh);
-        swipeRefresh.setColorSchemeColors(m().getColor(R.color.colorAccent));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         swipeRefresh.setDistanceToTriggerSync(20);
         swipeRefresh.setSize(1);
         swipeRefresh.setOnRefreshListener(
@@ -235,8 +235,8 @@ public class MainMenuFragment extends android.support.v4.a.i {
 
         Call<ArrayList<AccountGroup>> call = api.getMyAccounts("get_my_accounts",
                 prefs.getString("auth_token", ""),
-                ApiUrls.d,
-                ApiUrls.f, account, group);
+                ApiUrls.deviceId,
+                ApiUrls.userAgent, account, group);
 
         call.enqueue(new Callback<ArrayList<AccountGroup>>() {
 
@@ -266,7 +266,7 @@ public class MainMenuFragment extends android.support.v4.a.i {
      */
     public void loadCreditInfo() {
 
-        Call<TrustStatus> call = api.getTrustInfo("credit_info", prefs.getString("auth_token", ""), ApiUrls.d, ApiUrls.f, account, group);
+        Call<TrustStatus> call = api.getTrustInfo("credit_info", prefs.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, account, group);
 
         call.enqueue(new Callback<TrustStatus>() {
 
@@ -276,7 +276,7 @@ public class MainMenuFragment extends android.support.v4.a.i {
                     // request successful (status code 200, 201)
 
                     creditInfo = response.body();
-                    adapter.a(creditInfo);
+                    adapter.setTrust(creditInfo);
                 }
             }
 
@@ -306,7 +306,7 @@ public class MainMenuFragment extends android.support.v4.a.i {
 
     public void loadAbonentInfo() {
 
-        Call<UserProfile> call = api.getAbonentInfo("get_abonent_all", prefs.getString("auth_token", ""), ApiUrls.d, ApiUrls.f, account, group);
+        Call<UserProfile> call = api.getAbonentInfo("get_abonent_all", prefs.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, account, group);
 
         call.enqueue(new Callback<UserProfile>() {
             @Override
@@ -318,7 +318,7 @@ public class MainMenuFragment extends android.support.v4.a.i {
 
                     abonentInfo = response.body();
 
-                    if (abonentInfo.a() != null && abonentInfo.a() == 0) {
+                    if (abonentInfo.getAuthId() != null && abonentInfo.getAuthId() == 0) {
 
                         //Если API вернул код 0, выходим из аккаунта
                         logout();
@@ -331,7 +331,7 @@ public class MainMenuFragment extends android.support.v4.a.i {
 
                 } else {
                     //Если произошла какая ошибка при чтении данных по абоненту, уведомляем об этом юзера
-                    EventBus.a().c(new FlagPair(true, false));
+                    EventBus.getDefault().post(new FlagPair(true, false));
                 }
             }
 
@@ -339,7 +339,7 @@ public class MainMenuFragment extends android.support.v4.a.i {
             public void onFailure(Call<UserProfile> call, Throwable t) {
                 // something went completely south (like no internet connection)
                 //Если произошла какая ошибка при чтении данных по абоненту, уведомляем об этом юзера
-                EventBus.a().c(new FlagPair(true, false));
+                EventBus.getDefault().post(new FlagPair(true, false));
             }
         });
     }
@@ -349,7 +349,7 @@ public class MainMenuFragment extends android.support.v4.a.i {
      */
     public void refreshAbonentInfo() {
 
-        Call<UserProfile> call = api.getAbonentInfo("get_abonent_all", prefs.getString("auth_token", ""), ApiUrls.d, ApiUrls.f, account, group);
+        Call<UserProfile> call = api.getAbonentInfo("get_abonent_all", prefs.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, account, group);
 
         call.enqueue(new Callback<UserProfile>() {
             @Override
@@ -362,9 +362,9 @@ public class MainMenuFragment extends android.support.v4.a.i {
                     abonentInfo = null;
                     abonentInfo = response.body();
 
-                    if (abonentInfo.a() != null && abonentInfo.a() == 0) {
+                    if (abonentInfo.getAuthId() != null && abonentInfo.getAuthId() == 0) {
 
-                        Toast t = Toast.makeText(l(), "Произошла ошибка при обновлении данных", Toast.LENGTH_SHORT);
+                        Toast t = Toast.makeText(getActivity(), "Произошла ошибка при обновлении данных", Toast.LENGTH_SHORT);
                         t.show();
                         logout();
 
@@ -374,7 +374,7 @@ public class MainMenuFragment extends android.support.v4.a.i {
                         bindMenu();
                     }
                 } else {
-                    Toast t = Toast.makeText(l(), "Произошла ошибка при обновлении данных", Toast.LENGTH_SHORT);
+                    Toast t = Toast.makeText(getActivity(), "Произошла ошибка при обновлении данных", Toast.LENGTH_SHORT);
                     t.show();
                 }
             }
@@ -390,16 +390,16 @@ public class MainMenuFragment extends android.support.v4.a.i {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BoolHolder messageEvent) {
-        if (messageEvent.a){
+        if (messageEvent.enabled){
             recyclerView.setVisibility(View.GONE);
             loadAbonentInfo();
         }
     }
 
     @Override
-    public void v() {
-        super.v();
-        EventBus.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void logout() {
@@ -409,7 +409,7 @@ public class MainMenuFragment extends android.support.v4.a.i {
             public void run() {
 
                 try {
-                    FirebaseInstanceId.a().d();
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -425,10 +425,10 @@ public class MainMenuFragment extends android.support.v4.a.i {
                 editor.remove("userPhone");
                 editor.apply();
 
-                Intent intent = new Intent(l(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 // clear back stack
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intent);
+                startActivity(intent);
             }
         }).start();
     }

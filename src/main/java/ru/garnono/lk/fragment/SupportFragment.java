@@ -33,11 +33,11 @@ public class SupportFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_support, container, false);
-        app = (App) l().getApplicationContext();
+        app = (App) getActivity().getApplicationContext();
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.rootView);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
 
-        layoutManager = new LinearLayoutManager(l().getApplicationContext());
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 
         // The FAQ list is built but never added to the sections
@@ -55,7 +55,7 @@ public class SupportFragment extends Fragment {
         // section's list instead of adding a second section.
         sections.put("Техническая поддержка",techSupportMenuItems);
 
-        adapter = new MenuAdapter2(l(),sections) {
+        adapter = new MenuAdapter2(getActivity(),sections) {
         };
 
         adapter.setSections(sections);
