@@ -3,7 +3,7 @@ package ru.garnono.lk.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import java.io.Serializable;
@@ -22,7 +22,7 @@ import ru.garnono.lk.fragment.ServiceListFragment;
  * Shows the service list. A ServiceWrapper event carrying a service opens its details together
  * with the account taken from the intent.
  */
-public class MyServicesActivity extends c_2 {
+public class MyServicesActivity extends AppCompatActivity {
 
     private FragmentTransaction transaction;
     UserProfile accountDetails;
@@ -31,22 +31,22 @@ public class MyServicesActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_services);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // This is null if the intent has no "accountDetails" extra, and it is then passed on to
         // the details fragment as null.
         Serializable data = getIntent().getSerializableExtra("accountDetails");
         accountDetails = (UserProfile) data;
         ServiceListFragment serviceList = new ServiceListFragment();
-        transaction = f().a();
-        transaction.b(R.id.container_frag, serviceList);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, serviceList);
+        transaction.commit();
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -58,10 +58,10 @@ public class MyServicesActivity extends c_2 {
     }
 
     public void showFragment(Fragment fragment) {
-        transaction = f().a();
-        transaction.b(R.id.container_frag, fragment);
-        transaction.a("myServices");
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_frag, fragment);
+        transaction.addToBackStack("myServices");
+        transaction.commit();
     }
 
     @Override
