@@ -12,8 +12,9 @@ import ru.garnono.lk.dto.ServiceDetails;
 import ru.garnono.lk.model.ApiUrls;
 
 /**
- * «Турбо День» on the internet connections (activeHoliday); a connection with it on is frozen=true
- * in the profile. Once every connection has it, the list shows that instead of the connections.
+ * «Турбо День» on the internet connections: activeHoliday, the same order as the tariff's holiday
+ * option; a connection with it on is frozen=true in the profile. Once every connection has it, the
+ * list shows that instead of the connections.
  */
 public class TurboDayActivity extends TurboActivity {
 
@@ -43,7 +44,7 @@ public class TurboDayActivity extends TurboActivity {
 
     @Override
     void activate(ServiceDetails connection) {
-        api.activeHoliday("turbo_day", token, ApiUrls.deviceId, ApiUrls.userAgent, accountDetails.getAccount(),
+        api.activeHoliday("holiday_activate", token, ApiUrls.deviceId, ApiUrls.userAgent, accountDetails.getAccount(),
                 accountDetails.getGroup(), connection.getSvcId(), connection.getTariff().getId()).enqueue(new Callback<DoneErrorResult>() {
             @Override
             public void onResponse(Call<DoneErrorResult> call, Response<DoneErrorResult> response) {

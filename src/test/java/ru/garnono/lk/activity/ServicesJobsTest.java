@@ -162,7 +162,7 @@ public class ServicesJobsTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         StubRule.await(() -> "Активировано".contentEquals(button.getText()));
-        assertTrue(stub.api.lastRequest("mode=turbo_day").contains("parent_svc_id=1001"));
+        assertTrue(stub.api.lastRequest("mode=holiday_activate").contains("parent_svc_id=1001"));
 
         button(activity, "Дачный 50").performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

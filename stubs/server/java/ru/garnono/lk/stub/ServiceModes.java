@@ -7,16 +7,15 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * Turbo Drive (price; suspended=true on the connection and a turbo service added to the profile),
- * Turbo Day (frozen=true on the connection) and disconnecting a service, on CoreModes.services.
- * The turbo service's template is account.json "services".
+ * Turbo Drive (price; suspended=true on the connection and a turbo service added to the profile)
+ * and disconnecting a service, on CoreModes.services. The turbo service's template is account.json
+ * "services". Turbo Day is DeviceModes' holiday_activate.
  */
 class ServiceModes {
     static void register(ApiStub stub) {
         stub.handlers.put("get_turbo_price", (s, q) -> connection(s, q) == null ? ApiStub.obj("error", "wrong svc")
                 : ApiStub.obj("price", turbo(s).getAsJsonObject("tariff").get("price")));
         stub.handlers.put("add_turbo", ServiceModes::addTurbo);
-        stub.handlers.put("turbo_day", (s, q) -> turnOn(connection(s, q), "frozen"));
         stub.handlers.put("close_svc", ServiceModes::close);
     }
 
@@ -30,26 +29,20 @@ class ServiceModes {
         return c != null && c.getAsJsonObject().get("web_info").getAsString().startsWith("inet ") ? c.getAsJsonObject() : null;
     }
 
-    static JsonObject turnOn(JsonObject connection, String flag) {
-        if (connection == null) return ApiStub.obj("done", 0, "error", "wrong svc");
-        if (connection.has(flag) && connection.get(flag).getAsBoolean()) return ApiStub.obj("done", 0, "error", "already active");
-        connection.addProperty(flag, true);
-        return ApiStub.obj("done", 1);
-    }
-
+    /** Turns the turbo on (done 0 with an error for an unknown connection or one that has it). */
     static JsonElement addTurbo(ApiStub stub, Map<String, String> q) {
         JsonObject connection = connection(stub, q);
-        JsonObject reply = turnOn(connection, "suspended");
-        if (reply.get("done").getAsInt() == 1) {
-            JsonObject service = turbo(stub).deepCopy();
-            String id = "turbo" + q.get("parent_svc_id");
-            service.addProperty("svc_id", id);
-            service.addProperty("parent_svc_id", q.get("parent_svc_id"));
-            service.addProperty("svc_type_descr", "На подключении «" + connection.getAsJsonObject("tariff").get("name").getAsString() + "»");
-            service.add("date_begin", CoreModes.core(stub).getAsJsonObject("profile").get("current_date"));
-            CoreModes.services(stub).add(id, service);
-        }
-        return reply;
+        if (connection == null) return ApiStub.obj("done", 0, "error", "wrong svc");
+        if (connection.has("suspended") && connection.get("suspended").getAsBoolean()) return ApiStub.obj("done", 0, "error", "already active");
+        connection.addProperty("suspended", true);
+        JsonObject service = turbo(stub).deepCopy();
+        String id = "turbo" + q.get("parent_svc_id");
+        service.addProperty("svc_id", id);
+        service.addProperty("parent_svc_id", q.get("parent_svc_id"));
+        service.addProperty("svc_type_descr", "На подключении «" + connection.getAsJsonObject("tariff").get("name").getAsString() + "»");
+        service.add("date_begin", CoreModes.core(stub).getAsJsonObject("profile").get("current_date"));
+        CoreModes.services(stub).add(id, service);
+        return ApiStub.obj("done", 1);
     }
 
     /** Removes the service; closing a turbo service turns the turbo off on its connection. */
