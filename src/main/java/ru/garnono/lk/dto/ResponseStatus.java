@@ -3,24 +3,9 @@ package ru.garnono.lk.dto;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+/** DoneErrorReply with the "wrong" flag of a password change. */
 @SuppressWarnings("WeakerAccess")
-public class ResponseStatus {
-
-    @Expose
-    @SerializedName("done")
-    private Integer done;
-
-    public Integer getDone() {
-        return done;
-    }
-
-    @Expose
-    @SerializedName("error")
-    private String error;
-
-    public String getError() {
-        return error;
-    }
+public class ResponseStatus extends DoneErrorReply {
 
     @Expose
     @SerializedName("wrong")
