@@ -1,6 +1,9 @@
 package ru.garnono.lk.activity;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -34,6 +38,7 @@ import ru.garnono.lk.dto.UserProfile;
 import ru.garnono.lk.model.ApiUrls;
 import ru.garnono.lk.model.App;
 import ru.garnono.lk.service.FirebaseService;
+import ru.garnono.lk.service.MyFirebaseMessagingService;
 import ru.garnono.lk.view.AspectImageView;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start, push and the screens that only show what they are given (J01, J03, J06, J22, J25, J54, J55, J60, J64). */
+/** Start, pushes and the screens that only show what they are given (J01, J03, J04, J06, J22, J25, J54, J55, J60, J64). */
 @RunWith(RobolectricTestRunner.class)
 public class StubsJobsTest {
 
@@ -99,16 +104,31 @@ public class StubsJobsTest {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), listener.token);
     }
 
+    private static void push(String body) {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(null, body));
+    }
+
     private static Realm pushes() {
         return Realm.getInstance(new RealmConfiguration.Builder().name("lk.pushes.realm").schemaVersion(0).build());
     }
 
     @Test
+    public void pushIsNotifiedAndStored() {
+        push("Баланс пополнен");
+        push("Тариф изменён");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertEquals("Тариф изменён", shadowOf(notification).getContentText());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("isReceivedPUSH", false));
+        assertEquals(2, pushes().where(RealmRecord.class).max("id").intValue());
+    }
+
+    @Test
     public void pushHistoryReadsTheStoredPushes() {
-        Realm realm = pushes();
-        realm.beginTransaction();
-        realm.createObject(RealmRecord.class, 1).assignNote("Баланс пополнен");
-        realm.commitTransaction();
+        push("Баланс пополнен");
         PushHistoryActivity activity = start(PushHistoryActivity.class, null);
         assertEquals("История уведомлений", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         assertEquals(1, activity.realm.where(RealmRecord.class).findAll().size());
