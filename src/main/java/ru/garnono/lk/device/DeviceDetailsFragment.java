@@ -151,7 +151,7 @@ public class DeviceDetailsFragment extends Fragment {
                                 plannedCard.setVisibility(View.GONE);
                                 changeTariffButton.setVisibility(View.VISIBLE);
                                 // Sends an IntHolder carrying this entry's index through
-                                // c_2.a().c. index is 0 when none was passed.
+                                // EventBus.getDefault().post. index is 0 when none was passed.
                                 EventBus.getDefault().post(new IntHolder(index));
                             }
                         }

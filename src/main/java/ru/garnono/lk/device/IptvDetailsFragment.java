@@ -203,7 +203,7 @@ public class IptvDetailsFragment extends Fragment {
     }
 
     /**
-     * The host must be an android.support.v7.app.c_2, or the casts below throw ClassCastException.
+     * The host must be an android.support.v7.app.AppCompatActivity, or the casts below throw ClassCastException.
      */
     private void setupToolbar() {
         toolbar.setTitle("Назад");
