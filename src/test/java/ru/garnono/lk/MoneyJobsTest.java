@@ -2,16 +2,12 @@ package ru.garnono.lk;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -56,6 +52,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.garnono.lk.StubRule.await;
+import static ru.garnono.lk.StubRule.awaitDialog;
+import static ru.garnono.lk.StubRule.page;
+import static ru.garnono.lk.StubRule.text;
+import static ru.garnono.lk.StubRule.type;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
@@ -98,31 +98,8 @@ public class MoneyJobsTest {
         return a;
     }
 
-    static View page(FragmentActivity a, Class<?> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
-        throw new AssertionError(type);
-    }
-
-    static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a dialog with this message. */
-    static Dialog dialog(String message) {
-        await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView m = d == null ? null : (TextView) d.findViewById(android.R.id.message);
-            return d != null && d.isShowing() && m != null && m.getText().toString().equals(message);
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
     static void ok(String message) {
-        ((AlertDialog) dialog(message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) awaitDialog(message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> true);
     }
 

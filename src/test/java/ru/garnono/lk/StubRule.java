@@ -1,13 +1,19 @@
 package ru.garnono.lk;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -63,5 +69,34 @@ public class StubRule extends ExternalResource {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The view of the shown fragment of this type, once it is there. */
+    public static View page(FragmentActivity a, Class<?> type) {
+        await(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null) return true;
+            return false;
+        });
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        throw new AssertionError(type);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a shown dialog with this message. */
+    public static Dialog awaitDialog(String message) {
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView m = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+            return d != null && d.isShowing() && m != null && m.getText().toString().equals(message);
+        });
+        return ShadowDialog.getLatestDialog();
     }
 }

@@ -1,18 +1,14 @@
 package ru.garnono.lk;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -29,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,6 +49,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static ru.garnono.lk.StubRule.await;
+import static ru.garnono.lk.StubRule.awaitDialog;
+import static ru.garnono.lk.StubRule.page;
+import static ru.garnono.lk.StubRule.text;
+import static ru.garnono.lk.StubRule.type;
 
 /** SMS informing (J48-J50), Dr.Web licences (J51-J53) and the support callback (J62-J63). */
 @RunWith(RobolectricTestRunner.class)
@@ -105,25 +104,6 @@ public class SupportJobsTest {
         return c.get();
     }
 
-    /** The view of the shown fragment of this type, once it is there. */
-    static View page(FragmentActivity a, Class<?> type) {
-        await(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments())
-                if (type.isInstance(f) && f.getView() != null) return true;
-            return false;
-        });
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
-        throw new AssertionError(type);
-    }
-
-    static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         await(() -> true);
@@ -131,12 +111,7 @@ public class SupportJobsTest {
 
     /** Waits for the dialog with this message. */
     static AlertDialog dialog(String message) {
-        await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView m = d == null ? null : (TextView) d.findViewById(android.R.id.message);
-            return d != null && d.isShowing() && m != null && m.getText().toString().equals(message);
-        });
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = (AlertDialog) awaitDialog(message);
         d.dismiss();
         return d;
     }
