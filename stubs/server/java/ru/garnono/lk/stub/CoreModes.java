@@ -23,9 +23,14 @@ class CoreModes {
         return stub.account.getAsJsonObject("core");
     }
 
+    /** The profile (get_abonent_all), for the other areas to read and change. */
+    static JsonObject profile(ApiStub stub) {
+        return core(stub).getAsJsonObject("profile");
+    }
+
     /** The profile's services by svc_id, for the other areas to read and change. */
     static JsonObject services(ApiStub stub) {
-        return core(stub).getAsJsonObject("profile").getAsJsonObject("services");
+        return profile(stub).getAsJsonObject("services");
     }
 
     static JsonElement login(ApiStub stub, Map<String, String> q) {

@@ -78,7 +78,7 @@ class DeviceModes {
         String svcId = "x" + tariff.get("id").getAsString();
         JsonObject extra = ApiStub.obj("svc_id", svcId, "web_info", "iptv_extra", "billing", parent.get("billing").getAsString(),
                 "addr_as_text", parent.get("addr_as_text").getAsString(), "paid_to", "", "tariff", tariff.deepCopy(),
-                "date_begin", stub.account.getAsJsonObject("core").getAsJsonObject("profile").get("current_date_time").getAsString());
+                "date_begin", CoreModes.profile(stub).get("current_date_time").getAsString());
         CoreModes.services(stub).add(svcId, extra);
         return ApiStub.obj("done", 1);
     }

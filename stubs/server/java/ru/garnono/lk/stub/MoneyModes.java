@@ -34,17 +34,13 @@ class MoneyModes {
         return s.account.getAsJsonObject("money");
     }
 
-    static JsonObject profile(ApiStub s) {
-        return CoreModes.core(s).getAsJsonObject("profile");
-    }
-
     static JsonObject error(String text) {
         return obj("done", 0, "error", text);
     }
 
     /** Adds the amount to the balance of the profile (negative to take it off). */
     static void addCash(ApiStub s, BigDecimal amount) {
-        profile(s).addProperty("cash", new BigDecimal(profile(s).get("cash").getAsString()).add(amount).toPlainString());
+        CoreModes.profile(s).addProperty("cash", new BigDecimal(CoreModes.profile(s).get("cash").getAsString()).add(amount).toPlainString());
     }
 
     /** The order for a bank-card payment: the account must be the user's, the sign the app's md5. */
@@ -90,8 +86,8 @@ class MoneyModes {
         }
         trust.addProperty("enable", 0);
         trust.addProperty("reason", "used");
-        profile(s).addProperty("postpone_date",
-                LocalDate.parse(profile(s).get("current_date").getAsString()).plusDays(days - 1).toString());
+        CoreModes.profile(s).addProperty("postpone_date",
+                LocalDate.parse(CoreModes.profile(s).get("current_date").getAsString()).plusDays(days - 1).toString());
         addCash(s, money(s).get("credit_amount").getAsBigDecimal());
         return obj("done", 1);
     }

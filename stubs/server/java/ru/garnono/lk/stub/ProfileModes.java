@@ -32,7 +32,7 @@ class ProfileModes {
     }
 
     static JsonElement setUsername(ApiStub stub, Map<String, String> q) {
-        CoreModes.core(stub).getAsJsonObject("profile").addProperty("username", q.get("username"));
+        CoreModes.profile(stub).addProperty("username", q.get("username"));
         return obj("done", 1);
     }
 

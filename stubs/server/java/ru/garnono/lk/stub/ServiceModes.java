@@ -40,7 +40,7 @@ class ServiceModes {
         service.addProperty("svc_id", id);
         service.addProperty("parent_svc_id", q.get("parent_svc_id"));
         service.addProperty("svc_type_descr", "На подключении «" + connection.getAsJsonObject("tariff").get("name").getAsString() + "»");
-        service.add("date_begin", CoreModes.core(stub).getAsJsonObject("profile").get("current_date"));
+        service.add("date_begin", CoreModes.profile(stub).get("current_date"));
         CoreModes.services(stub).add(id, service);
         return ApiStub.obj("done", 1);
     }

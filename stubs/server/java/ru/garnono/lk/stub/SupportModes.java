@@ -24,10 +24,6 @@ class SupportModes {
         return stub.account.getAsJsonObject("support");
     }
 
-    static JsonObject profile(ApiStub stub) {
-        return CoreModes.core(stub).getAsJsonObject("profile");
-    }
-
     /** Adds a service to the profile under a fresh svc_id, so the next get_abonent_all shows it. */
     static void addService(ApiStub stub, JsonObject service) {
         JsonObject services = CoreModes.services(stub);
@@ -42,7 +38,7 @@ class SupportModes {
             return obj("sent", 0, "error", "no phone specified");
         }
         support(stub).addProperty("sms_phone", phone);
-        profile(stub).addProperty("sms_inform_req", "1");
+        CoreModes.profile(stub).addProperty("sms_inform_req", "1");
         return obj("sent", 1);
     }
 
@@ -55,7 +51,7 @@ class SupportModes {
         }
         addService(stub, obj("web_info", "SMSinfo", "content", support(stub).remove("sms_phone").getAsString(),
                 "svc_type_name", "SMS-информирование"));
-        profile(stub).addProperty("sms_inform_req", "0");
+        CoreModes.profile(stub).addProperty("sms_inform_req", "0");
         return obj("done", 1);
     }
 
