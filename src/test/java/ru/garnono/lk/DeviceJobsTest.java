@@ -34,6 +34,7 @@ public class DeviceJobsTest extends DeviceTestBase {
         assertTrue(stub.api.lastRequest("tariff_change_undo").contains("undo=1&tariff_id=502&svc_id=1002"));
         assertFalse(service("1002").has("next_tariff"));
         assertNotNull(find(activity, "Сменить тариф"));
+        assertNull(find(activity, "Отменить переход"));
     }
 
     @Test
