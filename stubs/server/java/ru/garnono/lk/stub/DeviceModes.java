@@ -1,4 +1,4 @@
-/* Part of the provider-API stand-in (see ApiStub): the replies for connection points and tariffs (issue 5). */
+/* Part of the provider-API stand-in (see ApiStub): the replies for connection points and tariffs. */
 package ru.garnono.lk.stub;
 
 import com.google.gson.JsonElement;

@@ -1,4 +1,4 @@
-/* Part of the provider-API stand-in (see ApiStub): the replies for money (issue 4). */
+/* Part of the provider-API stand-in (see ApiStub): the replies for money. */
 package ru.garnono.lk.stub;
 
 import com.google.gson.JsonArray;

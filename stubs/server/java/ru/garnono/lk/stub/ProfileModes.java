@@ -1,4 +1,4 @@
-/* Part of the provider-API stand-in (see ApiStub): the replies for profile, registration and recovery (issue 8). */
+/* Part of the provider-API stand-in (see ApiStub): the replies for profile, registration and recovery. */
 package ru.garnono.lk.stub;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-/* Part of the provider-API stand-in (see ApiStub): the replies for my services and turbo (issue 6). */
+/* Part of the provider-API stand-in (see ApiStub): the replies for my services and turbo. */
 package ru.garnono.lk.stub;
 
 import com.google.gson.JsonElement;

@@ -1,4 +1,4 @@
-/* Part of the provider-API stand-in (see ApiStub): the replies for SMS informing, antivirus and callback (issue 7). */
+/* Part of the provider-API stand-in (see ApiStub): the replies for SMS informing, antivirus and callback. */
 package ru.garnono.lk.stub;
 
 import com.google.gson.JsonElement;
