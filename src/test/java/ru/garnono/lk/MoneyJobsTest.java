@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +31,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import ru.garnono.lk.activity.PaymentActivity;
 import ru.garnono.lk.activity.ShareActivity;
@@ -153,7 +156,7 @@ public class MoneyJobsTest {
         ok("Счёт успешно пополнен");
         assertTrue(reloaded);
         assertTrue(a.isFinishing());
-        assertTrue(stub.api.lastRequest("mode=card_code").contains("code=1111222233334444&password=4321"));
+        assertTrue(stub.api.lastRequest("mode=card_code").endsWith(" code=1111222233334444&password=4321"));
         assertEquals(Double.parseDouble(before) + 300, Double.parseDouble(cash()), 0.001);
     }
 
@@ -178,6 +181,37 @@ public class MoneyJobsTest {
             p.findViewById(R.id.button).performClick();
             ok(e[1]);
         }
+    }
+
+    @Test
+    public void paymentRepliesAfterTheScreenIsLeftAreDropped() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        for (String mode : new String[]{"create", "card_code"}) {
+            ApiStub.Handler h = stub.api.handlers.get(mode);
+            stub.api.handlers.put(mode, (s, q) -> {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return h.handle(s, q);
+            });
+        }
+        ActivityController<NewWalletActivity> c = Robolectric.buildActivity(NewWalletActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewWalletActivity.class)
+                        .putExtra("accountDetails", fetch("get_abonent_all", UserProfile.class))).setup();
+        page(c.get(), AccountPaymentFragment.class).findViewById(R.id.button).performClick();
+        View card = page(c.get(), CardPaymentFragment.class);
+        type(card, R.id.eAcc_numb, "1111222233334444");
+        type(card, R.id.eSumm, "0000");
+        card.findViewById(R.id.button).performClick();
+        c.pause().stop().destroy();
+        left.countDown();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test

@@ -106,6 +106,7 @@ public class ProfileJobsTest {
         answer("Сменить пароль?");
         StubRule.await(() -> "newpass7".equals(stub.api.account.get("password").getAsString()));
         assertTrue(logsIn("79991234567", "newpass7"));
+        assertTrue(stub.api.lastRequest("mode=set_auth_passwd").endsWith(" old_password=secret1&new_password=newpass7"));
     }
 
     @Test
@@ -187,6 +188,7 @@ public class ProfileJobsTest {
         answer("Доступ в личный кабинет открыт. Войдите по номеру телефона и паролю из SMS");
         StubRule.await(a::isFinishing);
         assertTrue(logsIn("+7 (999) 765-43-21", "482915"));
+        assertTrue(stub.api.lastRequest("mode=reg_access").endsWith(" password=482915"));
     }
 
     @Test
@@ -222,5 +224,6 @@ public class ProfileJobsTest {
         StubRule.await(a::isFinishing);
         assertTrue(logsIn("79991234567", "482915"));
         assertTrue(stub.api.lastRequest("mode=restore_pass").contains("account=100234"));
+        assertTrue(stub.api.lastRequest("mode=restore_pass").endsWith(" password=482915"));
     }
 }

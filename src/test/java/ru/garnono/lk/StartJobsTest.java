@@ -119,7 +119,7 @@ public class StartJobsTest {
         StubRule.await(() -> (started[0] = next()) != null);
         assertEquals(".activity.LocalAuthActivity", started[0].getComponent().getShortClassName());
         assertEquals("isCreateFirst", started[0].getStringExtra("mode"));
-        assertTrue(stub.api.lastRequest("all.pl").contains("auth_token=login&") && stub.api.lastRequest("all.pl").contains("phone=+79991234567&password=secret1"));
+        assertTrue(stub.api.lastRequest("all.pl").contains("auth_token=login&") && stub.api.lastRequest("all.pl").contains("phone=+79991234567") && stub.api.lastRequest("all.pl").endsWith(" password=secret1"));
         assertEquals(stub.api.token, StubRule.prefs().getString("auth_token", null));
         assertEquals("+7 (999) 123 45 67", StubRule.prefs().getString("userPhone", null));
         assertTrue(StubRule.prefs().getString("available_accounts", "").contains("\"account\":\"100234\""));

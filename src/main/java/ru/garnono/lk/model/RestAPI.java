@@ -54,14 +54,15 @@ public interface RestAPI {
 
 
 
-    @GET("all.pl?")
+    @FormUrlEncoded
+    @POST("all.pl?")
     Call<AuthResult> getAuth(
             @Query("auth_token") String auth_token
             , @Query("device_id") String device_id
             ,  @Query("user_agent") String user_agent
             ,  @Query("firebase_token") String firebase_token
             ,  @Query("phone") String phone
-            ,  @Query("password") String password);
+            ,  @Field("password") String password);
 
     @GET("all.pl?")
     Call<DoneErrorResult> activeHoliday(
@@ -124,11 +125,12 @@ public interface RestAPI {
     );
 
 
-    @GET("all.pl?")
+    @FormUrlEncoded
+    @POST("all.pl?")
     Call<ResponseStatus> changeAccPass(
                         @Query("mode") String mode,
-            @Query("old_password") String old_password,
-            @Query("new_password") String new_password,
+            @Field("old_password") String old_password,
+            @Field("new_password") String new_password,
             @Query("auth_token") String auth_token,
             @Query("device_id") String device_id
             , @Query("user_agent") String user_agent
@@ -357,10 +359,11 @@ public interface RestAPI {
             , @Query("grp") String grp
     );
 
-    @GET("all.pl?")
+    @FormUrlEncoded
+    @POST("all.pl?")
     Call<OperationResult> payByCardCode(@Query("mode") String mode,
-                                        @Query("code") String code,
-                                        @Query("password") String password,
+                                        @Field("code") String code,
+                                        @Field("password") String password,
                                         @Query("auth_token") String auth_token,
                                         @Query("device_id") String device_id
             , @Query("user_agent") String user_agent
@@ -368,9 +371,10 @@ public interface RestAPI {
             , @Query("grp") String grp
     );
 
-    @GET("reg.pl?")
+    @FormUrlEncoded
+    @POST("reg.pl?")
     Call<ru.garnono.lk.dto.DoneErrorStatus> regLkAccess(@Query("mode") String mode,
-                                                    @Query("password") String password
+                                                    @Field("password") String password
             , @Query("account") String account
             , @Query("grp") String grp
     );
@@ -401,9 +405,10 @@ public interface RestAPI {
             , @Query("grp") String grp
     );
 
-    @GET("open.pl?")
+    @FormUrlEncoded
+    @POST("open.pl?")
     Call<DoneResponse> restoreUserPass(@Query("mode") String mode,
-                                       @Query("password") String password,
+                                       @Field("password") String password,
                                        @Query("phone") String phone
             , @Query("account") String account
             , @Query("grp") String grp

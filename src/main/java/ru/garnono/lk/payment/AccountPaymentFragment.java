@@ -58,6 +58,7 @@ public class AccountPaymentFragment extends Fragment{
         api.createPay(order, account, sum).enqueue(new Callback<PaymentResponse>() {
             @Override
             public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
+                if (!isAdded()) return;
                 if(response.isSuccessful()){
                     PaymentResponse paymentResponse = response.body();
                     if(paymentResponse.isSuccess()){
@@ -72,6 +73,7 @@ public class AccountPaymentFragment extends Fragment{
 
             @Override
             public void onFailure(Call<PaymentResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 showError("Возникла сетевая ошибка. Проверьте интернет соединение");
             }
         });
@@ -79,8 +81,8 @@ public class AccountPaymentFragment extends Fragment{
 
     private void openPaymentActivity(PaymentResponse response){
         Intent intent = new Intent(getActivity(), PaymentActivity.class);
-        intent.putExtra("account", accountNumberInput.getText().toString());
-        intent.putExtra("pay_summ", sumInput.getText().toString());
+        intent.putExtra("account", accountNumber);
+        intent.putExtra("pay_summ", sum);
         intent.putExtra("order_id", response.getOrderId());
         intent.putExtra("order_url", response.getOrderUrl());
         startActivity(intent);

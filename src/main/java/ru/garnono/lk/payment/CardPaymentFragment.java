@@ -54,6 +54,7 @@ public class CardPaymentFragment extends Fragment {
         api.payByCardCode("card_code", code, sum, preferences.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, account, group).enqueue(new Callback<OperationResult>() {
             @Override
             public void onResponse(Call<OperationResult> call, Response<OperationResult> response) {
+                if (!isAdded()) return;
                 if(response.isSuccessful()){
                     OperationResult operationResult = response.body();
                     if(operationResult.getDone() != null && operationResult.getDone() == 1){
@@ -91,6 +92,7 @@ public class CardPaymentFragment extends Fragment {
 
             @Override
             public void onFailure(Call<OperationResult> call, Throwable t) {
+                if (!isAdded()) return;
                 showError("Возникла сетевая ошибка. Проверьте интернет соединение");
             }
         });
