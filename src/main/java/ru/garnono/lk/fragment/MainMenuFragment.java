@@ -257,6 +257,7 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
             @Override
             public void onFailure(Call<ArrayList<AccountGroup>> call, Throwable t) {
                 // something went completely south (like no internet connection)
+                loadCreditInfo();
             }
         });
     }
@@ -384,6 +385,7 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
                 // something went completely south (like no internet connection)
                 Log.d("", "");
                 swipeRefresh.setRefreshing(false);
+                Toast.makeText(getActivity(), "Произошла ошибка при обновлении данных", Toast.LENGTH_SHORT).show();
             }
         });
     }
