@@ -21,6 +21,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +126,19 @@ public class StartJobsTest {
         assertEquals("+7 (999) 123 45 67", StubRule.prefs().getString("userPhone", null));
         assertTrue(StubRule.prefs().getString("available_accounts", "").contains("\"account\":\"100234\""));
         assertTrue(StubRule.prefs().getString("userColor", "").startsWith("#"));
+    }
+
+    @Test
+    public void typedPasswordIsNotPrinted() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            login("9991234567", "secret1");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains("secret1"));
     }
 
     @Test

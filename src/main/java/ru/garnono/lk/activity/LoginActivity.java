@@ -81,12 +81,10 @@ public class LoginActivity extends AppCompatActivity {
         passWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                System.out.print(s);
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                System.out.print(s);
             }
 
             @Override
