@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
     private void showContentFragment() {
         ErrorFragment fragment = new ErrorFragment();
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, fragment);
+        transaction.replace(R.id.container, fragment);
         transaction.commit();
         tabLayout.setVisibility(View.GONE);
     }
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         settingsFragment = new SettingsFragment();
         supportFragment = new SupportFragment();
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, mainFragment);
+        transaction.replace(R.id.container, mainFragment);
         transaction.commit();
         tabLayout.setVisibility(View.VISIBLE);
     }

@@ -202,6 +202,18 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void retryReplacesTheErrorPage() {
+        ApiStub.Handler profileMode = stub.api.handlers.remove("get_abonent_all");
+        MainActivity a = start(null);
+        StubRule.await(() -> a.findViewById(R.id.retry) != null);
+        stub.api.handlers.put("get_abonent_all", profileMode);
+        a.findViewById(R.id.retry).performClick();
+        StubRule.await(() -> list(a).getVisibility() == View.VISIBLE);
+        assertNull(a.findViewById(R.id.retry));
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void tabsSwitchMainSupportAndSettings() {
         MainActivity a = main();
         Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
