@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,9 +33,12 @@ import ru.garnono.lk.activity.HistorySessionsActivity;
 import ru.garnono.lk.activity.ProfileActivity;
 import ru.garnono.lk.activity.ProfilePasswordActivity;
 import ru.garnono.lk.activity.RegActivity;
+import ru.garnono.lk.stub.ApiStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12, J13, J56-J59: profile name, password, sessions, registration and password recovery. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,18 @@ public class ProfileJobsTest {
         assertEquals("secret1", stub.api.account.get("password").getAsString());
     }
 
+    @Test
+    public void passwordRefusalWithoutTheWrongFieldIsTold() {
+        stub.api.handlers.put("set_auth_passwd", (s, q) -> ApiStub.obj("done", 0, "error", "weak password"));
+        Activity a = start(ProfilePasswordActivity.class);
+        type(a, R.id.eOldPass, "secret1");
+        type(a, R.id.eNewPass, "newpass7");
+        type(a, R.id.eConfirmPass, "newpass7");
+        click(a, R.id.button);
+        answer("Сменить пароль?");
+        answer("Не удалось установить новый пароль");
+    }
+
     private static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "\n";
         StringBuilder s = new StringBuilder();
@@ -153,6 +169,21 @@ public class ProfileJobsTest {
         StubRule.await(a::isFinishing);
         assertEquals(0, profile().getAsJsonArray("sessions").size());
         assertTrue(stub.api.lastRequest("mode=drop_other_sessions") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void leavingBeforeTheSessionsEndShowsNoDialog() throws Exception {
+        Activity a = start(HistorySessionsActivity.class);
+        RecyclerView list = a.findViewById(R.id.recyclerview);
+        StubRule.await(() -> list.isShown() && list.getChildCount() > 0);
+        list.findViewById(R.id.button).performClick();
+        answer("Завершить все сеансы, кроме текущего?");
+        a.finish();
+        StubRule.await(() -> profile().getAsJsonArray("sessions").size() == 0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

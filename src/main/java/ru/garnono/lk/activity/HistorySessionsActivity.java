@@ -130,11 +130,13 @@ public class HistorySessionsActivity extends AppCompatActivity {
                 .enqueue(new Callback<DoneAck>() {
                     @Override
                     public void onFailure(Call<DoneAck> call, Throwable t) {
+                        if (isFinishing()) return;
                         showMessage("Произошла сетевая ошибка", "Ошибка");
                     }
 
                     @Override
                     public void onResponse(Call<DoneAck> call, Response<DoneAck> response) {
+                        if (isFinishing()) return;
                         if (response.isSuccessful()) {
                             DoneAck doneAck = response.body();
                             // The null check must come first: comparing a null boxed value with 1

@@ -95,7 +95,7 @@ public class ProfilePasswordActivity extends AppCompatActivity {
                     ResponseStatus answer = response.body();
                     if (answer.getDone() != null && answer.getDone() == 1) {
                         showSnackbar("Пароль успешно изменён", "#FF16A085", "#FFFFFF");
-                    } else if (answer.getError() != null && answer.getWrong().equals("old")) {
+                    } else if (answer.getError() != null && "old".equals(answer.getWrong())) {
                         showDialog("Неверный старый пароль", "Ошибка");
                     } else {
                         showDialog("Не удалось установить новый пароль", "Ошибка");
