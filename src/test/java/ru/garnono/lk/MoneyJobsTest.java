@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -49,6 +50,7 @@ import ru.garnono.lk.stub.ApiStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.garnono.lk.StubRule.await;
@@ -223,6 +225,15 @@ public class MoneyJobsTest {
     }
 
     @Test
+    public void promisedPaymentLeftBeforeTheAnswerShowsNoDialog() {
+        TrustActivity a = start(TrustActivity.class, "trustDetails", fetch("credit_info", TrustStatus.class));
+        a.findViewById(R.id.trust_button).performClick();
+        a.onBackPressed();
+        await(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void shareSendsTheAmountAndClosesBothScreens() {
         String before = cash();
         ShareActivity s = start(ShareActivity.class);
@@ -260,6 +271,15 @@ public class MoneyJobsTest {
         assertFalse(d.isFinishing());
     }
 
+    @Test
+    public void shareRejectsAnAmountThatIsNotANumber() {
+        ShareActivity s = start(ShareActivity.class);
+        type(s.getWindow().getDecorView(), R.id.eAcc_numb, "100777");
+        type(s.getWindow().getDecorView(), R.id.eSumm, "1,5");
+        s.findViewById(R.id.button).performClick();
+        ok("Неверно указана сумма");
+    }
+
     RecyclerView list(Activity a) {
         RecyclerView rv = a.findViewById(R.id.recyclerview);
         await(() -> rv.getVisibility() == View.VISIBLE && rv.getChildCount() > 0);
@@ -294,6 +314,14 @@ public class MoneyJobsTest {
         assertEquals("Задолженность", text(v, R.id.stat_text_second));
         assertEquals("Задолженность", text(v, R.id.pie_text));
         assertEquals("-120.5 руб.", text(v, R.id.pie_summ));
+    }
+
+    @Test
+    public void statisticsToldWhenTheChargesFail() {
+        stub.api.handlers.put("total_charges", (s, q) -> { throw new IllegalStateException("connection dropped"); });
+        StatActivity a = start(StatActivity.class);
+        await(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Возникла сетевая ошибка. Проверьте интернет соединение", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

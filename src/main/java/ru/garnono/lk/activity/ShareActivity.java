@@ -80,8 +80,8 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Validates the form and moves to the confirmation screen. Empty fields and an insufficient
-     * balance each show an error dialog and stay on this screen.
+     * Validates the form and moves to the confirmation screen. Empty fields, a wrong amount and an
+     * insufficient balance each show an error dialog and stay on this screen.
      */
     private void submitShare(){
         Intent intent;
@@ -104,10 +104,20 @@ public class ShareActivity extends AppCompatActivity {
             showError("Не все поля заполнены");
         }
         else if (!account.equals("") && !amount.equals("")){
-            // Both conditions must hold: the balance is positive and the amount does not exceed
-            // it. For example, a balance of 100 allows 100 but not 100.01, and a balance of 0
-            // rejects even an amount of 0.
-            if (userCash > 0 && userCash >= Double.parseDouble(amount)){
+            double sum = 0;
+            try {
+                sum = Double.parseDouble(amount);
+            }catch (NumberFormatException e){
+                e.printStackTrace();
+            }
+
+            // An amount that is not a number, zero or negative is refused first. Then both
+            // conditions must hold: the balance is positive and the amount does not exceed it.
+            // For example, a balance of 100 allows 100 but not 100.01.
+            if (sum <= 0) {
+                showError("Неверно указана сумма");
+            }
+            else if (userCash > 0 && userCash >= sum){
 
                 // These extra keys must match the ones ShareDetailsActivity reads: send_acc,
                 // amount, account, grp and cash, all strings. The amount is passed exactly as

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import okhttp3.OkHttpClient;
 
@@ -110,6 +111,9 @@ public class StatActivity extends AppCompatActivity {
           }
 
           loadGuessFees(account, group);
+        } else {
+          hideProgress();
+          Toast.makeText(StatActivity.this, "Произошла ошибка. Попробуйте еще раз", Toast.LENGTH_SHORT).show();
         }
 
       }
@@ -117,6 +121,8 @@ public class StatActivity extends AppCompatActivity {
       @Override
       public void onFailure(Call<JsonObject> call, Throwable t) {
         Log.d("x", "");
+        hideProgress();
+        Toast.makeText(StatActivity.this, "Возникла сетевая ошибка. Проверьте интернет соединение", Toast.LENGTH_SHORT).show();
       }
     });
   }
@@ -207,7 +213,8 @@ public class StatActivity extends AppCompatActivity {
     
     adapter = new StatAdapter(this, chargesByPeriod, account);
 
-    // The list stays hidden and the progress bar visible until loadGuessFees succeeds.
+    // The list stays hidden until loadGuessFees succeeds, and the progress bar visible until a
+    // request fails or loadGuessFees answers.
     recyclerView.setVisibility(View.GONE);
     showProgress();
     loadTotalCharges(account.getAccount(), account.getGroup());

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import okhttp3.OkHttpClient;
 
@@ -90,12 +91,15 @@ public class StatPaymentsActivity extends AppCompatActivity {
           } else {
             emptyText.setVisibility(View.VISIBLE);
           }
+        } else {
+          Toast.makeText(StatPaymentsActivity.this, "Произошла ошибка. Попробуйте еще раз", Toast.LENGTH_SHORT).show();
         }
       }
 
       @Override
       public void onFailure(Call<ArrayList<Payment>> call, Throwable t) {
         hideProgress();
+        Toast.makeText(StatPaymentsActivity.this, "Возникла сетевая ошибка. Проверьте интернет соединение", Toast.LENGTH_SHORT).show();
       }
     });
   }

@@ -195,6 +195,7 @@ public class TrustActivity extends AppCompatActivity implements DatePickerDialog
             @Override
             public void onFailure(Call<OperationResult> call, Throwable t) {
                 hideProgress();
+                if (isFinishing()) return;
                 showError("Возникла сетевая ошибка. Проверьте интернет соединение");
             }
 
@@ -202,6 +203,7 @@ public class TrustActivity extends AppCompatActivity implements DatePickerDialog
             public void onResponse(Call<OperationResult> call,
                                    Response<OperationResult> res) {
                 hideProgress();
+                if (isFinishing()) return;
                 if (res.isSuccessful()) {
                     OperationResult response = res.body();
                     // Only a done value of exactly 1 counts as success. A null or any other value
