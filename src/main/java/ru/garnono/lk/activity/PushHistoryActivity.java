@@ -48,6 +48,12 @@ public class PushHistoryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final boolean result;
         switch (item.getItemId()) {

@@ -54,13 +54,15 @@ public class PushInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // From API 21 the per-app notification settings screen is opened, with the package
-                // name and uid as extras. Older versions get the general app details page for this
-                // package instead.
+                // name and uid as extras (8.0 and newer read the package from the
+                // android.provider.extra.APP_PACKAGE extra). Older versions get the general app
+                // details page for this package instead.
                 if(Build.VERSION.SDK_INT >= 21) {
                     Intent i = new Intent();
                     i.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                     i.putExtra("app_package", getPackageName());
                     i.putExtra("app_uid", getApplicationInfo().uid);
+                    i.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
                     startActivity(i);
                 }else{
                     Intent intent = new Intent();

@@ -76,7 +76,7 @@ public class TrustAlreadyActivity extends AppCompatActivity {
         reason = (String) getIntent().getSerializableExtra("reason");
         postponeDate = (String) getIntent().getSerializableExtra("postpone");
         // May leave postponeDate null. Only the "used" case shows it, appended to the text.
-        postponeDate = formatDate(postponeDate);
+        if (postponeDate != null) postponeDate = formatDate(postponeDate);
 
         toolbar = findViewById(R.id.toolbar);
         button = findViewById(R.id.button);

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -168,6 +169,13 @@ public class StubsJobsTest {
     }
 
     @Test
+    public void trustUnavailableWithoutAPostponeDate() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrustAlreadyActivity.class).putExtra("reason", "request");
+        TrustAlreadyActivity activity = start(TrustAlreadyActivity.class, intent);
+        assertEquals("Обещанный платеж недоступен", text(activity, R.id.tTitle));
+    }
+
+    @Test
     public void cctvListsTheCameraAddresses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CctvActivity.class).putExtra("accountDetails", profile());
         CctvActivity activity = start(CctvActivity.class, intent);
@@ -222,6 +230,13 @@ public class StubsJobsTest {
         AspectImageView image = activity.findViewById(R.id.mIMG);
         image.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         assertEquals(224, image.getMeasuredHeight());
+    }
+
+    @Test
+    public void pushInfoNamesTheAppUnderTheAndroid8Extra() {
+        PushInfoActivity activity = start(PushInfoActivity.class, null);
+        Intent settings = click(activity, R.id.button);
+        assertEquals(activity.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 
     @Test
