@@ -83,6 +83,17 @@ public class TariffJobsTest extends DeviceTestBase {
     }
 
     @Test
+    public void iptvTariffsStayWhenTheScreenResumes() {
+        Activity activity = openTariff("Базовый");
+        click(activity, "Сменить тариф");
+        await(activity, "Максимальный");
+        controller.pause().resume();
+        activity.findViewById(R.id.recyclerview).requestLayout();
+        settle();
+        assertNotNull(find(activity, "Максимальный"));
+    }
+
+    @Test
     public void orderIptvTariffChange() {
         Activity activity = openTariff("Базовый");
         click(activity, "Сменить тариф");

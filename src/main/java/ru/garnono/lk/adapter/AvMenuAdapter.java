@@ -106,7 +106,7 @@ public class AvMenuAdapter extends RecyclerView.Adapter {
      */
     public void setProducts(ArrayList<Product> products) {
         this.products.clear();
-        this.products = products;
+        this.products = new ArrayList<>(products);
         notifyDataSetChanged();
     }
 

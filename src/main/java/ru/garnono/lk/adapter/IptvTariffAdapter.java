@@ -76,11 +76,10 @@ public class IptvTariffAdapter extends RecyclerView.Adapter {
     }
 
     public void setTariffs(ArrayList<Tariff> tariffs) {
-        // clear() runs before the assignment so it empties the previous list; in the other order
-        // it would empty the incoming one. The previous list is the caller's object, since it was
-        // stored without a copy.
+        // The adapter keeps its own copy, so clear() never empties a list the caller still holds,
+        // and passing the same list again shows it again.
         clear();
-        this.tariffs = tariffs;
+        this.tariffs = new ArrayList<>(tariffs);
         notifyDataSetChanged();
     }
 
@@ -164,7 +163,7 @@ public class IptvTariffAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Empties the current list in place. The null check covers setTariffs having been given null.
+     * Empties the adapter's own copy of the list in place.
      */
     public void clear() {
         if (tariffs == null)

@@ -75,8 +75,8 @@ public class LicenseAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The list passed in becomes the adapter's list itself, so later changes to it show up only
-     * after another notify.
+     * The adapter keeps its own copy of the list, so later changes to the caller's list show up
+     * only after another setLicenses.
      */
     public void setLicenses(ArrayList<ServiceDetails> licenses, UserProfile listener) {
 
@@ -84,7 +84,7 @@ public class LicenseAdapter extends RecyclerView.Adapter {
         this.listener = listener;
 
         this.licenses.clear();
-        this.licenses = licenses;
+        this.licenses = new ArrayList<>(licenses);
         notifyDataSetChanged();
     }
 

@@ -152,9 +152,9 @@ public class MyServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.listener = null;
         }
         this.listener = listener;
-        // The caller's list is kept by reference and receives the null header at index 0, so the
-        // caller sees the extra entry. Passing the same list again inserts another null.
-        this.services = services;
+        // The adapter keeps its own copy, so the null header at index 0 never reaches the
+        // caller's list and passing the same list again gives one header only.
+        this.services = new ArrayList<>(services);
         // placeholder for the header row
         this.services.add(0, null);
         this.notifyDataSetChanged();
