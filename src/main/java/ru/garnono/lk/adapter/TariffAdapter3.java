@@ -90,6 +90,7 @@ public class TariffAdapter3 extends RecyclerView.Adapter {
     }
 
     public void setTariffs(Map<String, ArrayList<Tariff>> sections) {
+        items.clear();
         this.sections = sections;
         // Each key is followed by its tariffs, in the map's order. For example, {"Home": [t1, t2]}
         // adds "Home", t1, t2. A section whose list is null throws here.
