@@ -321,6 +321,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
                     if (deviceCount == 1) {
                         devicesText.setVisibility(View.GONE);
                     } else {
+                        devicesText.setVisibility(View.VISIBLE);
                         devicesText.setText("+ " + deviceCountList);
                     }
                 } else {
@@ -394,7 +395,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
                         case 1:
                             // Trust with getEnable() == 1 opens TrustActivity with the status
                             // attached. Otherwise TrustAlreadyActivity gets the reason and the
-                            // postpone date.
+                            // postpone date; while the status has not arrived the reason is
+                            // "other".
                             if (trust != null && trust.getEnable() == 1) {
                                 Intent intent = new Intent(context, TrustActivity.class);
                                 intent.putExtra("accountDetails", account);
@@ -402,7 +404,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
                                 context.startActivity(intent);
                             } else {
                                 Intent intent = new Intent(context, TrustAlreadyActivity.class);
-                                String next = trust.getReason();
+                                String next = trust != null ? trust.getReason() : "other";
                                 intent.putExtra("reason", next);
                                 intent.putExtra("postpone", account.getPostponeDate());
                                 context.startActivity(intent);

@@ -153,6 +153,16 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void promisedPaymentWithoutItsStatusShowsItUnavailable() {
+        stub.api.handlers.remove("credit_info");
+        MainActivity a = start(null);
+        StubRule.await(() -> list(a).getVisibility() == View.VISIBLE && stub.api.lastRequest("mode=credit_info") != null);
+        Intent i = click(row(list(a), "«Отсрочка платежа»"));
+        assertEquals(".activity.TrustAlreadyActivity", i.getComponent().getShortClassName());
+        assertEquals("other", i.getStringExtra("reason"));
+    }
+
+    @Test
     public void pushOpensTheMainScreen() {
         MainActivity a = main(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("isReceivedPUSH", true).putExtra("pushMsg", "Баланс пополнен"));
