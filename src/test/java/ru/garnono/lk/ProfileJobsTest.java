@@ -24,14 +24,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import ru.garnono.lk.activity.ForgotPasswordActivity;
 import ru.garnono.lk.activity.HistorySessionsActivity;
 import ru.garnono.lk.activity.ProfileActivity;
 import ru.garnono.lk.activity.ProfilePasswordActivity;
 import ru.garnono.lk.activity.RegActivity;
+import ru.garnono.lk.stub.ApiStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -153,6 +158,25 @@ public class ProfileJobsTest {
         StubRule.await(a::isFinishing);
         assertEquals(0, profile().getAsJsonArray("sessions").size());
         assertTrue(stub.api.lastRequest("mode=drop_other_sessions") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void sessionOfLastNightShowsAsYesterdayInTheMorning() {
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        int offset = (int) ((30 - now / 3600000 % 24) % 24); // hours that make it six in the morning
+        TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600000, "morning"));
+        try {
+            String lastNight = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now - 8 * 3600000L));
+            profile().getAsJsonArray("sessions").add(ApiStub.obj("user_agent", "Opera", "ip", "10.20.30.42", "last_active", lastNight));
+            RecyclerView list = start(HistorySessionsActivity.class).findViewById(R.id.recyclerview);
+            StubRule.await(() -> list.isShown() && list.getChildCount() > 0);
+            String shown = texts(list);
+            assertTrue(shown, shown.contains("Opera\n10.20.30.42\nВчера в " + lastNight.substring(11, 16)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

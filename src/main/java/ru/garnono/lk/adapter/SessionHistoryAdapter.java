@@ -133,9 +133,10 @@ public class SessionHistoryAdapter extends RecyclerView.Adapter {
             // yearsBetween counts whole years, so anything under a year old takes this branch,
             // even across a year boundary.
             if (years == 0) {
-                // Anything under 12 hours old is labelled today without checking the calendar day.
-                // For example, at 08:00 a session from 23:00 the night before shows as today.
-                if (hours < 12) {
+                // Anything under 12 hours old that started after midnight is labelled today. For
+                // example, at 08:00 a session from 23:00 the night before takes the branches below
+                // and shows as yesterday.
+                if (hours < 12 && secondsBetween <= z) {
                     String time = new DateConverter("yyyy-MM-dd HH:mm:ss", "HH:mm").convertDate(date);
                     result = "Сегодня в " + time;
                 }
