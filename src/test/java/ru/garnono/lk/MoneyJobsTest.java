@@ -24,11 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 
 import ru.garnono.lk.activity.PaymentActivity;
 import ru.garnono.lk.activity.ShareActivity;
@@ -285,6 +288,16 @@ public class MoneyJobsTest {
         assertEquals("Списания", text(rv.getChildAt(3), R.id.stat_text));
         rv.getChildAt(3).performClick();
         assertNotNull(next(WriteOffActivity.class).getSerializableExtra("accountDetails"));
+    }
+
+    @Test
+    public void statisticsChartStaysTheSameWhenBoundAgain() {
+        StatActivity a = start(StatActivity.class);
+        RecyclerView rv = list(a);
+        rv.getAdapter().notifyDataSetChanged();
+        shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(new java.text.DecimalFormat().format(Double.valueOf(cash())) + " руб.", text(rv, R.id.amount_second));
+        assertEquals(3, ((List<?>) ReflectionHelpers.getField(rv.findViewById(R.id.piechart), "slices")).size());
     }
 
     @Test

@@ -135,6 +135,17 @@ public class StatAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * The amount with its thousands grouped, or the text as given when it is not a number.
+     */
+    private String formatAmount(DecimalFormat formatter, String amount) {
+        try {
+            return formatter.format(Double.valueOf(amount));
+        } catch (NumberFormatException e) {
+            return amount;
+        }
+    }
+
+    /**
      * Same row layout as SettingsAdapter without the footer: "" at 0, then each title followed by
      * its values. An empty map leaves only the chart row.
      */
@@ -260,6 +271,9 @@ public class StatAdapter extends RecyclerView.Adapter {
         TextView pieSumView;
         Bundle bundle;
         ImageView secondImageView;
+        PieSegment charges = new PieSegment();
+        PieSegment available = new PieSegment();
+        PieSegment request = new PieSegment();
 
         public ChartViewHolder(View view) {
             super(view);
@@ -280,6 +294,11 @@ public class StatAdapter extends RecyclerView.Adapter {
             amountThirdView = (TextView) view.findViewById(R.id.amount_third);
             pieTextView = (TextView) view.findViewById(R.id.pie_text);
             pieSumView = (TextView) view.findViewById(R.id.pie_summ);
+            // Slices are added once, in the order charges, available, request; each bind sets
+            // their colours and values.
+            pieChart.addSlice(charges);
+            pieChart.addSlice(available);
+            pieChart.addSlice(request);
         }
 
         @Override
@@ -297,12 +316,14 @@ public class StatAdapter extends RecyclerView.Adapter {
             pieSumView.setTypeface(regularTypeface);
             // DecimalFormat() follows the default locale, keeps at most three fraction digits by
             // default and groups thousands. In an English locale 1234.5678 becomes "1,234.568".
+            // The formatted texts are locals, so the adapter's fields keep the amounts as given
+            // and a later bind formats them again.
             DecimalFormat formatter = new DecimalFormat();
             formatter.setMinimumFractionDigits(0);
             formatter.setGroupingUsed(true);
-            chargesText = formatter.format(Double.valueOf(chargesText));
-            balanceText = formatter.format(Double.valueOf(balanceText));
-            requestText = formatter.format(Double.valueOf(requestText));
+            String chargesText = formatAmount(formatter, StatAdapter.this.chargesText);
+            String balanceText = formatAmount(formatter, StatAdapter.this.balanceText);
+            String requestText = formatAmount(formatter, StatAdapter.this.requestText);
             amountView.setText(chargesText + " " + rub);
             amountSecondView.setText(balanceText + " " + rub);
             amountThirdView.setText(requestText + " " + rub);
@@ -315,9 +336,6 @@ public class StatAdapter extends RecyclerView.Adapter {
             // getMonth is 0-based, so R.array.months must list twelve names starting with January.
             chargesTitleView.setText("Расходы за " + monthNames[date.getMonth()] + " " + year);
             pieChart.setInnerCircleRatio(210);
-            PieSegment charges = new PieSegment();
-            PieSegment available = new PieSegment();
-            PieSegment request = new PieSegment();
 
             // Zero or negative charges show the "no expenses" message in place of the available
             // amount.
@@ -350,11 +368,7 @@ public class StatAdapter extends RecyclerView.Adapter {
             // slice of 350.
             available.setValue(Math.abs(balance));
             request.setValue((StatAdapter.this.request));
-
-            // Slices are added in the order charges, available, request.
-            pieChart.addSlice(charges);
-            pieChart.addSlice(available);
-            pieChart.addSlice(request);
+            pieChart.invalidate();
         }
     }
 }
