@@ -197,13 +197,13 @@ public class TurboAdapter extends RecyclerView.Adapter {
             subtitle.setTypeface(regularFont);
             activateButton.setTypeface(regularFont);
 
-            // The listener is attached once and reads connection and selectedPosition when it is
-            // clicked. When activated is false, the tap is routed to onActivationRequired instead.
+            // The listener is attached once and reads connection and this holder's position when it
+            // is clicked. When activated is false, the tap is routed to onActivationRequired instead.
             activateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(activated == true) {
-                        onItemBound(connection, selectedPosition);
+                        onItemBound(connection, getAdapterPosition());
                     } else {
                         onActivationRequired();
                     }
@@ -231,6 +231,7 @@ public class TurboAdapter extends RecyclerView.Adapter {
             if(activated == false) {
                 activateButton.setBackgroundColor(Color.parseColor("#AAAAAA"));
                 activateButton.setTextColor(Color.parseColor("#FFFFFF"));
+                activateButton.setEnabled(true);
                 activateButton.setText("Активировать");
             } else {
                 if(connection.getSuspended() != false) {

@@ -245,7 +245,7 @@ public class TurboDayAdapter extends RecyclerView.Adapter {
             activateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onItemBound(connection, selectedPosition);
+                    onItemBound(connection, getAdapterPosition());
                 }
             });
         }
