@@ -76,9 +76,11 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
 
     /**
      * The list is kept by reference, so setBlocked calls in the rows change the caller's objects.
+     * A new list starts with every switch on, as nothing is marked for closing yet.
      */
     public void setServices(ArrayList<ServiceDetails> services) {
         this.services = services;
+        for (ServiceDetails service : services) service.setBlocked(false);
         notifyDataSetChanged();
     }
 
@@ -117,6 +119,7 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
         SwitchCompat toggle;
         TextView dateView;
         ServiceDetails service;
+        boolean binding;
 
         public EditHolder(View v) {
             super(v);
@@ -128,10 +131,12 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
             dateView.setTypeface(lightFont);
 
             // Turning the switch off marks the service blocked and calls onTextChanged. Turning it
-            // on clears the flag and calls onLabelClick.
+            // on clears the flag and calls onLabelClick. A change made by bind, which restores the
+            // row's state, is not the user's and is ignored.
             toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    if (binding) return;
 
                     if (!b) {
 
@@ -149,9 +154,8 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
                                     dialogInterface.dismiss();
                                     // setChecked(true) changes the state, so this listener runs
                                     // again with b true. That run clears the blocked flag and
-                                    // calls onLabelClick before the explicit call below.
+                                    // calls onLabelClick.
                                     toggle.setChecked(true);
-                                    onLabelClick(service.getSvcId());
                                 }
                             });
 
@@ -164,6 +168,13 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
                                 }
                             });
 
+                            // Back or a tap outside cancels like the "Отмена" button.
+                            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialogInterface) {
+                                    toggle.setChecked(true);
+                                }
+                            });
                             dialog.show();
                         } else {
                             service.setBlocked(true);
@@ -185,6 +196,10 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
             // the switch is shown. Both branches set visibility because holders are reused.
             service = (ServiceDetails) content;
             nameView.setText(service.getTariff().getTariffName());
+            // A reused holder shows this service's own state, not the previous row's.
+            binding = true;
+            toggle.setChecked(!service.isBlocked());
+            binding = false;
             if (service.getDateEnd() != null) {
                 toggle.setVisibility(View.GONE);
                 dateView.setVisibility(View.VISIBLE);
@@ -204,7 +219,7 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Called by the save button, with the first service only.
+     * Called by the save button, with the first service only, or null when there is none.
      */
     public void onSaveService(ServiceDetails details) {
 
@@ -228,8 +243,9 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Only the first service is passed, whichever rows were toggled.
-                    onSaveService(services.get(0));
+                    // Only the first service is passed, whichever rows were toggled; null when the
+                    // list is empty.
+                    onSaveService(services.isEmpty() ? null : services.get(0));
                 }
             });
         }
