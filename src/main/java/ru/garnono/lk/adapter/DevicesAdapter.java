@@ -163,6 +163,7 @@ public class DevicesAdapter extends RecyclerView.Adapter{
         // This empties the map passed to the constructor or setData, because it is held by
         // reference and not copied.
         groups.clear();
+        notifyDataSetChanged();
     }
 
     private class DeviceHolder extends BaseHolder {
