@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import org.junit.Test;
 
+import ru.garnono.lk.stub.ApiStub;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +37,19 @@ public class DeviceJobsTest extends DeviceTestBase {
         assertFalse(service("1002").has("next_tariff"));
         assertNotNull(find(activity, "Сменить тариф"));
         assertNull(find(activity, "Отменить переход"));
+    }
+
+    @Test
+    public void cancelPlannedIptvTariffChange() {
+        service("1004").add("next_tariff", ApiStub.obj("id", "702", "name", "Расширенный", "price", "400.00"));
+        service("1004").addProperty("tariff_to", "2024-06-01 00:00:00");
+        Activity activity = start("isOpenDevices");
+        click(activity, "Базовый");
+        assertNotNull(find(activity, "Заказан переход на новый тариф «Расширенный», переход будет произведен 01.06.2024 в 00:00"));
+        click(await(activity, "Отменить переход"), "Отменить переход");
+        StubRule.await(() -> find(activity, "Заказан переход") == null);
+        assertTrue(stub.api.lastRequest("tariff_change_undo").contains("undo=1&tariff_id=701&svc_id=1004"));
+        assertFalse(service("1004").has("next_tariff"));
     }
 
     @Test

@@ -90,7 +90,12 @@ public class IptvDetailsFragment extends Fragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(RestAPI.class);
+        // A planned change is shown in its card, and a check decides whether its cancel button
+        // appears.
         if (autoUndo) {
+            changeTariffButton.setVisibility(View.GONE);
+            plannedView.setVisibility(View.VISIBLE);
+            plannedText.setText("Заказан переход на новый тариф «" + service.getNextTariff().getName() + "», переход будет произведен " + dateFormatter.convertDate(service.getTariffTo()) + " в 00:00");
             sendUndoRequest(true, accountDetails.getAccount(), accountDetails.getGroup());
         }
         changeTariffButton.setOnClickListener(new View.OnClickListener() {
@@ -270,6 +275,8 @@ public class IptvDetailsFragment extends Fragment {
             index = getArguments().getInt("index");
             lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
             regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
+            // A next tariff means a planned change, which onCreateView shows and checks.
+            autoUndo = service.getNextTariff() != null;
         }
     }
 }
