@@ -33,7 +33,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         // MainActivity gets the push flag and the message text through these extras.
         i.putExtra("isReceivedPUSH", true);
         i.putExtra("pushMsg", message);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+        // An untapped earlier intent takes this message's extras instead of keeping its own.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

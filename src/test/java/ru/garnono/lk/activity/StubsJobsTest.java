@@ -127,6 +127,15 @@ public class StubsJobsTest {
     }
 
     @Test
+    public void theLatestPushOpensWithItsOwnText() {
+        push("Баланс пополнен");
+        push("Тариф изменён");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("Тариф изменён", open.getStringExtra("pushMsg"));
+    }
+
+    @Test
     public void pushHistoryReadsTheStoredPushes() {
         push("Баланс пополнен");
         PushHistoryActivity activity = start(PushHistoryActivity.class, null);
