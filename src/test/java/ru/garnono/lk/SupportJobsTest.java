@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import ru.garnono.lk.activity.AntivirusActivity;
 import ru.garnono.lk.activity.CallbackActivity;
@@ -44,6 +45,7 @@ import ru.garnono.lk.sms.ActiveSmsInfoFragment;
 import ru.garnono.lk.sms.ConfirmSmsInfoFragment;
 import ru.garnono.lk.sms.RequestSmsInfoFragment;
 import ru.garnono.lk.sms.WelcomeSmsInfoFragment;
+import ru.garnono.lk.stub.ApiStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -204,6 +206,39 @@ public class SupportJobsTest {
         click(confirm, R.id.sms_confirm_button);
         dialog("Указан неверный пароль");
         assertEquals(null, service("SMSinfo"));
+    }
+
+    @Test
+    public void smsRefusalsWithoutAnErrorAreShown() {
+        stub.api.handlers.put("request_sms_inform", (s, q) -> ApiStub.obj("sent", 0));
+        stub.api.handlers.put("add_sms_inform", (s, q) -> ApiStub.obj("done", 0));
+        services().remove("1008");
+        SmsInfoActivity a = start(SmsInfoActivity.class, profile());
+        click(page(a, WelcomeSmsInfoFragment.class), R.id.sms_confirm_button);
+        click(page(a, RequestSmsInfoFragment.class), R.id.sms_confirm_button);
+        dialog("Произошла ошибка. Повторите попытку позже");
+        stub.api.account.getAsJsonObject("core").getAsJsonObject("profile").addProperty("sms_inform_req", "1");
+        click(page(start(SmsInfoActivity.class, profile()), ConfirmSmsInfoFragment.class), R.id.sms_confirm_button);
+        dialog("Произошла ошибка. Повторите попытку позже");
+    }
+
+    @Test
+    public void smsRepliesAfterLeavingShowNothing() {
+        Semaphore replies = new Semaphore(0);
+        for (String mode : new String[]{"request_sms_inform", "add_sms_inform"}) {
+            stub.api.handlers.put(mode, (s, q) -> { replies.acquireUninterruptibly(); return ApiStub.obj("error", "too early"); });
+        }
+        services().remove("1008");
+        SmsInfoActivity a = start(SmsInfoActivity.class, profile());
+        click(page(a, WelcomeSmsInfoFragment.class), R.id.sms_confirm_button);
+        page(a, RequestSmsInfoFragment.class).findViewById(R.id.sms_confirm_button).performClick();
+        stub.api.account.getAsJsonObject("core").getAsJsonObject("profile").addProperty("sms_inform_req", "1");
+        page(start(SmsInfoActivity.class, profile()), ConfirmSmsInfoFragment.class).findViewById(R.id.sms_confirm_button).performClick();
+        shown.pause().stop().destroy();
+        shown = null;
+        replies.release(2);
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     // J51

@@ -88,8 +88,7 @@ public class ConfirmSmsInfoFragment extends Fragment {
                         EventBus.getDefault().post(new BoolHolder(true));
                         EventBus.getDefault().post(new StatusCode(3));
                     } else {
-                        // errorMessage needs a non-null error, because switching on a null String
-                        // throws NullPointerException.
+                        // A reply without an error string gets the generic message.
                         showError(errorMessage(reply.getError()));
                     }
                 } else {
@@ -101,10 +100,10 @@ public class ConfirmSmsInfoFragment extends Fragment {
 
     /**
      * Maps the server's error strings to user-facing messages by exact, case-sensitive match. Any
-     * unknown string gets the generic "try later" message.
+     * unknown or missing string gets the generic "try later" message.
      */
     private String errorMessage(String s) {
-        switch (s) {
+        switch (s == null ? "" : s) {
             case "wrong password":
                 s = "Указан неверный пароль";
                 break;
@@ -119,9 +118,11 @@ public class ConfirmSmsInfoFragment extends Fragment {
 
     /**
      * Builds a new dialog on every call and overwrites the field, so an earlier dialog is not
-     * dismissed here. -1 is DialogInterface.BUTTON_POSITIVE.
+     * dismissed here. -1 is DialogInterface.BUTTON_POSITIVE. Nothing is shown once the screen is
+     * gone.
      */
     private void showError(String msg) {
+        if (!isAdded()) return;
         dialog=new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("Ошибка");
         dialog.setMessage(msg);

@@ -85,8 +85,7 @@ public class RequestSmsInfoFragment extends Fragment {
                     if (result.getSent() != null && result.getSent() == 1) {
                         EventBus.getDefault().post(new StatusCode(2,phone));
                     } else {
-                        // errorMessage needs a non-null error, because switching on a null String
-                        // throws NullPointerException.
+                        // A reply without an error string gets the generic message.
                         showError(errorMessage(result.getError()));
                     }
                 } else {
@@ -96,7 +95,9 @@ public class RequestSmsInfoFragment extends Fragment {
         });
     }
 
+    // Nothing is shown once the screen is gone.
     private void showError(String msg) {
+        if (!isAdded()) return;
         dialog=new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("Ошибка");
         dialog.setMessage(msg);
@@ -111,11 +112,12 @@ public class RequestSmsInfoFragment extends Fragment {
     }
 
     /**
-     * Exact-match mapping of server error strings to messages, with a generic fallback. The
-     * five-minute interval exists only in the message text; nothing here enforces it.
+     * Exact-match mapping of server error strings to messages, with a generic fallback (also for
+     * a missing string). The five-minute interval exists only in the message text; nothing here
+     * enforces it.
      */
     private String errorMessage(String s) {
-        switch (s) {
+        switch (s == null ? "" : s) {
             case "no phone specified":
                 s = "Неверно указан номер телефона";
                 break;
