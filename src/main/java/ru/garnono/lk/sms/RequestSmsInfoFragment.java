@@ -58,13 +58,13 @@ public class RequestSmsInfoFragment extends Fragment {
     App app;
 
     /**
-     * Sends the current value of the phone field. The callback reads the same field when the
-     * response arrives, so StatusCode(2, phone) carries the latest typed value. That may differ
-     * from the number sent if the button was tapped again.
+     * Sends the current value of the phone field. StatusCode(2, ...) carries the number this
+     * request sent, even if the field changed and the button was tapped again.
      */
     private void requestSms() {
+        final String sentPhone = phone;
         Call<SendResult> call = api.requestSmsInform("request_sms_inform",
-                phone,
+                sentPhone,
                 prefs.getString("auth_token",""),
                 ApiUrls.deviceId,
                 ApiUrls.userAgent,
@@ -83,7 +83,7 @@ public class RequestSmsInfoFragment extends Fragment {
                     // Sent is checked for null before unboxing. Only a value of 1 counts as
                     // success.
                     if (result.getSent() != null && result.getSent() == 1) {
-                        EventBus.getDefault().post(new StatusCode(2,phone));
+                        EventBus.getDefault().post(new StatusCode(2,sentPhone));
                     } else {
                         // A reply without an error string gets the generic message.
                         showError(errorMessage(result.getError()));
