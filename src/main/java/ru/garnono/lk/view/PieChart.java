@@ -28,6 +28,7 @@ public class PieChart extends View {
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ru.garnono.lk.R.styleable.DonutChart,
                 0, 0);
         innerCircleRatio  = ta.getInt(0, 0);
+        ta.recycle();
 
     }
 
@@ -76,6 +77,10 @@ public class PieChart extends View {
         float total = 0;
         for (PieSegment slice : slices) {
             total += slice.getValue();
+        }
+        // With every value 0 there are no shares to draw.
+        if (total == 0) {
+            return;
         }
 
         for (PieSegment slice : slices) {

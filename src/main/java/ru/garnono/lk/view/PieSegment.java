@@ -17,9 +17,10 @@ public class PieSegment implements Serializable {
     private Float value;
     /**
      * PieChart reuses these objects, resetting the path and overwriting the region on every draw.
+     * They are not serializable, so they are left out and made again after deserialization.
      */
-    private final Path path = new Path();
-    private final Region region = new Region();
+    private transient Path path = new Path();
+    private transient Region region = new Region();
 
     public int getColor() {
         return color;
@@ -34,10 +35,12 @@ public class PieSegment implements Serializable {
     }
 
     public Path getPath() {
+        if (path == null) path = new Path();
         return path;
     }
 
     public Region getRegion() {
+        if (region == null) region = new Region();
         return region;
     }
 
