@@ -58,13 +58,13 @@ public class RequestSmsInfoFragment extends Fragment {
     App app;
 
     /**
-     * Sends the current value of the phone field. The callback reads the same field when the
-     * response arrives, so StatusCode(2, phone) carries the latest typed value. That may differ
-     * from the number sent if the button was tapped again.
+     * Sends the current value of the phone field. StatusCode(2, ...) carries the number this
+     * request sent, even if the field changed and the button was tapped again.
      */
     private void requestSms() {
+        final String sentPhone = phone;
         Call<SendResult> call = api.requestSmsInform("request_sms_inform",
-                phone,
+                sentPhone,
                 prefs.getString("auth_token",""),
                 ApiUrls.deviceId,
                 ApiUrls.userAgent,
@@ -83,10 +83,9 @@ public class RequestSmsInfoFragment extends Fragment {
                     // Sent is checked for null before unboxing. Only a value of 1 counts as
                     // success.
                     if (result.getSent() != null && result.getSent() == 1) {
-                        EventBus.getDefault().post(new StatusCode(2,phone));
+                        EventBus.getDefault().post(new StatusCode(2,sentPhone));
                     } else {
-                        // errorMessage needs a non-null error, because switching on a null String
-                        // throws NullPointerException.
+                        // A reply without an error string gets the generic message.
                         showError(errorMessage(result.getError()));
                     }
                 } else {
@@ -96,7 +95,9 @@ public class RequestSmsInfoFragment extends Fragment {
         });
     }
 
+    // Nothing is shown once the screen is gone.
     private void showError(String msg) {
+        if (!isAdded()) return;
         dialog=new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("Ошибка");
         dialog.setMessage(msg);
@@ -111,11 +112,12 @@ public class RequestSmsInfoFragment extends Fragment {
     }
 
     /**
-     * Exact-match mapping of server error strings to messages, with a generic fallback. The
-     * five-minute interval exists only in the message text; nothing here enforces it.
+     * Exact-match mapping of server error strings to messages, with a generic fallback (also for
+     * a missing string). The five-minute interval exists only in the message text; nothing here
+     * enforces it.
      */
     private String errorMessage(String s) {
-        switch (s) {
+        switch (s == null ? "" : s) {
             case "no phone specified":
                 s = "Неверно указан номер телефона";
                 break;
