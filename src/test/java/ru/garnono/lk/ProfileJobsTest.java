@@ -135,15 +135,7 @@ public class ProfileJobsTest {
         answer("Сменить пароль?");
         answer("Неверный старый пароль");
         assertEquals("secret1", stub.api.account.get("password").getAsString());
-    }
-
-    @Test
-    public void passwordRefusalWithoutTheWrongFieldIsTold() {
         stub.api.handlers.put("set_auth_passwd", (s, q) -> ApiStub.obj("done", 0, "error", "weak password"));
-        Activity a = start(ProfilePasswordActivity.class);
-        type(a, R.id.eOldPass, "secret1");
-        type(a, R.id.eNewPass, "newpass7");
-        type(a, R.id.eConfirmPass, "newpass7");
         click(a, R.id.button);
         answer("Сменить пароль?");
         answer("Не удалось установить новый пароль");
