@@ -32,11 +32,6 @@ public class TurboAdapter extends RecyclerView.Adapter {
     private ArrayList<ServiceDetails> backupItems = new ArrayList<>();
     private Context context;
     private LayoutInflater inflater;
-    /**
-     * Every ItemViewHolder.bind overwrites this, so it holds the position given to the latest
-     * bind. It is shared by all holders.
-     */
-    Integer selectedPosition = 0;
     private UserProfile account;
     Boolean activated = false;
 
@@ -214,7 +209,6 @@ public class TurboAdapter extends RecyclerView.Adapter {
         @Override
         protected void bind(Object data, Integer position) {
             connection = (ServiceDetails) data;
-            selectedPosition = position;
             extras = new Bundle();
 
             if(connection.getWebInfo().equals("inet PPPoE")) {
