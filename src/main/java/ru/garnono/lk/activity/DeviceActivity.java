@@ -109,12 +109,12 @@ public class DeviceActivity extends AppCompatActivity {
     public void onEventMainThread(ApiRequest req) {
         String type = req.text;
         // Two internet types and vps share one branch. Only the device details screen receives
-        // req.count.
+        // req.index.
         if (type.equals("inet MAC") || type.equals("inet PPPoE") || type.equals("vps")) {
             if (openTariff) {
                 showFragment(TariffFragment.newInstance(req.item, accountDetails));
             } else {
-                showFragment(DeviceDetailsFragment.newInstance(req.item, accountDetails, req.count));
+                showFragment(DeviceDetailsFragment.newInstance(req.item, accountDetails, req.index));
             }
         }
         if (type.equals("iptv")) {
@@ -129,13 +129,13 @@ public class DeviceActivity extends AppCompatActivity {
             showFragment(TariffTreeBlade.newInstance(req.item, accountDetails));
         }
         if (type.equals("newTariffDetails")) {
-            showFragment(MyTariffFragment.newInstance(req.category, accountDetails, req.label));
+            showFragment(MyTariffFragment.newInstance(req.tariff, accountDetails, req.svcId));
         }
         if (type.equals("newIPTVDetails")) {
-            showFragment(TariffChangeFragment.newInstance(req.category, accountDetails, req.label));
+            showFragment(TariffChangeFragment.newInstance(req.tariff, accountDetails, req.svcId));
         }
         if (type.equals("newIPTVExtraDetails")) {
-            showFragment(ExtraPackageFragment.newInstance(req.category, accountDetails, req.label));
+            showFragment(ExtraPackageFragment.newInstance(req.tariff, accountDetails, req.svcId));
         }
         if (type.equals("IPTVList")) {
             showFragment(TariffChangeBlade.newInstance(req.item, accountDetails));

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Parsed from the "credentials" object of LoginResult. The JSON key "id" maps to userId.
+ * Parsed from the "credentials" object of LoginResult. The JSON key "id" maps to orderId.
  */
 @SuppressWarnings("WeakerAccess")
 public class Credentials {
@@ -27,7 +27,7 @@ public class Credentials {
 
     @Expose
     @SerializedName("id")
-    private Integer userId;
+    private Integer orderId;
 
     /**
      * Declared as Integer, so a JSON number beyond the int range makes Gson fail the whole parse.
@@ -52,8 +52,8 @@ public class Credentials {
         return hash;
     }
 
-    public Integer getUserId() {
-        return userId;
+    public Integer getOrderId() {
+        return orderId;
     }
 
     public Integer getTimestamp() {

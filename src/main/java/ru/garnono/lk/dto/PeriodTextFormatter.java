@@ -36,13 +36,13 @@ public class PeriodTextFormatter {
             // This case is reached only when the tariff was seen non-null above, so getTariff()
             // here does not return null.
             case "664":
-                String savedSubservice = "Прочее";
+                String extSpeed = "Прочее";
 
                 if (serviceDetails.getTariff().getExtSpeed() != null) {
-                    savedSubservice = serviceDetails.getTariff().getExtSpeed();
+                    extSpeed = serviceDetails.getTariff().getExtSpeed();
                 }
 
-                switch (savedSubservice) {
+                switch (extSpeed) {
                     case "263281":
                         break;
                     case "263282":
@@ -85,11 +85,11 @@ public class PeriodTextFormatter {
                 result = "в год";
                 break;
             case "664":
-                String savedSubSubID;
+                String extSpeed;
 
-                savedSubSubID = tariff.getExtSpeed() == null ? "Прочее" : tariff.getExtSpeed();
+                extSpeed = tariff.getExtSpeed() == null ? "Прочее" : tariff.getExtSpeed();
 
-                switch (savedSubSubID) {
+                switch (extSpeed) {
                     case "302793":
                         break;
                     case "263282":

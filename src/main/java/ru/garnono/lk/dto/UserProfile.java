@@ -12,7 +12,7 @@ public class UserProfile implements Serializable {
 
     @Expose
     @SerializedName("auth")
-    private Integer authId;
+    private Integer auth;
 
     /**
      * Starts as an empty map, so it stays empty rather than null when the reply has no "services"
@@ -22,8 +22,8 @@ public class UserProfile implements Serializable {
     @SerializedName("services")
     private Map<String, ServiceDetails> services = new HashMap<String, ServiceDetails>();
 
-    public Integer getAuthId() {
-        return authId;
+    public Integer getAuth() {
+        return auth;
     }
 
     public Map<String, ServiceDetails> getServices() {

@@ -34,7 +34,7 @@ public class CallbackResultFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 CallbackOrderFragment.callbackApi().cancelCallback(credentials.getPhone(), credentials.getName(),
-                        credentials.getUserId(), credentials.getTimestamp(), credentials.getSecret(), credentials.getHash())
+                        credentials.getOrderId(), credentials.getTimestamp(), credentials.getSecret(), credentials.getHash())
                         .enqueue(CallbackOrderFragment.replyHandler(CallbackResultFragment.this, 0,
                                 "Не удалось отменить звонок"));
             }

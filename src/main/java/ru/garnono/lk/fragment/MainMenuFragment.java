@@ -319,7 +319,7 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 
                     abonentInfo = response.body();
 
-                    if (abonentInfo.getAuthId() != null && abonentInfo.getAuthId() == 0) {
+                    if (abonentInfo.getAuth() != null && abonentInfo.getAuth() == 0) {
 
                         //Если API вернул код 0, выходим из аккаунта
                         logout();
@@ -363,7 +363,7 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
                     abonentInfo = null;
                     abonentInfo = response.body();
 
-                    if (abonentInfo.getAuthId() != null && abonentInfo.getAuthId() == 0) {
+                    if (abonentInfo.getAuth() != null && abonentInfo.getAuth() == 0) {
 
                         Toast t = Toast.makeText(getActivity(), "Произошла ошибка при обновлении данных", Toast.LENGTH_SHORT);
                         t.show();

@@ -7,19 +7,19 @@ import ru.garnono.lk.dto.Tariff;
 
 public class ApiRequest {
     public String text;
-    public Integer count;
-    public String label;
+    public Integer index;
+    public String svcId;
 
-    public Tariff category;
+    public Tariff tariff;
     public Boolean enabled = false;
     public ArrayList<ServiceDetails> items = new ArrayList<>();
     public ServiceDetails item;
 
 
-    public ApiRequest(String text, Tariff category, String label){
+    public ApiRequest(String text, Tariff tariff, String svcId){
         this.text = text;
-        this.category = category;
-        this.label = label;
+        this.tariff = tariff;
+        this.svcId = svcId;
     }
 
     public ApiRequest(String text, ArrayList<ServiceDetails> items){
@@ -33,9 +33,9 @@ public class ApiRequest {
         this.enabled = enabled;
     }
 
-    public ApiRequest(String text, ServiceDetails item, Integer count){
+    public ApiRequest(String text, ServiceDetails item, Integer index){
         this.text = text;
         this.item = item;
-        this.count = count;
+        this.index = index;
     }
 }
