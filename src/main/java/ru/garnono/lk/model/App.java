@@ -52,7 +52,7 @@ public class App extends Application {
         ApiUrls.pushToken = FirebaseInstanceId.getInstance().getToken();
         ApiUrls.deviceId  = getUniqueId(this);
 
-        analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
         tracker = analytics.newTracker("UA-00000000-0");
         tracker.enableExceptionReporting(true);
         tracker.enableAdvertisingIdCollection(true);

@@ -4,7 +4,6 @@ public class BoolHolder {
     public Boolean enabled;
 
     public BoolHolder(Boolean enabled){
-        this.enabled = false;
         this.enabled = enabled;
     }
 }

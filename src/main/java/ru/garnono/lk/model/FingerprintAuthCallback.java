@@ -1,6 +1,7 @@
 package ru.garnono.lk.model;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 
@@ -17,7 +18,7 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
 
     public void startAuthentication(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
         cancellationSignal = new CancellationSignal();
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") == 0) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED) {
             fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
         }
     }
