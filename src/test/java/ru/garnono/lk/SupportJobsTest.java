@@ -95,7 +95,7 @@ public class SupportJobsTest {
         return null;
     }
 
-    /** Starts the screen as MenuAdapter does (the profile under "accountDetails") or, with no profile, as MenuAdapter2. */
+    /** Starts the screen as MenuAdapter does (the profile under "accountDetails") or, with no profile, as SupportMenuAdapter. */
     <T extends Activity> T start(Class<T> type, UserProfile profile) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), type);
         if (profile != null) i.putExtra("accountDetails", profile);

@@ -14,14 +14,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import ru.garnono.lk.R;
-import ru.garnono.lk.adapter.MenuAdapter2;
+import ru.garnono.lk.adapter.SupportMenuAdapter;
 import ru.garnono.lk.dto.MenuItem2;
 import ru.garnono.lk.model.App;
 
 public class SupportFragment extends Fragment {
     RecyclerView.LayoutManager layoutManager;
     RecyclerView recyclerView;
-    MenuAdapter2 adapter;
+    SupportMenuAdapter adapter;
     CoordinatorLayout coordinatorLayout;
     App app;
     /**
@@ -55,7 +55,7 @@ public class SupportFragment extends Fragment {
         // section's list instead of adding a second section.
         sections.put("Техническая поддержка",techSupportMenuItems);
 
-        adapter = new MenuAdapter2(getActivity(),sections) {
+        adapter = new SupportMenuAdapter(getActivity(),sections) {
         };
 
         adapter.setSections(sections);

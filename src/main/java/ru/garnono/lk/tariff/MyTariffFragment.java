@@ -2,7 +2,7 @@ package ru.garnono.lk.tariff;
 
 import android.support.v7.widget.RecyclerView;
 
-import ru.garnono.lk.adapter.TariffAdapter2;
+import ru.garnono.lk.adapter.TariffChangeAdapter;
 import ru.garnono.lk.dto.DonePayload;
 import ru.garnono.lk.dto.Tariff;
 import ru.garnono.lk.dto.UserProfile;
@@ -20,7 +20,7 @@ public class MyTariffFragment extends TariffBaseFragment {
 
     @Override
     RecyclerView.Adapter createAdapter() {
-        TariffAdapter2 adapter = new TariffAdapter2(getActivity(), tariff) {
+        TariffChangeAdapter adapter = new TariffChangeAdapter(getActivity(), tariff) {
             @Override
             public void onChangeCardClick() {
                 orderChange();

@@ -2,7 +2,7 @@ package ru.garnono.lk.tariff;
 
 import android.support.v7.widget.RecyclerView;
 
-import ru.garnono.lk.adapter.IptvTariffAdapter2;
+import ru.garnono.lk.adapter.IptvTariffChangeAdapter;
 import ru.garnono.lk.dto.Tariff;
 import ru.garnono.lk.dto.UserProfile;
 
@@ -17,7 +17,7 @@ public class TariffChangeFragment extends MyTariffFragment {
 
     @Override
     RecyclerView.Adapter createAdapter() {
-        IptvTariffAdapter2 adapter = new IptvTariffAdapter2(getActivity(), tariff) {
+        IptvTariffChangeAdapter adapter = new IptvTariffChangeAdapter(getActivity(), tariff) {
             @Override
             public void onChangeCardClick() {
                 orderChange();

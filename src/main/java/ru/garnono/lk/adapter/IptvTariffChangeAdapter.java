@@ -18,42 +18,46 @@ import java.util.Map;
 
 import ru.garnono.lk.R;
 import ru.garnono.lk.dto.DateConverter;
+import ru.garnono.lk.dto.PeriodTextFormatter;
 import ru.garnono.lk.dto.Tariff;
 import ru.garnono.lk.dto.TariffItem;
 import ru.garnono.lk.dto.UserProfile;
 import ru.garnono.lk.view.FontCache;
 
 /**
- * Adapter for a tariff screen: header, then group titles each followed by their TariffItem rows,
- * then a change-card row and a speed-agreement row as the last two. Entries in items are ""
- * placeholders, String titles or TariffItem objects.
+ * Adapter for an IPTV tariff screen: a header row, then each group title followed by its
+ * TariffItem rows, then two footer rows. Each entry in items is a "" placeholder, a String title
+ * or a TariffItem. The view type is worked out from the entry's class and its position.
  */
-public class TariffAdapter2 extends RecyclerView.Adapter {
+public class IptvTariffChangeAdapter extends RecyclerView.Adapter {
     private Context context;
     private LayoutInflater inflater;
+
     private Tariff account;
+    private UserProfile tariffInfo;
 
     private Typeface lightFont;
     private Typeface regularFont;
 
     private DateConverter dateFormatter;
+    private PeriodTextFormatter priceFormatter;
     private ArrayList<Object> items = new ArrayList<>();
     private Map<String, ArrayList<TariffItem>> groups = new LinkedHashMap<>();
-    private UserProfile tariffInfo;
 
-    public TariffAdapter2(Context context, Tariff account) {
+    public IptvTariffChangeAdapter(Context context, Tariff account) {
         this.context = context;
-
-        // Ids equal positions (see getItemId), so they stay valid only because setData refreshes
-        // the whole list.
+        // getItemId returns the position, so an id belongs to the slot, not the row content. This
+        // works because setData always ends with notifyDataSetChanged.
         this.setHasStableIds(true);
         this.inflater = LayoutInflater.from(context);
         this.account = account;
+
 
         lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", context);
         regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", context);
 
         dateFormatter = new DateConverter("yyyy-MM-dd", "dd.MM.yyyy");
+        priceFormatter = new PeriodTextFormatter();
     }
 
     @Override
@@ -61,25 +65,23 @@ public class TariffAdapter2 extends RecyclerView.Adapter {
         return items.size();
     }
 
-    // 0: header, 2: tariff item, 4: speed agreement (last), 5: change card (second to last), 3: section header
+    // 0: header, 2: tariff item, 5: change card (second to last), 3: section header
     @Override
     public int getItemViewType(int position) {
+        // Position 0 is tested first because its entry is the "" placeholder, which would
+        // otherwise fall into the String branches.
         if (position == 0) return 0;
-        // Checked before the positional tests. A TariffItem never reaches the last two slots
-        // because setData always appends two placeholders after the groups.
         if (items.get(position) instanceof TariffItem) return 2;
-        // Both footers are "" entries, so only their position tells them apart. With {A:[x]},
-        // items is ["", "A", x, "", ""] and its size is 5: position 3 gives 5 and position 4 gives
-        // 4. With an empty map, items is ["", "", ""], so position 1 gives 5 and position 2 gives
-        // 4.
-        if (position + 1 == items.size()) return 4;
+        // With groups {A:[x,y]}, items is ["", "A", x, y, "", ""] and its size is 6. Position 4
+        // gives 5 and position 5 gives 3, so the last placeholder binds as an empty section
+        // header. With an empty map, items is ["", "", ""] and position 1 is the change card.
         if (position + 2 == items.size()) return 5;
         return 3;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        // The second argument is the view type, despite its name.
+        // The second argument is the view type from getItemViewType, whatever its name says.
         return createItemHolder(viewGroup, position);
     }
 
@@ -88,9 +90,11 @@ public class TariffAdapter2 extends RecyclerView.Adapter {
         bindItem((BaseHolder)holder, position);
     }
 
+
     /**
-     * Rebuilds items in the map's iteration order. Each group's list must be non-null or the inner
-     * loop throws.
+     * Rebuilds items from scratch in the map's iteration order. Every group list must be non-null,
+     * or the inner loop throws. The header and both placeholders are added even when the map is
+     * empty.
      */
     public void setData(Map<String, ArrayList<TariffItem>> groups, UserProfile tariffInfo) {
         if (this.tariffInfo != null) {
@@ -100,8 +104,6 @@ public class TariffAdapter2 extends RecyclerView.Adapter {
         items.clear();
         this.groups = groups;
 
-        // The placeholder at index 0 lines the header up with getItemViewType's position-0 rule.
-        // Without it the first group title would be shown as the header.
         items.add(0, "");
 
         for (String s : this.groups.keySet()) {
@@ -120,8 +122,8 @@ public class TariffAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Called from the change-card row's listener. It does nothing here, so a subclass override
-     * decides what the tap does.
+     * Called by the change-card row's click listener. It is empty here, so only an override in a
+     * subclass gives the tap an effect.
      */
     public void onChangeCardClick() {
 
@@ -151,19 +153,24 @@ public class TariffAdapter2 extends RecyclerView.Adapter {
         TextView titleView;
         TextView itemLabel;
         CardView cardView;
+        TextView dateView;
         TextView agreementView;
 
         public HeaderHolder(View view) {
             super(view);
-            agreementView = (TextView) view.findViewById(R.id.tAgreement);
             cardView = (CardView) view.findViewById(R.id.card_view);
             titleView = (TextView)view.findViewById(R.id.tTitle);
+            dateView = (TextView)view.findViewById(R.id.date_label);
             itemLabel = (TextView) view.findViewById(R.id.item_label);
+            agreementView = (TextView) view.findViewById(R.id.tAgreement);
 
-            // Typefaces are applied once per holder; bind only changes text.
+            // Fonts are set once per holder because a holder is reused across binds and these
+            // views keep their typeface.
             titleView.setTypeface(regularFont);
-            itemLabel.setTypeface(regularFont);
+            dateView.setTypeface(regularFont);
             agreementView.setTypeface(regularFont);
+            itemLabel.setTypeface(regularFont);
+
             agreementView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -177,12 +184,18 @@ public class TariffAdapter2 extends RecyclerView.Adapter {
 
         @Override
         protected void bind(Object data) {
+            // Everything comes from account; the bound data is the "" placeholder and is ignored.
             String rub = context.getResources().getString(R.string.rub);
-            // Header content comes from account alone, and the bound "" is ignored. The start date
-            // is converted from yyyy-MM-dd to dd.MM.yyyy.
             titleView.setText(account.getTariffName());
-            itemLabel.setText("Будет доступен " + dateFormatter.convertDate(account.getDateFrom()));
-            agreementView.setText("Посмотреть регламенты на сайте");
+            dateView.setText("Будет доступен " + dateFormatter.convertDate(account.getDateFrom()));
+            agreementView.setText("Посмотреть список каналов на сайте");
+            // account.getPrice() must not be null. A decimal point becomes a comma, e.g. "350.50"
+            // shows as "350,50"; a value without a point is shown unchanged.
+            String amount = account.getPrice();
+            if (amount.contains(".")) {
+                amount = amount.replace(".", ",");
+            }
+            itemLabel.setText("Абонентская плата - " + amount + " " + rub + " " + priceFormatter.formatBillingPeriod(account));
         }
     }
 
@@ -201,29 +214,11 @@ public class TariffAdapter2 extends RecyclerView.Adapter {
             sectionView.setTypeface(regularFont);
         }
     }
-
-    private class SpeedAgreementHolder extends BaseHolder {
-        TextView sectionView;
-
-        public SpeedAgreementHolder(View view) {
-            super(view);
-            sectionView = (TextView)view.findViewById(R.id.section_header);
-
-            // The typeface is set here because bind is empty; the row's text comes entirely from
-            // the layout.
-            sectionView.setTypeface(regularFont);
-        }
-
-        @Override
-        protected void bind(Object data) {
-        }
-    }
-
     private class TariffItemHolder extends BaseHolder {
         TextView titleView;
         TextView priceView;
         TariffItem tariffItem;
-         Bundle b;
+        Bundle b;
 
         public TariffItemHolder(View view) {
             super(view);
@@ -250,8 +245,8 @@ public class TariffAdapter2 extends RecyclerView.Adapter {
         }
 
         /**
-         * Receives the items entry at the bound position: "" for placeholders, a group key for
-         * sections, a TariffItem for item rows.
+         * data is the items entry at the bound position: "" for placeholder rows, a group key for
+         * section rows, a TariffItem for item rows.
          */
         protected abstract void bind(Object data);
     }
@@ -266,14 +261,15 @@ public class TariffAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns null for view types other than 0, 2, 3, 4 and 5; getItemViewType emits only these.
-     * Inflated views get full-width, wrap-content params.
+     * Returns null for any view type other than 0, 2, 3 and 5; getItemViewType produces only
+     * these. Each view is inflated without attaching to the parent. Its layout params are then
+     * replaced with full width and wrap-content height.
      */
     public BaseHolder createItemHolder(ViewGroup parent, int viewType) {
         BaseHolder holder = null;
         View view;
         if (viewType == 0) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_tariff_header, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_iptv_tariff_header, parent, false);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             holder = new HeaderHolder(view);
         } else if (viewType == 2) {
@@ -284,10 +280,6 @@ public class TariffAdapter2 extends RecyclerView.Adapter {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_tariff_section_header, parent, false);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             holder = new SectionHolder(view);
-        } else if (viewType == 4) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.speed_agreement, parent, false);
-            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            holder = new SpeedAgreementHolder(view);
         } else if (viewType == 5) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.change_card_item, parent, false);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

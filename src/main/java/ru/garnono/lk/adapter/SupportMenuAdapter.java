@@ -25,7 +25,7 @@ import ru.garnono.lk.view.FontCache;
  * Shows a flat list where String entries are section headers and MenuItem2 entries are menu rows.
  * Each row's view type is picked from the runtime class of its element.
  */
-public class MenuAdapter2 extends RecyclerView.Adapter {
+public class SupportMenuAdapter extends RecyclerView.Adapter {
 
     LayoutInflater inflater;
     ArrayList<Object> items = new ArrayList<>();
@@ -40,7 +40,7 @@ public class MenuAdapter2 extends RecyclerView.Adapter {
      * The list starts empty: the map passed here is stored but not flattened, so nothing shows
      * until setSections is called.
      */
-    public MenuAdapter2(Context context, Map<String, ArrayList<MenuItem2>> sections) {
+    public SupportMenuAdapter(Context context, Map<String, ArrayList<MenuItem2>> sections) {
         if (items != null && this.sections != null) {
             items.clear();
             this.sections.clear();

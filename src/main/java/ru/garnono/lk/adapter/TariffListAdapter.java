@@ -27,7 +27,7 @@ import ru.garnono.lk.view.FontCache;
  * Shows tariffs grouped under String section headers in one flat list. A tap on a tariff is posted
  * on the EventBus together with source.
  */
-public class TariffAdapter3 extends RecyclerView.Adapter {
+public class TariffListAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Object> items = new ArrayList<>();
     private Map<String, ArrayList<Tariff>> sections = new LinkedHashMap<>();
@@ -45,7 +45,7 @@ public class TariffAdapter3 extends RecyclerView.Adapter {
     /**
      * source is not used for display. It is only passed along in the "newTariffDetails" request.
      */
-    public TariffAdapter3(Context context, UserProfile account, String source) {
+    public TariffListAdapter(Context context, UserProfile account, String source) {
         this.context = context;
         this.account = account;
         this.source = source;
