@@ -36,7 +36,7 @@ public class AvMenuAdapter extends RecyclerView.Adapter {
     private Typeface lightFont;
     private Typeface regularFont;
 
-    private UserProfile listener;
+    private UserProfile account;
 
     /**
      * Row 0 is always a placeholder; after it come section titles (String) each followed by its
@@ -114,10 +114,10 @@ public class AvMenuAdapter extends RecyclerView.Adapter {
      * Example: {"A": [x, y], "B": [z]} gives rows ["", "A", x, y, "B", z], so 6 items. Rows follow
      * the passed map's iteration order. Every key must map to a non-null list.
      */
-    public void setSections(Map<String, ArrayList<MenuItem3>> sections, UserProfile listener) {
+    public void setSections(Map<String, ArrayList<MenuItem3>> sections, UserProfile account) {
 
-        if (this.listener != null) this.listener = null;
-        this.listener = listener;
+        if (this.account != null) this.account = null;
+        this.account = account;
 
         rows.clear();
         this.sections = sections;

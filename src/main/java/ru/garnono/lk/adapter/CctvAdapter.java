@@ -33,7 +33,7 @@ public class CctvAdapter extends RecyclerView.Adapter {
     private ArrayList<ServiceDetails> pendingItems = new ArrayList<>();
     
     private PeriodTextFormatter helper = new PeriodTextFormatter();
-    private UserProfile listener;
+    private UserProfile account;
 
     public CctvAdapter(Context context) {
         this.context = context;
@@ -82,10 +82,10 @@ public class CctvAdapter extends RecyclerView.Adapter {
      * Copies the items into the adapter's own list behind a blank ServiceDetails at index 0, so
      * the count is the input size plus one. An empty input still shows the header.
      */
-    public void setItems(ArrayList<ServiceDetails> items, UserProfile listener) {
+    public void setItems(ArrayList<ServiceDetails> items, UserProfile account) {
 
-        if (this.listener != null) this.listener = null;
-        this.listener = listener;
+        if (this.account != null) this.account = null;
+        this.account = account;
 
         this.items.clear();
         // The blank entry only holds position 0; the header holder never reads it.

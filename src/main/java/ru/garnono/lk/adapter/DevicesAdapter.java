@@ -45,13 +45,13 @@ public class DevicesAdapter extends RecyclerView.Adapter{
     private Context context;
     private ArrayList<Object> devices = new ArrayList<>();
     private Map<String, ArrayList<ServiceDetails>> groups = new LinkedHashMap<>();
-    private UserProfile callback;
+    private UserProfile account;
 
     private LayoutInflater inflater;
 
-    public DevicesAdapter(Context context, Map<String, ArrayList<ServiceDetails>> groups, UserProfile callback) {
+    public DevicesAdapter(Context context, Map<String, ArrayList<ServiceDetails>> groups, UserProfile account) {
         this.context = context;
-        this.callback = callback;
+        this.account = account;
         this.groups = groups;
         setHasStableIds(true);
         inflater = LayoutInflater.from(context);
@@ -110,8 +110,8 @@ public class DevicesAdapter extends RecyclerView.Adapter{
         while (it.hasNext()) {
             String key = (String) it.next();
             devices.add(key);
-            for (ServiceDetails json : this.groups.get(key)) {
-                devices.add(json);
+            for (ServiceDetails service : this.groups.get(key)) {
+                devices.add(service);
             }
         }
         notifyDataSetChanged();

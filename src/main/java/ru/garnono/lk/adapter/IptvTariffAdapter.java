@@ -30,8 +30,8 @@ public class IptvTariffAdapter extends RecyclerView.Adapter {
     private Typeface regularFont;
     private Typeface boldFont;
     private PeriodTextFormatter priceFormatter;
-    private UserProfile source;
-    private String deviceId;
+    private UserProfile account;
+    private String svcId;
     private LayoutInflater inflater;
     /**
      * This is unboxed in the click handler, so a null passed to the constructor throws there.
@@ -41,10 +41,10 @@ public class IptvTariffAdapter extends RecyclerView.Adapter {
     private ArrayList<Object> rows = new ArrayList<>();
     private ArrayList<Tariff> tariffs = new ArrayList<>();
 
-    public IptvTariffAdapter(Context context, UserProfile source, String deviceId, Boolean extraMode) {
+    public IptvTariffAdapter(Context context, UserProfile account, String svcId, Boolean extraMode) {
         this.context = context;
-        this.source = source;
-        this.deviceId = deviceId;
+        this.account = account;
+        this.svcId = svcId;
         this.extraMode = extraMode;
         priceFormatter = new PeriodTextFormatter();
         setHasStableIds(true);
@@ -133,9 +133,9 @@ public class IptvTariffAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (extraMode) {
-                        EventBus.getDefault().post(new ApiRequest("newIPTVExtraDetails", tariff, deviceId));
+                        EventBus.getDefault().post(new ApiRequest("newIPTVExtraDetails", tariff, svcId));
                     } else {
-                        EventBus.getDefault().post(new ApiRequest("newIPTVDetails", tariff, deviceId));
+                        EventBus.getDefault().post(new ApiRequest("newIPTVDetails", tariff, svcId));
                     }
 
                 }

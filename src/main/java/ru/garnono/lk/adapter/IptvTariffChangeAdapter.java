@@ -33,8 +33,8 @@ public class IptvTariffChangeAdapter extends RecyclerView.Adapter {
     private Context context;
     private LayoutInflater inflater;
 
-    private Tariff account;
-    private UserProfile tariffInfo;
+    private Tariff tariff;
+    private UserProfile account;
 
     private Typeface lightFont;
     private Typeface regularFont;
@@ -44,13 +44,13 @@ public class IptvTariffChangeAdapter extends RecyclerView.Adapter {
     private ArrayList<Object> items = new ArrayList<>();
     private Map<String, ArrayList<TariffItem>> groups = new LinkedHashMap<>();
 
-    public IptvTariffChangeAdapter(Context context, Tariff account) {
+    public IptvTariffChangeAdapter(Context context, Tariff tariff) {
         this.context = context;
         // getItemId returns the position, so an id belongs to the slot, not the row content. This
         // works because setData always ends with notifyDataSetChanged.
         this.setHasStableIds(true);
         this.inflater = LayoutInflater.from(context);
-        this.account = account;
+        this.tariff = tariff;
 
 
         lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", context);
@@ -96,11 +96,11 @@ public class IptvTariffChangeAdapter extends RecyclerView.Adapter {
      * or the inner loop throws. The header and both placeholders are added even when the map is
      * empty.
      */
-    public void setData(Map<String, ArrayList<TariffItem>> groups, UserProfile tariffInfo) {
-        if (this.tariffInfo != null) {
-            this.tariffInfo = null;
+    public void setData(Map<String, ArrayList<TariffItem>> groups, UserProfile account) {
+        if (this.account != null) {
+            this.account = null;
         }
-        this.tariffInfo = tariffInfo;
+        this.account = account;
         items.clear();
         this.groups = groups;
 
@@ -184,18 +184,18 @@ public class IptvTariffChangeAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void bind(Object data) {
-            // Everything comes from account; the bound data is the "" placeholder and is ignored.
+            // Everything comes from tariff; the bound data is the "" placeholder and is ignored.
             String rub = context.getResources().getString(R.string.rub);
-            titleView.setText(account.getTariffName());
-            dateView.setText("Будет доступен " + dateFormatter.convertDate(account.getDateFrom()));
+            titleView.setText(tariff.getTariffName());
+            dateView.setText("Будет доступен " + dateFormatter.convertDate(tariff.getDateFrom()));
             agreementView.setText("Посмотреть список каналов на сайте");
-            // account.getPrice() must not be null. A decimal point becomes a comma, e.g. "350.50"
+            // tariff.getPrice() must not be null. A decimal point becomes a comma, e.g. "350.50"
             // shows as "350,50"; a value without a point is shown unchanged.
-            String amount = account.getPrice();
+            String amount = tariff.getPrice();
             if (amount.contains(".")) {
                 amount = amount.replace(".", ",");
             }
-            itemLabel.setText("Абонентская плата - " + amount + " " + rub + " " + priceFormatter.formatBillingPeriod(account));
+            itemLabel.setText("Абонентская плата - " + amount + " " + rub + " " + priceFormatter.formatBillingPeriod(tariff));
         }
     }
 

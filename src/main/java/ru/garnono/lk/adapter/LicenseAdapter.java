@@ -34,7 +34,7 @@ public class LicenseAdapter extends RecyclerView.Adapter {
     private ArrayList<ServiceDetails> pendingLicenses = new ArrayList<>();
     
     private PeriodTextFormatter licenseHelper = new PeriodTextFormatter();
-    private UserProfile listener;
+    private UserProfile account;
 
     public LicenseAdapter(Context context) {
         this.context = context;
@@ -78,10 +78,10 @@ public class LicenseAdapter extends RecyclerView.Adapter {
      * The adapter keeps its own copy of the list, so later changes to the caller's list show up
      * only after another setLicenses.
      */
-    public void setLicenses(ArrayList<ServiceDetails> licenses, UserProfile listener) {
+    public void setLicenses(ArrayList<ServiceDetails> licenses, UserProfile account) {
 
-        if (this.listener != null) this.listener = null;
-        this.listener = listener;
+        if (this.account != null) this.account = null;
+        this.account = account;
 
         this.licenses.clear();
         this.licenses = new ArrayList<>(licenses);

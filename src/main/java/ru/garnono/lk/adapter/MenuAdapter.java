@@ -233,7 +233,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
             super(itemView);
         }
 
-        protected abstract void bind(Object item2);
+        protected abstract void bind(Object item);
     }
 
     private class MenuHeaderHolder extends MenuBaseHolder {
@@ -243,7 +243,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         TextView devicesText;
         TextView dateText;
         TextView clientText;
-        TextView cflText;
+        TextView tariffLabelText;
         CardView cardBalanceView;
         CardView cardAccountView;
         CardView cardTarifView;
@@ -256,7 +256,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
             clientText = (TextView) itemView.findViewById(R.id.t_client);
             tariffText = (TextView) itemView.findViewById(R.id.t_tariff);
             devicesText = (TextView) itemView.findViewById(R.id.t_device_count);
-            cflText = (TextView) itemView.findViewById(R.id.tarifText);
+            tariffLabelText = (TextView) itemView.findViewById(R.id.tarifText);
             cardBalanceView = (CardView) itemView.findViewById(R.id.balance_cardview);
             cardAccountView = (CardView) itemView.findViewById(R.id.account_cardview);
             cardTarifView = (CardView) itemView.findViewById(R.id.tarif_cardview);
@@ -332,7 +332,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
                 }
 
                 agreementText.setTypeface(lightFont);
-                cflText.setTypeface(lightFont);
+                tariffLabelText.setTypeface(lightFont);
 
                 clientText.setTypeface(regularFont);
                 balanceText.setTypeface(regularFont);
@@ -404,8 +404,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
                                 context.startActivity(intent);
                             } else {
                                 Intent intent = new Intent(context, TrustAlreadyActivity.class);
-                                String next = trust != null ? trust.getReason() : "other";
-                                intent.putExtra("reason", next);
+                                String reason = trust != null ? trust.getReason() : "other";
+                                intent.putExtra("reason", reason);
                                 intent.putExtra("postpone", account.getPostponeDate());
                                 context.startActivity(intent);
                             }

@@ -46,7 +46,7 @@ public class MyServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         dateFormatter = new DateConverter("yyyy-MM-dd", "dd.MM.yyyy");
     }
 
-    private UserProfile listener;
+    private UserProfile account;
 
     //////////////////////////// Abstract List Holder
     public abstract class ServiceBaseHolder extends RecyclerView.ViewHolder {
@@ -146,12 +146,12 @@ public class MyServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return position;
     }
 
-    public void setServices(ArrayList<ServiceDetails> services, UserProfile listener) {
+    public void setServices(ArrayList<ServiceDetails> services, UserProfile account) {
 
-        if (this.listener != null) {
-            this.listener = null;
+        if (this.account != null) {
+            this.account = null;
         }
-        this.listener = listener;
+        this.account = account;
         // The adapter keeps its own copy, so the null header at index 0 never reaches the
         // caller's list and passing the same list again gives one header only.
         this.services = new ArrayList<>(services);

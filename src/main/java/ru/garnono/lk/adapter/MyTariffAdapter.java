@@ -73,7 +73,7 @@ public class MyTariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         protected abstract void bind(Object object);
     }
 
-    private UserProfile listener;
+    private UserProfile account;
 
     //////////////////////////// Holiday Holder
     private class TariffHolidayHolder extends TariffBaseHolder {
@@ -294,14 +294,14 @@ public class MyTariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void setData(Map<String, ArrayList<TariffItem>> map, UserProfile listener, String tariffName) {
+    public void setData(Map<String, ArrayList<TariffItem>> map, UserProfile account, String tariffName) {
 
         this.tariffName = tariffName;
 
-        if (this.listener != null) {
-            this.listener = null;
+        if (this.account != null) {
+            this.account = null;
         }
-        this.listener = listener;
+        this.account = account;
         items.clear();
 
         // The map is kept by reference and iterated in its own order. Every key must map to a

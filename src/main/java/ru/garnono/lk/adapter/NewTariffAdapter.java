@@ -38,22 +38,22 @@ public class NewTariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater inflater;
     private ArrayList<Object> items = new ArrayList<>();
     private Map<String, ArrayList<TariffItem>> sections = new LinkedHashMap<>();
-    private Tariff contract;
+    private Tariff tariff;
     private DateConverter dateFormatter;
     private PeriodTextFormatter priceFormatter;
 
-    public NewTariffAdapter(Context context, Tariff contract) {
+    public NewTariffAdapter(Context context, Tariff tariff) {
         this.context = context;
         this.setHasStableIds(true);
         inflater = LayoutInflater.from(context);
-        this.contract = contract;
+        this.tariff = tariff;
         lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", context);
         regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", context);
         dateFormatter = new DateConverter("yyyy-MM-dd", "dd.MM.yyyy");
         priceFormatter = new PeriodTextFormatter();
     }
 
-    private UserProfile listener;
+    private UserProfile account;
 
     //////////////////////////// Base Holder
     public abstract class NewTariffBaseHolder extends RecyclerView.ViewHolder {
@@ -101,14 +101,14 @@ public class NewTariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String currencyLabel = context.getResources().getString(R.string.rub);
             // The price must be non-null because contains is called on it. Every dot is replaced,
             // e.g. "350.50" becomes "350,50".
-            String price = contract.getPrice();
+            String price = tariff.getPrice();
             // show the decimal comma
             if (price.contains(".")) price = price.replace(".", ",");
 
-            titleView.setText(contract.getTariffName());
+            titleView.setText(tariff.getTariffName());
             // This uses the billing period of the Tariff, whereas the other adapters use the
             // service period.
-            periodView.setText("Абонентская плата - " + price + " " + currencyLabel + " " + priceFormatter.formatBillingPeriod(contract));
+            periodView.setText("Абонентская плата - " + price + " " + currencyLabel + " " + priceFormatter.formatBillingPeriod(tariff));
             agreementView.setText("Посмотреть список каналов на сайте");
         }
     }
@@ -192,12 +192,12 @@ public class NewTariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
 
-    public void setData(Map<String, ArrayList<TariffItem>> map, UserProfile listener) {
+    public void setData(Map<String, ArrayList<TariffItem>> map, UserProfile account) {
 
-        if (this.listener != null) {
-            this.listener = null;
+        if (this.account != null) {
+            this.account = null;
         }
-        this.listener = listener;
+        this.account = account;
         items.clear();
 
         // The map is kept by reference and iterated in its own order. Every key must map to a

@@ -90,16 +90,16 @@ public class SessionHistoryAdapter extends RecyclerView.Adapter {
         String result = "";
 
         Calendar calendar = Calendar.getInstance();
-        Integer y = calendar.get(Calendar.YEAR);
+        Integer currentYear = calendar.get(Calendar.YEAR);
         Integer month = calendar.get(Calendar.MONTH) + 1;
-        Integer d = calendar.get(Calendar.DAY_OF_MONTH);
+        Integer currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         Integer hour = calendar.get(Calendar.HOUR_OF_DAY);
         Integer minutes = calendar.get(Calendar.MINUTE);
         Integer seconds = calendar.get(Calendar.SECOND);
 
         // The time is built without zero padding, e.g. 9:5:7. Parsing it back with the same
         // pattern gives now to the whole second, interpreted the same way as the start time.
-        String currentDate = y + "-" + month + "-" + d + " " +  hour + ":" + minutes + ":" + seconds;
+        String currentDate = currentYear + "-" + month + "-" + currentDay + " " +  hour + ":" + minutes + ":" + seconds;
 
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("ru,RU"));
@@ -122,13 +122,13 @@ public class SessionHistoryAdapter extends RecyclerView.Adapter {
             int secondsBetween = Seconds.secondsBetween(dateTime, now).getSeconds();
             int years = Years.yearsBetween(dateTime, now).getYears();
 
-            int s = hour * 3600 + minutes * 60; // time elapsed since the start of the current day, in seconds
-            // z is the seconds since midnight including seconds, and e is z plus one day. An
-            // elapsed time inside (z, e) therefore means the start fell on the previous calendar
-            // day. At 15:00:00, z = 54000 and e = 140400.
-            int e = s + seconds + 3600 * 24;
+            int elapsedToday = hour * 3600 + minutes * 60; // time elapsed since the start of the current day, in seconds
+            // todayStart is the seconds since midnight including seconds, and yesterdayStart is
+            // one day more. An age inside (todayStart, yesterdayStart) means the start fell on the
+            // previous calendar day. At 15:00:00, todayStart = 54000 and yesterdayStart = 140400.
+            int yesterdayStart = elapsedToday + seconds + 3600 * 24;
 
-            int z = s + seconds;
+            int todayStart = elapsedToday + seconds;
 
             // yearsBetween counts whole years, so anything under a year old takes this branch,
             // even across a year boundary.
@@ -136,18 +136,18 @@ public class SessionHistoryAdapter extends RecyclerView.Adapter {
                 // Anything under 12 hours old that started after midnight is labelled today. For
                 // example, at 08:00 a session from 23:00 the night before takes the branches below
                 // and shows as yesterday.
-                if (hours < 12 && secondsBetween <= z) {
+                if (hours < 12 && secondsBetween <= todayStart) {
                     String time = new DateConverter("yyyy-MM-dd HH:mm:ss", "HH:mm").convertDate(date);
                     result = "Сегодня в " + time;
                 }
                 else {
                     // At 15:00:00, a start at 20:00 the previous day is 68400 s old, inside
                     // (54000, 140400), so it shows as yesterday. A start at 02:00 today is 46800 s
-                    // old, below z, so the last branch shows it as today.
-                    if (secondsBetween > z && secondsBetween < e) {
+                    // old, below todayStart, so the last branch shows it as today.
+                    if (secondsBetween > todayStart && secondsBetween < yesterdayStart) {
                         String time = new DateConverter("yyyy-MM-dd HH:mm:ss", "HH:mm").convertDate(date);
                         result = "Вчера в " + time;
-                    } else if (secondsBetween >= z) {
+                    } else if (secondsBetween >= todayStart) {
                         result = new DateConverter("yyyy-MM-dd HH:mm:ss", "dd.MM.yyyy HH:mm").convertDate(date);
                     } else {
                         String time = new DateConverter("yyyy-MM-dd HH:mm:ss", "HH:mm").convertDate(date);

@@ -161,7 +161,7 @@ public class TariffAdapter extends RecyclerView.Adapter {
             super(itemView);
         }
 
-        protected abstract void bind(Object item2);
+        protected abstract void bind(Object item);
     }
 
     private class TariffHeaderHolder extends TariffBaseHolder {
@@ -316,8 +316,8 @@ public class TariffAdapter extends RecyclerView.Adapter {
         }
 
         protected void bind(Object item) {
-            String next = (String) item;
-            headerText.setText(next);
+            String section = (String) item;
+            headerText.setText(section);
             headerText.setTypeface(regularFont);
         }
     }

@@ -31,7 +31,7 @@ import ru.garnono.lk.view.FontCache;
 public class TariffChangeAdapter extends RecyclerView.Adapter {
     private Context context;
     private LayoutInflater inflater;
-    private Tariff account;
+    private Tariff tariff;
 
     private Typeface lightFont;
     private Typeface regularFont;
@@ -39,16 +39,16 @@ public class TariffChangeAdapter extends RecyclerView.Adapter {
     private DateConverter dateFormatter;
     private ArrayList<Object> items = new ArrayList<>();
     private Map<String, ArrayList<TariffItem>> groups = new LinkedHashMap<>();
-    private UserProfile tariffInfo;
+    private UserProfile account;
 
-    public TariffChangeAdapter(Context context, Tariff account) {
+    public TariffChangeAdapter(Context context, Tariff tariff) {
         this.context = context;
 
         // Ids equal positions (see getItemId), so they stay valid only because setData refreshes
         // the whole list.
         this.setHasStableIds(true);
         this.inflater = LayoutInflater.from(context);
-        this.account = account;
+        this.tariff = tariff;
 
         lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", context);
         regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", context);
@@ -92,11 +92,11 @@ public class TariffChangeAdapter extends RecyclerView.Adapter {
      * Rebuilds items in the map's iteration order. Each group's list must be non-null or the inner
      * loop throws.
      */
-    public void setData(Map<String, ArrayList<TariffItem>> groups, UserProfile tariffInfo) {
-        if (this.tariffInfo != null) {
-            this.tariffInfo = null;
+    public void setData(Map<String, ArrayList<TariffItem>> groups, UserProfile account) {
+        if (this.account != null) {
+            this.account = null;
         }
-        this.tariffInfo = tariffInfo;
+        this.account = account;
         items.clear();
         this.groups = groups;
 
@@ -178,10 +178,10 @@ public class TariffChangeAdapter extends RecyclerView.Adapter {
         @Override
         protected void bind(Object data) {
             String rub = context.getResources().getString(R.string.rub);
-            // Header content comes from account alone, and the bound "" is ignored. The start date
+            // Header content comes from tariff alone, and the bound "" is ignored. The start date
             // is converted from yyyy-MM-dd to dd.MM.yyyy.
-            titleView.setText(account.getTariffName());
-            itemLabel.setText("Будет доступен " + dateFormatter.convertDate(account.getDateFrom()));
+            titleView.setText(tariff.getTariffName());
+            itemLabel.setText("Будет доступен " + dateFormatter.convertDate(tariff.getDateFrom()));
             agreementView.setText("Посмотреть регламенты на сайте");
         }
     }

@@ -25,7 +25,7 @@ import ru.garnono.lk.view.FontCache;
 
 /**
  * Shows tariffs grouped under String section headers in one flat list. A tap on a tariff is posted
- * on the EventBus together with source.
+ * on the EventBus together with svcId.
  */
 public class TariffListAdapter extends RecyclerView.Adapter {
 
@@ -34,7 +34,7 @@ public class TariffListAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private String source;
+    private String svcId;
     private UserProfile account;
 
     private Typeface lightFont;
@@ -43,12 +43,12 @@ public class TariffListAdapter extends RecyclerView.Adapter {
     private PeriodTextFormatter formatter;
 
     /**
-     * source is not used for display. It is only passed along in the "newTariffDetails" request.
+     * svcId is not used for display. It is only passed along in the "newTariffDetails" request.
      */
-    public TariffListAdapter(Context context, UserProfile account, String source) {
+    public TariffListAdapter(Context context, UserProfile account, String svcId) {
         this.context = context;
         this.account = account;
-        this.source = source;
+        this.svcId = svcId;
 
         formatter = new PeriodTextFormatter();
 
@@ -176,7 +176,7 @@ public class TariffListAdapter extends RecyclerView.Adapter {
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBus.getDefault().post(new ApiRequest("newTariffDetails", tariff, source));
+                    EventBus.getDefault().post(new ApiRequest("newTariffDetails", tariff, svcId));
                 }
             });
 
