@@ -80,7 +80,7 @@ public class TurboActivity extends AppCompatActivity {
     RecyclerView.Adapter createAdapter() {
         return adapter = new TurboAdapter(this) {
             @Override
-            public void onItemBound(ServiceDetails connection, Integer position) {
+            public void onActivateClick(ServiceDetails connection, Integer position) {
                 confirm(connection);
             }
 

@@ -29,7 +29,7 @@ public class TurboDayActivity extends TurboActivity {
     RecyclerView.Adapter createAdapter() {
         return dayAdapter = new TurboDayAdapter(this) {
             @Override
-            public void onItemBound(ServiceDetails connection, Integer position) {
+            public void onActivateClick(ServiceDetails connection, Integer position) {
                 confirm(connection);
             }
         };

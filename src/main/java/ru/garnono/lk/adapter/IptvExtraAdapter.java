@@ -130,9 +130,9 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
 
             dateView.setTypeface(lightFont);
 
-            // Turning the switch off marks the service blocked and calls onTextChanged. Turning it
-            // on clears the flag and calls onLabelClick. A change made by bind, which restores the
-            // row's state, is not the user's and is ignored.
+            // Turning the switch off marks the service blocked and calls onServiceDisabled. Turning
+            // it on clears the flag and calls onServiceEnabled. A change made by bind, which
+            // restores the row's state, is not the user's and is ignored.
             toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -154,7 +154,7 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
                                     dialogInterface.dismiss();
                                     // setChecked(true) changes the state, so this listener runs
                                     // again with b true. That run clears the blocked flag and
-                                    // calls onLabelClick.
+                                    // calls onServiceEnabled.
                                     toggle.setChecked(true);
                                 }
                             });
@@ -164,7 +164,7 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                     service.setBlocked(true);
-                                    onTextChanged(service.getSvcId());
+                                    onServiceDisabled(service.getSvcId());
                                 }
                             });
 
@@ -178,11 +178,11 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
                             dialog.show();
                         } else {
                             service.setBlocked(true);
-                            onTextChanged(service.getSvcId());
+                            onServiceDisabled(service.getSvcId());
                         }
                     } else {
                         service.setBlocked(false);
-                        onLabelClick(service.getSvcId());
+                        onServiceEnabled(service.getSvcId());
                     }
                 }
             });
@@ -215,7 +215,7 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
      * Does nothing here; it is called after a service is marked blocked. A subclass can override
      * it.
      */
-    public void onTextChanged(String id) {
+    public void onServiceDisabled(String id) {
     }
 
     /**
@@ -229,7 +229,7 @@ public class IptvExtraAdapter extends RecyclerView.Adapter {
      * Does nothing here; it is called after a service is unblocked or the disable dialog is
      * cancelled.
      */
-    public void onLabelClick(String id) {
+    public void onServiceEnabled(String id) {
     }
 
     private class SaveHolder extends BaseHolder {

@@ -109,7 +109,7 @@ public class TurboAdapter extends RecyclerView.Adapter {
      * This does nothing here. Override it to handle the activate button on an activated
      * connection.
      */
-    public void onItemBound(ServiceDetails connection, Integer position) {}
+    public void onActivateClick(ServiceDetails connection, Integer position) {}
 
     public BaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder viewHolder = null;
@@ -198,7 +198,7 @@ public class TurboAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if(activated == true) {
-                        onItemBound(connection, getAdapterPosition());
+                        onActivateClick(connection, getAdapterPosition());
                     } else {
                         onActivationRequired();
                     }

@@ -123,7 +123,7 @@ public class TurboDayAdapter extends RecyclerView.Adapter {
     /**
      * This does nothing here. Override it to handle a tap on the activate button.
      */
-    public void onItemBound(ServiceDetails connection, Integer position) {}
+    public void onActivateClick(ServiceDetails connection, Integer position) {}
 
     public BaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder viewHolder = null;
@@ -240,7 +240,7 @@ public class TurboDayAdapter extends RecyclerView.Adapter {
             activateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onItemBound(connection, getAdapterPosition());
+                    onActivateClick(connection, getAdapterPosition());
                 }
             });
         }

@@ -50,12 +50,12 @@ public class EditExtrasIptvSheet extends BottomSheetDialogFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         IptvExtraAdapter adapter = new IptvExtraAdapter(getActivity()) {
             @Override
-            public void onTextChanged(String id) {
+            public void onServiceDisabled(String id) {
                 closing.add(id);
             }
 
             @Override
-            public void onLabelClick(String id) {
+            public void onServiceEnabled(String id) {
                 closing.remove(id);
             }
 
