@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import java.util.Random;
 
@@ -122,9 +123,9 @@ public class LoginActivity extends AppCompatActivity {
         // A complete mask gives 18 characters, for example "+7 (999) 123 45 67". The "+7 (" prefix
         // is 4, then 3 digits, ") " is 2, then 3 digits, a space, 2 digits, a space and 2 digits.
         // This 18 is the length that isPhoneValid checks.
-        com.c.a.a_2 maskWatcher = new com.c.a.a_2("+7 ([000]) [000] [00] [00]", true, phoneField, null, new com.c.a.a_2.a_3() {
+        MaskedTextChangedListener maskWatcher = new MaskedTextChangedListener("+7 ([000]) [000] [00] [00]", true, phoneField, null, new MaskedTextChangedListener.ValueListener() {
             @Override
-            public void a(boolean isValid, final String phone) {
+            public void onTextChanged(boolean isValid, final String phone) {
                 Log.d(MainActivity.class.getSimpleName(), phone);
                 Log.d(MainActivity.class.getSimpleName(), String.valueOf(isValid));
                 // This prefixed value, not the field text, is the phone that authorize sends to

@@ -1,4 +1,4 @@
-package com.c.a;
+package com.redmadrobot.inputmask;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -6,26 +6,26 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Stand-in for the input mask library's masked text listener (not served; the files know it only
- * as com.c.a.a_2). Formats what is typed into the mask, e.g. "+7 ([000]) [000] [00] [00]" (a [0]
- * is a digit; everything outside brackets is fixed text), and reports (complete?, the digits).
+ * Stand-in for the masked text listener of Red Mad Robot's input-mask-android (not served on
+ * Maven Central). Formats what is typed into the mask, e.g. "+7 ([000]) [000] [00] [00]" (a [0]
+ * is a digit; everything outside brackets is fixed text), and reports (mask filled?, the digits).
  */
-public class a_2 implements TextWatcher, View.OnFocusChangeListener {
+public class MaskedTextChangedListener implements TextWatcher, View.OnFocusChangeListener {
 
-    public interface a_3 {
-        void a(boolean complete, String extractedValue);
+    public interface ValueListener {
+        void onTextChanged(boolean maskFilled, String extractedValue);
     }
 
     private final String format;
     private final boolean autocomplete;
     private final EditText field;
     private final TextWatcher listener;
-    private final a_3 valueListener;
+    private final ValueListener valueListener;
     private boolean editing;
     private boolean deleting;
     private boolean complete;
 
-    public a_2(String format, boolean autocomplete, EditText field, TextWatcher listener, a_3 valueListener) {
+    public MaskedTextChangedListener(String format, boolean autocomplete, EditText field, TextWatcher listener, ValueListener valueListener) {
         this.format = format;
         this.autocomplete = autocomplete;
         this.field = field;
@@ -102,7 +102,7 @@ public class a_2 implements TextWatcher, View.OnFocusChangeListener {
             listener.afterTextChanged(s);
         }
         if (valueListener != null) {
-            valueListener.a(complete, extracted.toString());
+            valueListener.onTextChanged(complete, extracted.toString());
         }
     }
 
