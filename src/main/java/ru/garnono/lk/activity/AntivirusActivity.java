@@ -27,13 +27,13 @@ public class AntivirusActivity extends AppCompatActivity {
     private FragmentTransaction transaction;
 
     /**
-     * isAnimated only picks the branch below. License and order screens pass true, and orderResult
+     * addToBackStack only picks the branch below. License and order screens pass true; orderResult
      * passes false so the stack is cleared before the result shows.
      */
-    public void showFragment(Fragment fragment, Boolean isAnimated) {
+    public void showFragment(Fragment fragment, Boolean addToBackStack) {
         transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container_frag, fragment);
-        if (isAnimated) {
+        if (addToBackStack) {
             transaction.addToBackStack("avStack");
         } else {
             // clear the whole back stack

@@ -23,10 +23,10 @@ public class CallbackActivity extends AppCompatActivity {
      * Both event codes pass false, so each switch here replaces the screen and clears the back
      * stack rather than stacking.
      */
-    public void showFragment(Fragment fragment, Boolean isAnimated) {
+    public void showFragment(Fragment fragment, Boolean addToBackStack) {
         transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container_frag, fragment);
-        if (isAnimated) {
+        if (addToBackStack) {
             transaction.addToBackStack("callback");
         } else {
             // clear the whole back stack

@@ -18,10 +18,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     private FragmentTransaction transaction;
 
-    public void showFragment(Fragment fragment, Boolean isAnimated) {
+    public void showFragment(Fragment fragment, Boolean addToBackStack) {
         transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container_frag, fragment);
-        if (isAnimated) {
+        if (addToBackStack) {
             transaction.addToBackStack("forgot");
         } else {
             // clear the whole back stack

@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
      * Puts ErrorFragment in the container and hides the tabs, so tab selection can no longer swap
      * it out.
      */
-    private void showContentFragment() {
+    private void showErrorFragment() {
         ErrorFragment fragment = new ErrorFragment();
         transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, fragment);
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
     public void onEventMainThread(FlagPair flags) {
         // If both flags are set, the error fragment is handled first and the main tabs are then
         // shown again.
-        if (flags.firstFlag) showContentFragment();
+        if (flags.firstFlag) showErrorFragment();
         if (flags.secondFlag) showMainTabs();
     }
 

@@ -108,15 +108,15 @@ public class NewWalletActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int id) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Relies on the two tabs created by setupWithViewPager just above. These strings must

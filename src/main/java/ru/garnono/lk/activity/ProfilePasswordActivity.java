@@ -57,7 +57,7 @@ public class ProfilePasswordActivity extends AppCompatActivity {
     EditText confirmPassEdit;
     Button saveButton;
 
-    private void showConfirmDialog(final String op, final String np) {
+    private void showConfirmDialog(final String oldPass, final String newPass) {
         dialog = new AlertDialog.Builder(this).create();
         dialog.setMessage("Сменить пароль?");
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Да",
@@ -66,7 +66,7 @@ public class ProfilePasswordActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface di, int which) {
                         di.dismiss();
-                        changePassword(op, np);
+                        changePassword(oldPass, newPass);
                     }
                 });
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Нет",

@@ -24,14 +24,14 @@ import ru.garnono.lk.model.App;
 public class RegActivity extends AppCompatActivity {
 
     /**
-     * Puts the given fragment into container_frag. args true adds the step to the back stack under
-     * "registration", so back returns to the previous step. args must not be null, because it is
+     * Puts the given fragment into container_frag. With addToBackStack true the step goes on the
+     * back stack under "registration", so back returns to the previous step. Null throws, as it is
      * unboxed.
      */
-    public void showFragment(Fragment fragment, Boolean args){
+    public void showFragment(Fragment fragment, Boolean addToBackStack){
         transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container_frag, fragment);
-        if (args){
+        if (addToBackStack){
             transaction.addToBackStack("registration");
         }else {
             // clear the back stack

@@ -96,9 +96,9 @@ public class ShareDetailsActivity extends AppCompatActivity {
      * "auth_token", with an empty string if it is absent. The progress indicator is hidden on both
      * failure and response, so the button always comes back.
      */
-    private void sendMoney(String login, String orgId, String recipient, String summ, String grp_id) {
+    private void sendMoney(String login, String orgId, String recipient, String summ, String noRepeat) {
 
-        Call<OperationResult> transferRequest = api.sendMoney("share", recipient, summ, grp_id, prefs.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, login, orgId);
+        Call<OperationResult> transferRequest = api.sendMoney("share", recipient, summ, noRepeat, prefs.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, login, orgId);
 
         transferRequest.enqueue(new Callback<OperationResult>() {
             @Override

@@ -30,9 +30,9 @@ import ru.garnono.lk.sms.WelcomeSmsInfoFragment;
 public class SmsInfoActivity extends AppCompatActivity {
   private FragmentTransaction transaction;
   UserProfile accountDetails;
-  Map<String, ServiceDetails> accounts = new HashMap<>();
+  Map<String, ServiceDetails> services = new HashMap<>();
   Boolean hasSmsInfo = false;
-  Boolean hasPositiveBalance = false;
+  Boolean hasSmsInfoRequest = false;
   String smsInfo;
   String smsPhone;
 
@@ -41,9 +41,9 @@ public class SmsInfoActivity extends AppCompatActivity {
    * "SMSinfo", the content of the last one iterated is kept.
    */
   private void loadSmsInfo() {
-    accounts = accountDetails.getServices();
+    services = accountDetails.getServices();
 
-    for (ServiceDetails service : accounts.values()) {
+    for (ServiceDetails service : services.values()) {
       if (service.getWebInfo() != null && service.getWebInfo().equals("SMSinfo")) {
         hasSmsInfo = true;
         smsInfo = service.getContent();
@@ -53,11 +53,11 @@ public class SmsInfoActivity extends AppCompatActivity {
 
   /**
    * With addToBackStack true the transaction gets the tag "sms". With false the other call runs
-   * instead, before c() is called.
+   * instead, before commit() is called.
    */
-  public void showFragment(Fragment f, Boolean addToBackStack) {
+  public void showFragment(Fragment fragment, Boolean addToBackStack) {
     transaction = getSupportFragmentManager().beginTransaction();
-    transaction.replace(R.id.container_frag, f);
+    transaction.replace(R.id.container_frag, fragment);
 
     if (addToBackStack) {
       transaction.addToBackStack("sms");
@@ -83,17 +83,17 @@ public class SmsInfoActivity extends AppCompatActivity {
     getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_svg);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-    // A null value leaves hasPositiveBalance false. Only a value above zero, such as "3", sets it.
+    // A null value leaves hasSmsInfoRequest false. Only a value above zero, such as "3", sets it.
     if (accountDetails.getSmsInformReq() != null) {
       if (Integer.valueOf(accountDetails.getSmsInformReq()) > 0) {
-        hasPositiveBalance = true;
+        hasSmsInfoRequest = true;
       }
     }
 
     // Must run before the branch below reads hasSmsInfo.
     loadSmsInfo();
 
-    // An existing SMSinfo service takes precedence over a positive balance. The welcome screen
+    // An existing SMSinfo service takes precedence over a pending request. The welcome screen
     // shows only when neither holds. These first fragments go through neither branch of
     // showFragment, so none gets the "sms" tag.
     if (hasSmsInfo) {
@@ -105,7 +105,7 @@ public class SmsInfoActivity extends AppCompatActivity {
       transaction.replace(R.id.container_frag, activeSmsInfoFragment);
       transaction.commit();
     } else {
-      if (hasPositiveBalance) {
+      if (hasSmsInfoRequest) {
         ConfirmSmsInfoFragment confirmSmsInfoFragment = new ConfirmSmsInfoFragment();
         transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container_frag, confirmSmsInfoFragment);

@@ -59,7 +59,7 @@ public class StatActivity extends AppCompatActivity {
   Map<String, ArrayList<NamedValue>> chargesByPeriod = new LinkedHashMap<>();
   String totalCharges;
   String guessFees;
-  String contractId;
+  String balance;
 
   /**
    * Step one of two. loadGuessFees starts only after this request succeeds, so the list appears
@@ -148,7 +148,7 @@ public class StatActivity extends AppCompatActivity {
             // Sections and amounts are set before the adapter is attached. The recycler has been
             // GONE since onCreate.
             adapter.setSections(chargesByPeriod, StatActivity.this.account);
-            adapter.setAmounts(totalCharges, guessFees, contractId);
+            adapter.setAmounts(totalCharges, guessFees, balance);
             recyclerView.setAdapter(adapter);
           }
         }
@@ -186,8 +186,8 @@ public class StatActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_stat);
     account = (UserProfile) getIntent().getSerializableExtra("accountDetails");
-    // contractId is taken from getCash and handed to the adapter together with the amounts.
-    contractId = account.getCash();
+    // balance is taken from getCash and handed to the adapter together with the amounts.
+    balance = account.getCash();
     app = (App) getApplicationContext();
     prefs = PreferenceManager.getDefaultSharedPreferences(this);
     httpClient = new OkHttpClient();
