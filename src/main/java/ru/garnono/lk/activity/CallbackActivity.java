@@ -2,6 +2,7 @@ package ru.garnono.lk.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -30,7 +31,7 @@ public class CallbackActivity extends AppCompatActivity {
             transaction.addToBackStack("callback");
         } else {
             // clear the whole back stack
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         transaction.commit();
     }

@@ -57,9 +57,9 @@ public class HistorySessionsActivity extends AppCompatActivity {
     private void showMessageAndExit(String msg) {
         this.alertDialog = new AlertDialog.Builder(this).create();
         this.alertDialog.setTitle("");
-        this.alertDialog.setMessage((CharSequence) msg);
-        // -1 is the positive button. Dismissing it also finishes the activity.
-        this.alertDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+        this.alertDialog.setMessage(msg);
+        // Pressing OK also finishes the activity after dismissing the dialog.
+        this.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 HistorySessionsActivity.this.finish();
@@ -71,8 +71,8 @@ public class HistorySessionsActivity extends AppCompatActivity {
     private void showMessage(String msg, String title) {
         this.alertDialog = new AlertDialog.Builder(this).create();
         this.alertDialog.setTitle(title);
-        this.alertDialog.setMessage((CharSequence) msg);
-        this.alertDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+        this.alertDialog.setMessage(msg);
+        this.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -167,17 +167,17 @@ public class HistorySessionsActivity extends AppCompatActivity {
 
     private void confirmDropOthers() {
         alertDialog = new AlertDialog.Builder(this).create();
-        alertDialog.setMessage((CharSequence) "Завершить все сеансы, кроме текущего?");
-        // -1 is the positive button and -2 the negative one. The dialog is dismissed before the
+        alertDialog.setMessage("Завершить все сеансы, кроме текущего?");
+        // On "Да" the dialog is dismissed before the
         // request is sent.
-        alertDialog.setButton(-1, "Да", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Да", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 dropOtherSessions();
             }
         });
 
-        alertDialog.setButton(-2, "Нет", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Нет", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 

@@ -2,6 +2,7 @@ package ru.garnono.lk.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
@@ -35,7 +36,7 @@ public class RegActivity extends AppCompatActivity {
             transaction.addToBackStack("registration");
         }else {
             // clear the back stack
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         transaction.commit();

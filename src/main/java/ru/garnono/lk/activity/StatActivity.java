@@ -101,7 +101,7 @@ public class StatActivity extends AppCompatActivity {
           // Each pass overwrites totalCharges, so only the value of the key iterated last remains.
           // HashMap gives no fixed order.
           for (Object key : hashMap.keySet()) {
-            totalCharges = (String) hashMap.get(key);
+            totalCharges = hashMap.get(key);
           }
 
           // An empty response object leaves totalCharges null. Setting "0" means the adapter gets
