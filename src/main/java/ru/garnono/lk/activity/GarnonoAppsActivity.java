@@ -28,8 +28,6 @@ public class GarnonoAppsActivity extends AppCompatActivity {
     private Typeface typeface;
 
     private void openStore(String packageName) {
-
-        final String appPackageName = getPackageName();
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {

@@ -168,8 +168,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // The token is read once here. onEventMainThread may replace it later, and the click
         // handler reads the field when clicked, so the newest token is the one sent.
-        String token = FirebaseInstanceId.getInstance().getToken();
-        firebaseToken = token;
+        firebaseToken = FirebaseInstanceId.getInstance().getToken();
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,7 +239,6 @@ public class LoginActivity extends AppCompatActivity {
      * text.
      */
     private void authorize(String firebase_token) {
-        App app = this.app;
         OkHttpClient httpClient = new OkHttpClient();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiUrls.apiBaseUrl).client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create()).build();

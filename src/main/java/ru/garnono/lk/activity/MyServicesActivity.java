@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
-import java.io.Serializable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,8 +33,7 @@ public class MyServicesActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         // This is null if the intent has no "accountDetails" extra, and it is then passed on to
         // the details fragment as null.
-        Serializable data = getIntent().getSerializableExtra("accountDetails");
-        accountDetails = (UserProfile) data;
+        accountDetails = (UserProfile) getIntent().getSerializableExtra("accountDetails");
         ServiceListFragment serviceList = new ServiceListFragment();
         transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container_frag, serviceList);

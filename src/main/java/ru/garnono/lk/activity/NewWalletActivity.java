@@ -11,7 +11,6 @@ import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,8 +92,7 @@ public class NewWalletActivity extends AppCompatActivity {
         setContentView(R.layout.pay_type);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // This is null if the intent has no "accountDetails" extra.
-        Serializable data = getIntent().getSerializableExtra("accountDetails");
-        accountDetails = (UserProfile) data;
+        accountDetails = (UserProfile) getIntent().getSerializableExtra("accountDetails");
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);

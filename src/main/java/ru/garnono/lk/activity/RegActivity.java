@@ -53,9 +53,7 @@ public class RegActivity extends AppCompatActivity {
         // whole lifetime.
         EventBus.getDefault().register(this);
 
-        String objType = "Регистрация";
-
-        App.getTracker().setScreenName(objType);
+        App.getTracker().setScreenName("Регистрация");
 
         // First registration step, shown as soon as the activity starts.
         RegisterAccountFragment registration = new RegisterAccountFragment();

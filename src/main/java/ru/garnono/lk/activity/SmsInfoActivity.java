@@ -129,7 +129,6 @@ public class SmsInfoActivity extends AppCompatActivity {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(StatusCode statusCode) {
-    Integer code = statusCode.code;
     // A null message keeps the previous smsPhone, so code 3 can show a number that arrived with an
     // earlier event.
     if (statusCode.message != null) {
@@ -138,7 +137,7 @@ public class SmsInfoActivity extends AppCompatActivity {
 
     // Codes other than 1, 2 and 3 change nothing on screen. Codes 1 and 2 take the addToBackStack
     // true path, and code 3 takes the false path.
-    switch (code) {
+    switch (statusCode.code) {
       case 1: {
         RequestSmsInfoFragment requestSmsInfoFragment = new RequestSmsInfoFragment();
         showFragment(requestSmsInfoFragment, true);

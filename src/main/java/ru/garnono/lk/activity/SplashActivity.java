@@ -17,7 +17,7 @@ public class SplashActivity extends AppCompatActivity {
    * True only when the key exists and its value is non-empty. A stored "" counts as no token.
    */
   private Boolean hasAuthToken() {
-    return prefs.contains("auth_token") && (!prefs.getString("auth_token", "").equals("")) ? true : false;
+    return prefs.contains("auth_token") && (!prefs.getString("auth_token", "").equals(""));
   }
 
   private Boolean readNotFirstRun() {
