@@ -2,6 +2,7 @@ package ru.garnono.lk.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -27,17 +28,17 @@ public class AntivirusActivity extends AppCompatActivity {
     private FragmentTransaction transaction;
 
     /**
-     * isAnimated only picks the branch below. License and order screens pass true, and orderResult
+     * addToBackStack only picks the branch below. License and order screens pass true; orderResult
      * passes false so the stack is cleared before the result shows.
      */
-    public void showFragment(Fragment fragment, Boolean isAnimated) {
+    public void showFragment(Fragment fragment, Boolean addToBackStack) {
         transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container_frag, fragment);
-        if (isAnimated) {
+        if (addToBackStack) {
             transaction.addToBackStack("avStack");
         } else {
             // clear the whole back stack
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         transaction.commit();
     }

@@ -2,6 +2,7 @@ package ru.garnono.lk.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -23,14 +24,14 @@ public class CallbackActivity extends AppCompatActivity {
      * Both event codes pass false, so each switch here replaces the screen and clears the back
      * stack rather than stacking.
      */
-    public void showFragment(Fragment fragment, Boolean isAnimated) {
+    public void showFragment(Fragment fragment, Boolean addToBackStack) {
         transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container_frag, fragment);
-        if (isAnimated) {
+        if (addToBackStack) {
             transaction.addToBackStack("callback");
         } else {
             // clear the whole back stack
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         transaction.commit();
     }

@@ -2,6 +2,7 @@ package ru.garnono.lk.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
@@ -24,18 +25,18 @@ import ru.garnono.lk.model.App;
 public class RegActivity extends AppCompatActivity {
 
     /**
-     * Puts the given fragment into container_frag. args true adds the step to the back stack under
-     * "registration", so back returns to the previous step. args must not be null, because it is
+     * Puts the given fragment into container_frag. With addToBackStack true the step goes on the
+     * back stack under "registration", so back returns to the previous step. Null throws, as it is
      * unboxed.
      */
-    public void showFragment(Fragment fragment, Boolean args){
+    public void showFragment(Fragment fragment, Boolean addToBackStack){
         transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container_frag, fragment);
-        if (args){
+        if (addToBackStack){
             transaction.addToBackStack("registration");
         }else {
             // clear the back stack
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         transaction.commit();
@@ -52,9 +53,7 @@ public class RegActivity extends AppCompatActivity {
         // whole lifetime.
         EventBus.getDefault().register(this);
 
-        String objType = "Регистрация";
-
-        App.getTracker().setScreenName(objType);
+        App.getTracker().setScreenName("Регистрация");
 
         // First registration step, shown as soon as the activity starts.
         RegisterAccountFragment registration = new RegisterAccountFragment();
