@@ -1,4 +1,4 @@
-package io.realm.a;
+package io.realm.rx;
 
 import io.realm.o;
 import io.realm.q;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Holds one identity map per thread for each kind of observed instance.
  */
-public class a_2 implements b_2 {
+public class RealmObservableFactory implements RxObservableFactory {
 
     /**
      * initialValue gives each thread its own a_3 on first get.
@@ -51,7 +51,7 @@ public class a_2 implements b_2 {
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof a_2;
+        return o instanceof RealmObservableFactory;
     }
 
     @Override

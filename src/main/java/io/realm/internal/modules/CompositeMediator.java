@@ -1,10 +1,10 @@
-package io.realm.internal.a;
+package io.realm.internal.modules;
 
 import io.realm.internal.SharedRealm;
 import io.realm.internal.Util;
 import io.realm.internal.c_2;
 import io.realm.internal.m;
-import io.realm.internal.n;
+import io.realm.internal.RealmProxyMediator;
 import io.realm.internal.o;
 import io.realm.Realm;
 import io.realm.q;
@@ -20,18 +20,18 @@ import java.util.Set;
 /**
  * Combines multiple mediators in a single one, dispatching each model class to the mediator that knows it.
  */
-public class a_2 extends n {
+public class CompositeMediator extends RealmProxyMediator {
 
-    private final Map<Class<? extends q>, n> a;
+    private final Map<Class<? extends q>, RealmProxyMediator> a;
 
     /**
      * A class reported by more than one argument goes to the last one listed. A null array gives
      * an empty map, and every lookup then throws.
      */
-    public a_2(n... mediators) {
-        Map<Class<? extends q>, n> mediatorMap = new HashMap<Class<? extends q>, n>();
+    public CompositeMediator(RealmProxyMediator... mediators) {
+        Map<Class<? extends q>, RealmProxyMediator> mediatorMap = new HashMap<Class<? extends q>, RealmProxyMediator>();
         if (mediators != null) {
-            for (n mediator : mediators) {
+            for (RealmProxyMediator mediator : mediators) {
                 for (Class<? extends q> clazz : mediator.a()) {
                     mediatorMap.put(clazz, mediator);
                 }
@@ -44,8 +44,8 @@ public class a_2 extends n {
     /**
      * Throws IllegalArgumentException for any class no argument reported.
      */
-    private n d(Class<? extends q> clazz) {
-        n mediator = a.get(clazz);
+    private RealmProxyMediator d(Class<? extends q> clazz) {
+        RealmProxyMediator mediator = a.get(clazz);
         if (mediator == null) {
             throw new IllegalArgumentException(clazz.getSimpleName() + " is not part of the schema for this Realm");
         }
@@ -89,7 +89,7 @@ public class a_2 extends n {
      */
     @Override
     public boolean b() {
-        for (Map.Entry<Class<? extends q>, n> entry : a.entrySet()) {
+        for (Map.Entry<Class<? extends q>, RealmProxyMediator> entry : a.entrySet()) {
             if (!entry.getValue().b()) {
                 return false;
             }

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /** Stand-in for Realm's RealmProxyMediator (io.realm.internal.n, as src/main/java/io/realm names it). */
-public abstract class n {
+public abstract class RealmProxyMediator {
 
     public abstract c_2 a(Class<? extends q> clazz, SharedRealm sharedRealm, boolean allowExtraColumns);
 

@@ -1,10 +1,10 @@
-package io.realm.internal.a;
+package io.realm.internal.modules;
 
 import io.realm.internal.SharedRealm;
 import io.realm.internal.Util;
 import io.realm.internal.c_2;
 import io.realm.internal.m;
-import io.realm.internal.n;
+import io.realm.internal.RealmProxyMediator;
 import io.realm.internal.o;
 import io.realm.Realm;
 import io.realm.q;
@@ -22,16 +22,16 @@ import java.util.Set;
  * Restricts the set of classes exposed by a delegate mediator to the given classes
  * that the delegate also knows.
  */
-public class b_2 extends n {
+public class FilterableMediator extends RealmProxyMediator {
 
-    private final n a;
+    private final RealmProxyMediator a;
     private final Set<Class<? extends q>> b;
 
     /**
      * Keeps only the allowed classes that mediator.a() also reports. A null mediator gives an
      * empty set. allowedClasses must be non-null when mediator is non-null.
      */
-    public b_2(n mediator, Collection<Class<? extends q>> allowedClasses) {
+    public FilterableMediator(RealmProxyMediator mediator, Collection<Class<? extends q>> allowedClasses) {
         this.a = mediator;
         Set<Class<? extends q>> classes = new HashSet<Class<? extends q>>();
         if (mediator != null) {
