@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Realm (io.realm.Realm, io.realm.k in the shrunk build): the native database can't
+ * Stand-in for Realm (io.realm.Realm): the native database can't
  * load on the JVM. Each configuration's records are kept as JSON in the app's files folder
  * ("name.json": schema version and one list per model class), written on commitTransaction, so
  * they outlive the process.

@@ -11,8 +11,8 @@ public class RealmQuery<E> {
         this.records = records;
     }
 
-    public v<E> findAll() {
-        return new v<E>(records);
+    public RealmResults<E> findAll() {
+        return new RealmResults<E>(records);
     }
 
     /** The largest value of a numeric field, null when there are no records. */

@@ -1,28 +1,28 @@
 package io.realm.internal;
 
 import io.realm.Realm;
-import io.realm.q;
-import io.realm.t;
-import io.realm.w;
+import io.realm.RealmModel;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Stand-in for Realm's RealmProxyMediator (io.realm.internal.n, as src/main/java/io/realm names it). */
+/** Stand-in for Realm's RealmProxyMediator (see io.realm.Realm): extended by src/main/java/io/realm/internal/modules only. */
 public abstract class RealmProxyMediator {
 
-    public abstract c_2 a(Class<? extends q> clazz, SharedRealm sharedRealm, boolean allowExtraColumns);
+    public abstract ColumnInfo validateTable(Class<? extends RealmModel> clazz, SharedRealm sharedRealm, boolean allowExtraColumns);
 
-    public abstract <E extends q> E a(Realm realm, E obj, boolean update, Map<q, m> cache);
+    public abstract <E extends RealmModel> E copyOrUpdate(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache);
 
-    public abstract <E extends q> E a(Class<E> clazz, Object baseRealm, o row, c_2 columnInfo, boolean acceptDefaultValue, List<String> excludeFields);
+    public abstract <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields);
 
-    public abstract t a(Class<? extends q> clazz, w schema);
+    public abstract RealmObjectSchema createRealmObjectSchema(Class<? extends RealmModel> clazz, RealmSchema schema);
 
-    public abstract String a(Class<? extends q> clazz);
+    public abstract String getTableName(Class<? extends RealmModel> clazz);
 
-    public abstract Set<Class<? extends q>> a();
+    public abstract Set<Class<? extends RealmModel>> getModelClasses();
 
-    public abstract boolean b();
+    public abstract boolean transformerApplied();
 }

@@ -1,5 +1,5 @@
 package io.realm.rx;
 
-/** Stand-in for Realm's Rx observable factory interface (io.realm.a.b_2, as src/main/java/io/realm names it). */
+/** Stand-in for Realm's RxObservableFactory (see io.realm.Realm): implemented by src/main/java/io/realm/rx only. */
 public interface RxObservableFactory {
 }

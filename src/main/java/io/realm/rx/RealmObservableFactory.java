@@ -1,8 +1,8 @@
 package io.realm.rx;
 
-import io.realm.o;
-import io.realm.q;
-import io.realm.v;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -13,35 +13,35 @@ import java.util.Map;
 public class RealmObservableFactory implements RxObservableFactory {
 
     /**
-     * initialValue gives each thread its own a_3 on first get.
+     * initialValue gives each thread its own StrongReferenceCounter on first get.
      */
-    ThreadLocal<a_3<v>> a = new ThreadLocal<a_3<v>>() {
-        protected a_3<v> a() {
-            return new a_3<v>();
+    ThreadLocal<StrongReferenceCounter<RealmResults>> resultsRefs = new ThreadLocal<StrongReferenceCounter<RealmResults>>() {
+        protected StrongReferenceCounter<RealmResults> newCounter() {
+            return new StrongReferenceCounter<RealmResults>();
         }
 
-        @Override protected a_3<v> initialValue() {
-            return a();
-        }
-    };
-
-    ThreadLocal<a_3<o>> b = new ThreadLocal<a_3<o>>() {
-        protected a_3<o> a() {
-            return new a_3<o>();
-        }
-
-        @Override protected a_3<o> initialValue() {
-            return a();
+        @Override protected StrongReferenceCounter<RealmResults> initialValue() {
+            return newCounter();
         }
     };
 
-    ThreadLocal<a_3<q>> c = new ThreadLocal<a_3<q>>() {
-        protected a_3<q> a() {
-            return new a_3<q>();
+    ThreadLocal<StrongReferenceCounter<RealmList>> listRefs = new ThreadLocal<StrongReferenceCounter<RealmList>>() {
+        protected StrongReferenceCounter<RealmList> newCounter() {
+            return new StrongReferenceCounter<RealmList>();
         }
 
-        @Override protected a_3<q> initialValue() {
-            return a();
+        @Override protected StrongReferenceCounter<RealmList> initialValue() {
+            return newCounter();
+        }
+    };
+
+    ThreadLocal<StrongReferenceCounter<RealmModel>> objectRefs = new ThreadLocal<StrongReferenceCounter<RealmModel>>() {
+        protected StrongReferenceCounter<RealmModel> newCounter() {
+            return new StrongReferenceCounter<RealmModel>();
+        }
+
+        @Override protected StrongReferenceCounter<RealmModel> initialValue() {
+            return newCounter();
         }
     };
 
@@ -59,10 +59,10 @@ public class RealmObservableFactory implements RxObservableFactory {
         return 37;
     }
 
-    private static class a_3<K> {
+    private static class StrongReferenceCounter<K> {
         /**
          * Keys compare by reference, not equals.
          */
-        private final Map<K, Integer> a = new IdentityHashMap<K, Integer>();
+        private final Map<K, Integer> references = new IdentityHashMap<K, Integer>();
     }
 }

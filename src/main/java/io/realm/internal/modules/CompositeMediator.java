@@ -2,14 +2,14 @@ package io.realm.internal.modules;
 
 import io.realm.internal.SharedRealm;
 import io.realm.internal.Util;
-import io.realm.internal.c_2;
-import io.realm.internal.m;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.RealmProxyMediator;
-import io.realm.internal.o;
+import io.realm.internal.Row;
 import io.realm.Realm;
-import io.realm.q;
-import io.realm.t;
-import io.realm.w;
+import io.realm.RealmModel;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,30 +22,30 @@ import java.util.Set;
  */
 public class CompositeMediator extends RealmProxyMediator {
 
-    private final Map<Class<? extends q>, RealmProxyMediator> a;
+    private final Map<Class<? extends RealmModel>, RealmProxyMediator> mediators;
 
     /**
      * A class reported by more than one argument goes to the last one listed. A null array gives
      * an empty map, and every lookup then throws.
      */
     public CompositeMediator(RealmProxyMediator... mediators) {
-        Map<Class<? extends q>, RealmProxyMediator> mediatorMap = new HashMap<Class<? extends q>, RealmProxyMediator>();
+        Map<Class<? extends RealmModel>, RealmProxyMediator> mediatorMap = new HashMap<Class<? extends RealmModel>, RealmProxyMediator>();
         if (mediators != null) {
             for (RealmProxyMediator mediator : mediators) {
-                for (Class<? extends q> clazz : mediator.a()) {
+                for (Class<? extends RealmModel> clazz : mediator.getModelClasses()) {
                     mediatorMap.put(clazz, mediator);
                 }
             }
         }
 
-        this.a = Collections.unmodifiableMap(mediatorMap);
+        this.mediators = Collections.unmodifiableMap(mediatorMap);
     }
 
     /**
      * Throws IllegalArgumentException for any class no argument reported.
      */
-    private RealmProxyMediator d(Class<? extends q> clazz) {
-        RealmProxyMediator mediator = a.get(clazz);
+    private RealmProxyMediator getMediator(Class<? extends RealmModel> clazz) {
+        RealmProxyMediator mediator = mediators.get(clazz);
         if (mediator == null) {
             throw new IllegalArgumentException(clazz.getSimpleName() + " is not part of the schema for this Realm");
         }
@@ -53,44 +53,44 @@ public class CompositeMediator extends RealmProxyMediator {
     }
 
     @Override
-    public c_2 a(Class<? extends q> clazz, SharedRealm sharedRealm, boolean
+    public ColumnInfo validateTable(Class<? extends RealmModel> clazz, SharedRealm sharedRealm, boolean
             allowExtraColumns) {
-        return d(clazz).a(clazz, sharedRealm, allowExtraColumns);
+        return getMediator(clazz).validateTable(clazz, sharedRealm, allowExtraColumns);
     }
 
     @Override
-    public <E extends q> E a(Realm realm, E obj, boolean update, Map<q, m> cache) {
-        // The map key is the class Util.a returns for the object's runtime class.
-        return d(Util.a(obj.getClass())).a(realm, obj, update, cache);
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        // The map key is the class Util.getOriginalModelClass returns for the object's runtime class.
+        return getMediator(Util.getOriginalModelClass(obj.getClass())).copyOrUpdate(realm, obj, update, cache);
     }
 
     @Override
-    public <E extends q> E a(Class<E> clazz, Object json, o row, c_2 columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
-        return d(clazz).a(clazz, json, row, columnInfo, acceptDefaultValue, excludeFields);
+    public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
+        return getMediator(clazz).newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
     }
 
     @Override
-    public t a(Class<? extends q> clazz, w schema) {
-        return d(clazz).a(clazz, schema);
+    public RealmObjectSchema createRealmObjectSchema(Class<? extends RealmModel> clazz, RealmSchema schema) {
+        return getMediator(clazz).createRealmObjectSchema(clazz, schema);
     }
 
     @Override
-    public String a(Class<? extends q> clazz) {
-        return d(clazz).a(clazz);
+    public String getTableName(Class<? extends RealmModel> clazz) {
+        return getMediator(clazz).getTableName(clazz);
     }
 
     @Override
-    public Set<Class<? extends q>> a() {
-        return a.keySet();
+    public Set<Class<? extends RealmModel>> getModelClasses() {
+        return mediators.keySet();
     }
 
     /**
      * True only when every entry returns true; also true with no entries.
      */
     @Override
-    public boolean b() {
-        for (Map.Entry<Class<? extends q>, RealmProxyMediator> entry : a.entrySet()) {
-            if (!entry.getValue().b()) {
+    public boolean transformerApplied() {
+        for (Map.Entry<Class<? extends RealmModel>, RealmProxyMediator> entry : mediators.entrySet()) {
+            if (!entry.getValue().transformerApplied()) {
                 return false;
             }
         }

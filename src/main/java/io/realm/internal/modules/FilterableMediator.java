@@ -2,14 +2,14 @@ package io.realm.internal.modules;
 
 import io.realm.internal.SharedRealm;
 import io.realm.internal.Util;
-import io.realm.internal.c_2;
-import io.realm.internal.m;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.RealmProxyMediator;
-import io.realm.internal.o;
+import io.realm.internal.Row;
 import io.realm.Realm;
-import io.realm.q;
-import io.realm.t;
-import io.realm.w;
+import io.realm.RealmModel;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -24,79 +24,79 @@ import java.util.Set;
  */
 public class FilterableMediator extends RealmProxyMediator {
 
-    private final RealmProxyMediator a;
-    private final Set<Class<? extends q>> b;
+    private final RealmProxyMediator originalMediator;
+    private final Set<Class<? extends RealmModel>> allowedClasses;
 
     /**
-     * Keeps only the allowed classes that mediator.a() also reports. A null mediator gives an
+     * Keeps only the allowed classes that mediator.getModelClasses() also reports. A null mediator gives an
      * empty set. allowedClasses must be non-null when mediator is non-null.
      */
-    public FilterableMediator(RealmProxyMediator mediator, Collection<Class<? extends q>> allowedClasses) {
-        this.a = mediator;
-        Set<Class<? extends q>> classes = new HashSet<Class<? extends q>>();
+    public FilterableMediator(RealmProxyMediator mediator, Collection<Class<? extends RealmModel>> allowedClasses) {
+        this.originalMediator = mediator;
+        Set<Class<? extends RealmModel>> classes = new HashSet<Class<? extends RealmModel>>();
         if (mediator != null) {
-            Set<Class<? extends q>> schemaClasses = mediator.a();
-            for (Class<? extends q> clazz : allowedClasses) {
+            Set<Class<? extends RealmModel>> schemaClasses = mediator.getModelClasses();
+            for (Class<? extends RealmModel> clazz : allowedClasses) {
                 if (schemaClasses.contains(clazz)) {
                     classes.add(clazz);
                 }
             }
         }
-        this.b = Collections.unmodifiableSet(classes);
+        this.allowedClasses = Collections.unmodifiableSet(classes);
     }
 
     /**
      * Runs before every delegated call, so classes outside the set never reach the delegate.
      */
-    private void d(Class<? extends q> clazz) {
-        if (!b.contains(clazz)) {
+    private void checkSchemaHasClass(Class<? extends RealmModel> clazz) {
+        if (!allowedClasses.contains(clazz)) {
             throw new IllegalArgumentException(clazz.getSimpleName() + " is not part of the schema for this Realm");
         }
     }
 
     @Override
-    public c_2 a(Class<? extends q> clazz, SharedRealm sharedRealm, boolean
+    public ColumnInfo validateTable(Class<? extends RealmModel> clazz, SharedRealm sharedRealm, boolean
             allowExtraColumns) {
-        d(clazz);
-        return a.a(clazz, sharedRealm, allowExtraColumns);
+        checkSchemaHasClass(clazz);
+        return originalMediator.validateTable(clazz, sharedRealm, allowExtraColumns);
     }
 
     @Override
-    public <E extends q> E a(Realm realm, E obj, boolean update, Map<q, m> cache) {
-        Class<? extends q> clazz = Util.a(obj.getClass());
-        d(clazz);
-        return a.a(realm, obj, update, cache);
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        Class<? extends RealmModel> clazz = Util.getOriginalModelClass(obj.getClass());
+        checkSchemaHasClass(clazz);
+        return originalMediator.copyOrUpdate(realm, obj, update, cache);
     }
 
     @Override
-    public <E extends q> E a(Class<E> clazz, Object json, o row, c_2 columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
-        d(clazz);
-        return a.a(clazz, json, row, columnInfo, acceptDefaultValue, excludeFields);
+    public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
+        checkSchemaHasClass(clazz);
+        return originalMediator.newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
     }
 
     @Override
-    public t a(Class<? extends q> clazz, w schema) {
-        d(clazz);
-        return a.a(clazz, schema);
+    public RealmObjectSchema createRealmObjectSchema(Class<? extends RealmModel> clazz, RealmSchema schema) {
+        checkSchemaHasClass(clazz);
+        return originalMediator.createRealmObjectSchema(clazz, schema);
     }
 
     @Override
-    public String a(Class<? extends q> clazz) {
-        d(clazz);
-        return a.a(clazz);
+    public String getTableName(Class<? extends RealmModel> clazz) {
+        checkSchemaHasClass(clazz);
+        return originalMediator.getTableName(clazz);
     }
 
     /**
      * Returns the filtered set, not the delegate's full set.
      */
     @Override
-    public Set<Class<? extends q>> a() {
-        return b;
+    public Set<Class<? extends RealmModel>> getModelClasses() {
+        return allowedClasses;
     }
 
     @Override
-    public boolean b() {
+    public boolean transformerApplied() {
         // With no delegate this returns true.
-        return a == null || a.b();
+        return originalMediator == null || originalMediator.transformerApplied();
     }
 }

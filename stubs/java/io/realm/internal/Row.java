@@ -1,5 +1,5 @@
 package io.realm.internal;
 
 /** Stand-in for Realm's Row (io.realm.internal.o, as src/main/java/io/realm names it). */
-public interface o {
+public interface Row {
 }

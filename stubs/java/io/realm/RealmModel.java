@@ -1,5 +1,5 @@
 package io.realm;
 
 /** Stand-in for RealmModel (io.realm.q, the name the Realm files use; see Realm). */
-public interface q {
+public interface RealmModel {
 }
