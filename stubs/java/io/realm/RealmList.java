@@ -1,5 +1,5 @@
 package io.realm;
 
-/** Stand-in for RealmList (io.realm.o, the name src/main/java/io/realm uses; see Realm): named there only. */
+/** Stand-in for RealmList (see Realm): named by src/main/java/io/realm only. */
 public class RealmList {
 }

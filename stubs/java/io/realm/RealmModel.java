@@ -1,5 +1,5 @@
 package io.realm;
 
-/** Stand-in for RealmModel (io.realm.q, the name the Realm files use; see Realm). */
+/** Stand-in for RealmModel (see Realm): the interface of model classes. */
 public interface RealmModel {
 }

@@ -1,5 +1,5 @@
 package io.realm;
 
-/** Stand-in for RealmObjectSchema (io.realm.t, the name src/main/java/io/realm uses; see Realm): named there only. */
+/** Stand-in for RealmObjectSchema (see Realm): named by src/main/java/io/realm only. */
 public class RealmObjectSchema {
 }

@@ -3,7 +3,7 @@ package io.realm;
 import java.util.ArrayList;
 import java.util.Collection;
 
-/** Stand-in for RealmResults (io.realm.v, the name the Realm files use; see Realm): a query's records. */
+/** Stand-in for RealmResults (see Realm): a query's records. */
 public class RealmResults<E> extends ArrayList<E> {
 
     RealmResults(Collection<E> records) {

@@ -1,5 +1,5 @@
 package io.realm.internal;
 
-/** Stand-in for Realm's ColumnInfo (io.realm.internal.c_2, as src/main/java/io/realm names it). */
+/** Stand-in for Realm's ColumnInfo (see io.realm.Realm): named by src/main/java/io/realm only. */
 public class ColumnInfo {
 }

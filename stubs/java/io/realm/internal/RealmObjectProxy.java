@@ -1,5 +1,5 @@
 package io.realm.internal;
 
-/** Stand-in for Realm's RealmObjectProxy (io.realm.internal.m, as src/main/java/io/realm names it). */
+/** Stand-in for Realm's RealmObjectProxy (see io.realm.Realm): named by src/main/java/io/realm only. */
 public interface RealmObjectProxy {
 }

@@ -1,5 +1,5 @@
 package io.realm.internal;
 
-/** Stand-in for Realm's Row (io.realm.internal.o, as src/main/java/io/realm names it). */
+/** Stand-in for Realm's Row (see io.realm.Realm): named by src/main/java/io/realm only. */
 public interface Row {
 }
