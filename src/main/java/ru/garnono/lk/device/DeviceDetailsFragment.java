@@ -117,7 +117,7 @@ public class DeviceDetailsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable("service", service);
         args.putSerializable("accountDetails", accountDetails);
-        // Without an index nothing is stored, and the getInt in b then yields 0.
+        // Without an index nothing is stored, and the getInt in onCreate then yields 0.
         if (index != null) args.putInt("index", index);
         fragmentFirst.setArguments(args);
         return fragmentFirst;

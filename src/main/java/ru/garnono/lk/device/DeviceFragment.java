@@ -91,7 +91,7 @@ public class DeviceFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The groups are built from accountDetails each time t is called.
+        // The groups are built from accountDetails each time loadServices is called.
         loadServices();
     }
 

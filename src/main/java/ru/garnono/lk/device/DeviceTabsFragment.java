@@ -118,7 +118,7 @@ public class DeviceTabsFragment extends Fragment {
             }
         });
 
-        // The adapter's c returns null, so the labels are set here. Indices 0–2 must follow the
+        // The adapter's getPageTitle returns null, so the labels are set here. Indices 0–2 must follow the
         // addFragment order.
         tabLayout.getTabAt(0).setText("Все точки");
         tabLayout.getTabAt(1).setText("Интернет");
@@ -135,7 +135,7 @@ public class DeviceTabsFragment extends Fragment {
 
 
     /**
-     * Pages are served in the order addFragment was called, and b reports how many there are.
+     * Pages are served in the order addFragment was called, and getCount reports how many there are.
      */
     class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();

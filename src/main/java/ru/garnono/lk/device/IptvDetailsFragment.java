@@ -56,7 +56,7 @@ public class IptvDetailsFragment extends Fragment {
     Boolean cancelEnabled = false;
 
     /**
-     * These keys must match the ones read back in b. No "index" is stored here, so index reads as
+     * These keys must match the ones read back in onCreate. No "index" is stored here, so index reads as
      * 0 unless a caller adds it.
      */
     public static IptvDetailsFragment newInstance(ServiceDetails service, UserProfile accountDetails) {
@@ -76,7 +76,7 @@ public class IptvDetailsFragment extends Fragment {
         // Turns "yyyy-MM-dd HH:mm:ss" strings from the service into "dd.MM.yyyy" for dateView.
         dateFormatter = new DateConverter("yyyy-MM-dd HH:mm:ss","dd.MM.yyyy");
         setupToolbar();
-        // bindViews reads service and regularFont, which are set from the arguments in b. Without
+        // bindViews reads service and regularFont, which are set from the arguments in onCreate. Without
         // arguments, service is null.
         bindViews(rootView);
         app = (App) getActivity().getApplicationContext();

@@ -58,7 +58,7 @@ public class AntivirusFragment extends Fragment {
     public static AntivirusFragment newInstance(UserProfile accountDetails) {
         AntivirusFragment fragment = new AntivirusFragment();
         Bundle bundle = new Bundle();
-        // The key "accountDetails" matches the intent extra name read in b().
+        // The key "accountDetails" matches the intent extra name read in onCreate().
         bundle.putSerializable("accountDetails", accountDetails);
         fragment.setArguments(bundle);
         return fragment;

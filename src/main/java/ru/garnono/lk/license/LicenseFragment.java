@@ -38,7 +38,7 @@ public class LicenseFragment extends Fragment {
     public static LicenseFragment newInstance(UserProfile accountDetails) {
         LicenseFragment fragmentFirst = new LicenseFragment();
         Bundle args = new Bundle();
-        // The key matches the intent extra that b reads back, "accountDetails".
+        // The key matches the intent extra that onCreate reads back, "accountDetails".
         args.putSerializable("accountDetails", accountDetails);
         fragmentFirst.setArguments(args);
         return fragmentFirst;
@@ -97,7 +97,7 @@ public class LicenseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // a dereferences accountDetails, so it must be set before that. It is only read when i()
+        // onCreateView dereferences accountDetails, so it must be set before that. It is only read when getArguments()
         // is non-null.
         if (getArguments() != null) {
             accountDetails = (UserProfile)getActivity().getIntent().getSerializableExtra("accountDetails");

@@ -54,7 +54,7 @@ public class OrderFragment extends Fragment {
 
 
     /**
-     * These bundle keys must match the ones read back in b(): "accountDetails", "id", "price" and
+     * These bundle keys must match the ones read back in onCreate(): "accountDetails", "id", "price" and
      * "name".
      */
     public static OrderFragment newInstance(UserProfile accountDetails, String serviceId, String price, String name) {
