@@ -52,7 +52,7 @@ public class IptvDetailsFragment extends Fragment {
     CardView plannedView;
     Button changeTariffButton, cancelButton;
     Integer index;
-    Boolean autoUndo = false;
+    Boolean tariffChangePending = false;
     Boolean cancelEnabled = false;
 
     /**
@@ -92,7 +92,7 @@ public class IptvDetailsFragment extends Fragment {
         api = retrofit.create(RestAPI.class);
         // A planned change is shown in its card, and a check decides whether its cancel button
         // appears.
-        if (autoUndo) {
+        if (tariffChangePending) {
             changeTariffButton.setVisibility(View.GONE);
             plannedView.setVisibility(View.VISIBLE);
             plannedText.setText("Заказан переход на новый тариф «" + service.getNextTariff().getName() + "», переход будет произведен " + dateFormatter.convertDate(service.getTariffTo()) + " в 00:00");
@@ -119,7 +119,7 @@ public class IptvDetailsFragment extends Fragment {
     }
 
     // undo == true only checks whether a planned change can be cancelled; false performs the cancel
-    private void sendUndoRequest(final Boolean undo, String login, String password)  {
+    private void sendUndoRequest(final Boolean undo, String account, String group)  {
         // An empty change_now only asks whether the planned change can be undone, while "1"
         // carries out the undo. The token comes from the "auth_token" preference, or an empty
         // string when none is saved.
@@ -128,7 +128,7 @@ public class IptvDetailsFragment extends Fragment {
                 service.getTariff().getId(),
                 service.getSvcId(),
                 prefs.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent,
-                login, password).enqueue(new Callback<OperationState>() {
+                account, group).enqueue(new Callback<OperationState>() {
             @Override
             public void onResponse(Call<OperationState> call, Response<OperationState> response) {
                 // Unsuccessful responses and network failures leave the screen unchanged.
@@ -276,7 +276,7 @@ public class IptvDetailsFragment extends Fragment {
             lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
             regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
             // A next tariff means a planned change, which onCreateView shows and checks.
-            autoUndo = service.getNextTariff() != null;
+            tariffChangePending = service.getNextTariff() != null;
         }
     }
 }

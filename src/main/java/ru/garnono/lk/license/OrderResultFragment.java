@@ -29,7 +29,7 @@ public class OrderResultFragment extends Fragment {
     Snackbar snackbar;
     String textToCopy;
     RelativeLayout rootLayout;
-    TextView passwordText,urlText,passwordLabel,urlLabel;
+    TextView passwordLabel,urlLabel,passwordText,urlText;
     Button exitButton;
     private Typeface boldFont, lightFont, regularFont;
 
@@ -64,19 +64,19 @@ public class OrderResultFragment extends Fragment {
 
         setupToolbar();
 
-        passwordText = (TextView) rootView.findViewById(R.id.pswdText);
-        urlText = (TextView) rootView.findViewById(R.id.urlText);
-        passwordLabel = (TextView) rootView.findViewById(R.id.tPswd);
-        urlLabel = (TextView) rootView.findViewById(R.id.tUrl);
+        passwordLabel = (TextView) rootView.findViewById(R.id.pswdText);
+        urlLabel = (TextView) rootView.findViewById(R.id.urlText);
+        passwordText = (TextView) rootView.findViewById(R.id.tPswd);
+        urlText = (TextView) rootView.findViewById(R.id.tUrl);
         exitButton = (Button) rootView.findViewById(R.id.exitButton);
 
-        passwordText.setTypeface(regularFont);
-        urlText.setTypeface(regularFont);
         passwordLabel.setTypeface(regularFont);
         urlLabel.setTypeface(regularFont);
+        passwordText.setTypeface(regularFont);
+        urlText.setTypeface(regularFont);
         exitButton.setTypeface(regularFont);
 
-        passwordLabel.setText(orderResult.getPassword());
+        passwordText.setText(orderResult.getPassword());
 
         // The match is case-sensitive on "android". If several packages match, the last one wins.
         for (PackageLink packageLink : orderResult.getPackages()) {
@@ -93,9 +93,9 @@ public class OrderResultFragment extends Fragment {
         }
 
         // The URL itself is never displayed; the user receives it only through the clipboard.
-        urlLabel.setText("Скопировать в буфер");
+        urlText.setText("Скопировать в буфер");
 
-        urlLabel.setOnClickListener((View view) -> {
+        urlText.setOnClickListener((View view) -> {
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
             // "Антивирус" is only the clip's label; the copied content is textToCopy.
             ClipData clip = ClipData.newPlainText("Антивирус", textToCopy);

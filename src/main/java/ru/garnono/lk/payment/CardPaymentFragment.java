@@ -34,8 +34,8 @@ import ru.garnono.lk.model.RestAPI;
 import ru.garnono.lk.view.FontCache;
 
 public class CardPaymentFragment extends Fragment {
-    EditText accountLabelInput;
-    EditText sumInput;
+    EditText cardCodeInput;
+    EditText cardPasswordInput;
     AlertDialog dialog;
     RestAPI api;
     OkHttpClient client;
@@ -48,10 +48,10 @@ public class CardPaymentFragment extends Fragment {
     private Typeface lightTypeface = null;
     TextView rubLabel;
 
-    private void sendCardPayment(String account, String group, String code, String sum){
+    private void sendCardPayment(String account, String group, String code, String password){
 
 
-        api.payByCardCode("card_code", code, sum, preferences.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, account, group).enqueue(new Callback<OperationResult>() {
+        api.payByCardCode("card_code", code, password, preferences.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, account, group).enqueue(new Callback<OperationResult>() {
             @Override
             public void onResponse(Call<OperationResult> call, Response<OperationResult> response) {
                 if (!isAdded()) return;
@@ -142,8 +142,8 @@ public class CardPaymentFragment extends Fragment {
         this.regularTypeface = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
         this.boldTypeface = FontCache.loadTypeface("font/Panton-Bold.ttf", getActivity());
 
-        accountLabelInput = view.findViewById(R.id.eAcc_numb);
-        sumInput = view.findViewById(R.id.eSumm);
+        cardCodeInput = view.findViewById(R.id.eAcc_numb);
+        cardPasswordInput = view.findViewById(R.id.eSumm);
         payButton = view.findViewById(R.id.button);
         rubLabel = view.findViewById(R.id.tRub);
 
@@ -154,8 +154,8 @@ public class CardPaymentFragment extends Fragment {
         title.setTypeface(boldTypeface);
         acc.setTypeface(lightTypeface);
         summ.setTypeface(lightTypeface);
-        accountLabelInput.setTypeface(regularTypeface);
-        sumInput.setTypeface(regularTypeface);
+        cardCodeInput.setTypeface(regularTypeface);
+        cardPasswordInput.setTypeface(regularTypeface);
         payButton.setTypeface(regularTypeface);
 
         app = ((App) getActivity().getApplicationContext());
@@ -176,10 +176,10 @@ public class CardPaymentFragment extends Fragment {
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(accountLabelInput.getText().toString().equals("") || sumInput.getText().toString().equals("")){
+                if(cardCodeInput.getText().toString().equals("") || cardPasswordInput.getText().toString().equals("")){
                     showError("Заполнены не все поля");
                 } else {
-                    sendCardPayment(accountDetails.getAccount(), accountDetails.getGroup(), accountLabelInput.getText().toString(), sumInput.getText().toString());
+                    sendCardPayment(accountDetails.getAccount(), accountDetails.getGroup(), cardCodeInput.getText().toString(), cardPasswordInput.getText().toString());
                 }
             }
         });

@@ -57,12 +57,12 @@ public class PieChart extends View {
         // Android measures angles clockwise from 3 o'clock, so 270 starts the first slice at 12
         // o'clock.
         float currentTop = 270;
-        float desiredWidth = width();
-        float desiredHeight = height();
+        float desiredWidth = centerX();
+        float desiredHeight = centerY();
         float radius = 0;
         float innerCircleRadius = 0;
 
-        // width() and height() return half sizes, so the radius is half the smaller side and the
+        // centerX() and centerY() return half sizes, so the radius is half the smaller side and the
         // ring fits the view.
         if (desiredWidth < desiredHeight) {
             radius = desiredWidth;
@@ -93,19 +93,19 @@ public class PieChart extends View {
             // Each sweep is the slice's share of the total, e.g. values 1 and 3 give 90 and 270
             // degrees.
             float angle = (slice.getValue() / total) * 360f;
-            bounds.set(width() - radius, height() - radius, width() + radius, height() + radius);
+            bounds.set(centerX() - radius, centerY() - radius, centerX() + radius, centerY() + radius);
 
             // The outer arc runs clockwise and the inner arc runs back the other way, so closing
             // the path forms one ring segment.
             drawArc(path, bounds, angle, currentTop, angle);
 
-            bounds.set(width() - innerCircleRadius, height() - innerCircleRadius, width() + innerCircleRadius, height() + innerCircleRadius);
+            bounds.set(centerX() - innerCircleRadius, centerY() - innerCircleRadius, centerX() + innerCircleRadius, centerY() + innerCircleRadius);
             drawArc(path, bounds, angle, currentTop + angle, -angle);
             path.close();
 
             // The region is set to the whole outer square, not to the slice shape.
-            slice.getRegion().set((int) (width() - radius), (int) (height() - radius), (int) (width() + radius),
-                    (int) (height() + radius));
+            slice.getRegion().set((int) (centerX() - radius), (int) (centerY() - radius), (int) (centerX() + radius),
+                    (int) (centerY() + radius));
             canvas.drawPath(path, paint);
 
             currentTop += angle;
@@ -124,12 +124,12 @@ public class PieChart extends View {
     }
 
     // Horizontal center of the view.
-    private int width() {
+    private int centerX() {
         return (getWidth() / 2);
     }
 
     // Vertical center of the view.
-    private int height() {
+    private int centerY() {
         return (getHeight() / 2);
     }
 
