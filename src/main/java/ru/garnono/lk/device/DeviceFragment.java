@@ -64,9 +64,8 @@ public class DeviceFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 
         recyclerView.setLayoutManager(layoutManager);
-        // 1 = vertical dividers
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-                1);
+                DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         goButton.setOnClickListener(new View.OnClickListener() {

@@ -138,7 +138,7 @@ public class ServicesFragment extends Fragment {
         });
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-                                    1);
+                                    DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         return fragmentView;

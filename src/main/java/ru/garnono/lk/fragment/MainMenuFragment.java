@@ -214,7 +214,7 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
         swipeRefresh = (SwipeRefreshLayout)layoutView.findViewById(R.id.pullToRefresh);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         swipeRefresh.setDistanceToTriggerSync(20);
-        swipeRefresh.setSize(1);
+        swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
         swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

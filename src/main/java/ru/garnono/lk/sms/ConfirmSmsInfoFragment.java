@@ -118,7 +118,7 @@ public class ConfirmSmsInfoFragment extends Fragment {
 
     /**
      * Builds a new dialog on every call and overwrites the field, so an earlier dialog is not
-     * dismissed here. -1 is DialogInterface.BUTTON_POSITIVE. Nothing is shown once the screen is
+     * dismissed here. Nothing is shown once the screen is
      * gone.
      */
     private void showError(String msg) {
@@ -126,7 +126,7 @@ public class ConfirmSmsInfoFragment extends Fragment {
         dialog=new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("Ошибка");
         dialog.setMessage(msg);
-        dialog.setButton(-1, "OK",
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -101,7 +101,7 @@ public class RequestSmsInfoFragment extends Fragment {
         dialog=new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("Ошибка");
         dialog.setMessage(msg);
-        dialog.setButton(-1, "OK",
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -27,7 +27,7 @@ public class PieChart extends View {
 
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ru.garnono.lk.R.styleable.DonutChart,
                 0, 0);
-        innerCircleRatio  = ta.getInt(0, 0);
+        innerCircleRatio  = ta.getInt(ru.garnono.lk.R.styleable.DonutChart_innerCircleRatio, 0);
         ta.recycle();
 
     }
