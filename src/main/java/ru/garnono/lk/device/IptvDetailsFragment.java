@@ -252,8 +252,7 @@ public class IptvDetailsFragment extends Fragment {
         // A code with an empty suffix leaves a trailing space after the currency label, e.g. "300
         // <rub> ".
         priceView.setText(service.getTariff().getPrice() + " " + rubLabel + " " + getPeriodText(service));
-        String dateTo = dateFormatter.convertDate(service.getDateBegin());
-        dateView.setText(dateTo);
+        dateView.setText(dateFormatter.convertDate(service.getDateBegin()));
         addressView.setText(service.getAddrAsText());
 
         // A null hwType shows "Услуга:" with the name "Прочее". "TVIP" shows "Программа:", and any

@@ -1,6 +1,5 @@
 package ru.garnono.lk.license;
 
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -76,13 +75,13 @@ public class OrderFragment extends Fragment {
     private void showConfirmDialog() {
         dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setMessage("Подключить услугу?");
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Подключить", (DialogInterface.OnClickListener) (di, which) -> {
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Подключить", (di, which) -> {
             // The confirmation is dismissed before submitting because showError reassigns the
             // shared dialog field.
             di.dismiss();
             submitOrder(serviceId);
         });
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Нет", (DialogInterface.OnClickListener) (di, which) -> di.dismiss());
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Нет", (di, which) -> di.dismiss());
         dialog.show();
     }
 
@@ -191,7 +190,7 @@ public class OrderFragment extends Fragment {
         dialog.setMessage(msg);
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
-                (DialogInterface.OnClickListener) (dialog, which) -> {
+                (dialog, which) -> {
                     dialog.dismiss();
                 });
         dialog.show();

@@ -36,9 +36,8 @@ public class ActiveSmsInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflate, ViewGroup container,
                   Bundle savedInstanceState) {
 
-        View view = inflate.inflate(R.layout.fragment_sms_info_active, container, false);
+        View v = inflate.inflate(R.layout.fragment_sms_info_active, container, false);
 
-        View v = view;
         lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
         regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
         boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", getActivity());
@@ -68,6 +67,6 @@ public class ActiveSmsInfoFragment extends Fragment {
         } else
             resultView.setText("Теперь мы известим SMS сообщением на Ваш номер " + phoneNumber + " о приближении к нулевому балансу");
 
-        return view;
+        return v;
     }
 }

@@ -141,8 +141,7 @@ public class ConfirmSmsInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflate, ViewGroup container,
                   Bundle savedInstanceState) {
 
-        View view = inflate.inflate(R.layout.fragment_sms_info_confirm, container, false);
-        View v = view;
+        View v = inflate.inflate(R.layout.fragment_sms_info_confirm, container, false);
 
         // This is null when the intent has no "accountDetails" extra, and then the send fails on
         // getAccount().
@@ -188,7 +187,7 @@ public class ConfirmSmsInfoFragment extends Fragment {
                 sendConfirmation(code);
             }
         });
-        return view;
+        return v;
     }
 
     @Override

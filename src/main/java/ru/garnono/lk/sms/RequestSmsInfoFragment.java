@@ -139,8 +139,7 @@ public class RequestSmsInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflate, ViewGroup container,
                   Bundle savedInstanceState) {
 
-        View view = inflate.inflate(R.layout.fragment_sms_info_acivity, container, false);
-        View v = view;
+        View v = inflate.inflate(R.layout.fragment_sms_info_acivity, container, false);
 
         // A new HTTP client and API instance is built every time the view is created.
         httpClient = new OkHttpClient();
@@ -193,7 +192,7 @@ public class RequestSmsInfoFragment extends Fragment {
         coastView2.setTypeface(regularFont);
         patternTitleView.setTypeface(regularFont);
 
-        return view;
+        return v;
     }
 
     @Override

@@ -38,8 +38,7 @@ public class WelcomeSmsInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflate, ViewGroup container,
                    Bundle savedInstanceState) {
 
-        View view = inflate.inflate(R.layout.fragment_sms_info_welcome, container, false);
-        View v = view;
+        View v = inflate.inflate(R.layout.fragment_sms_info_welcome, container, false);
         lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
         regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
         boldFont = FontCache.loadTypeface("font/Panton-Bold.ttf", getActivity());
@@ -71,6 +70,6 @@ public class WelcomeSmsInfoFragment extends Fragment {
                 EventBus.getDefault().post(new StatusCode(1));
             }
         });
-        return view;
+        return v;
     }
 }
