@@ -123,12 +123,12 @@ public class DeviceDetailsFragment extends Fragment {
         return fragmentFirst;
     }
 
-    private void undoTariffChange(Boolean cancelChange, String contragent, String firmIdTo) {
+    private void undoTariffChange(Boolean checkOnly, String account, String group) {
         // true sends an empty flag, and false sends "1".
-        String cancelFlag = cancelChange ? "" : "1";
+        String cancelFlag = checkOnly ? "" : "1";
 
         Call<OperationState> call = api.undoChangeTariff("tariff_change_undo", service.getBilling(), cancelFlag, service.getTariff().getId(), service.getSvcId(),
-                                                         preferences.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, contragent, firmIdTo);
+                                                         preferences.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, account, group);
         call.enqueue(new Callback<OperationState>() {
             @Override
             public void onResponse(Call<OperationState> operationStateCall, Response<OperationState> response) {
@@ -136,9 +136,9 @@ public class DeviceDetailsFragment extends Fragment {
                 if (response.isSuccessful()) {
                     OperationState operationState = response.body();
 
-                    // With cancelChange true the call is only a check: state 1 makes cancelling
+                    // With checkOnly true the call is only a check: state 1 makes cancelling
                     // available. With false, done equal to 1 confirms the undo.
-                    if (cancelChange) {
+                    if (checkOnly) {
                         Integer canceled = operationState.getState();
                         if(canceled == 1) {
                             cancelAvailable = true;

@@ -118,12 +118,12 @@ public class IptvDetailsFragment extends Fragment {
         return rootView;
     }
 
-    // undo == true only checks whether a planned change can be cancelled; false performs the cancel
-    private void sendUndoRequest(final Boolean undo, String account, String group)  {
+    // checkOnly == true only checks whether a planned change can be cancelled; false performs the cancel
+    private void sendUndoRequest(final Boolean checkOnly, String account, String group)  {
         // An empty change_now only asks whether the planned change can be undone, while "1"
         // carries out the undo. The token comes from the "auth_token" preference, or an empty
         // string when none is saved.
-        String changeNow = undo ? "" : "1";
+        String changeNow = checkOnly ? "" : "1";
         api.undoChangeTariff("tariff_change_undo", service.getBilling(), changeNow,
                 service.getTariff().getId(),
                 service.getSvcId(),
@@ -134,7 +134,7 @@ public class IptvDetailsFragment extends Fragment {
                 // Unsuccessful responses and network failures leave the screen unchanged.
                 if (response.isSuccessful()) {
                     OperationState operationState = response.body();
-                    if (undo) {
+                    if (checkOnly) {
                         // state 1 means a planned change can be cancelled, so the cancel button is
                         // shown and enabled.
                         if (operationState.getState() == 1) {
