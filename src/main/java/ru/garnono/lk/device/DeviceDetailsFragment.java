@@ -117,18 +117,18 @@ public class DeviceDetailsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable("service", service);
         args.putSerializable("accountDetails", accountDetails);
-        // Without an index nothing is stored, and the getInt in b then yields 0.
+        // Without an index nothing is stored, and the getInt in onCreate then yields 0.
         if (index != null) args.putInt("index", index);
         fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
-    private void undoTariffChange(Boolean cancelChange, String contragent, String firmIdTo) {
+    private void undoTariffChange(Boolean checkOnly, String account, String group) {
         // true sends an empty flag, and false sends "1".
-        String cancelFlag = cancelChange ? "" : "1";
+        String cancelFlag = checkOnly ? "" : "1";
 
         Call<OperationState> call = api.undoChangeTariff("tariff_change_undo", service.getBilling(), cancelFlag, service.getTariff().getId(), service.getSvcId(),
-                                                         preferences.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, contragent, firmIdTo);
+                                                         preferences.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent, account, group);
         call.enqueue(new Callback<OperationState>() {
             @Override
             public void onResponse(Call<OperationState> operationStateCall, Response<OperationState> response) {
@@ -136,9 +136,9 @@ public class DeviceDetailsFragment extends Fragment {
                 if (response.isSuccessful()) {
                     OperationState operationState = response.body();
 
-                    // With cancelChange true the call is only a check: state 1 makes cancelling
+                    // With checkOnly true the call is only a check: state 1 makes cancelling
                     // available. With false, done equal to 1 confirms the undo.
-                    if (cancelChange) {
+                    if (checkOnly) {
                         Integer canceled = operationState.getState();
                         if(canceled == 1) {
                             cancelAvailable = true;

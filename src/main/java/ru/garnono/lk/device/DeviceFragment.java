@@ -64,9 +64,8 @@ public class DeviceFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 
         recyclerView.setLayoutManager(layoutManager);
-        // 1 = vertical dividers
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-                1);
+                DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         goButton.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +90,7 @@ public class DeviceFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The groups are built from accountDetails each time t is called.
+        // The groups are built from accountDetails each time loadServices is called.
         loadServices();
     }
 

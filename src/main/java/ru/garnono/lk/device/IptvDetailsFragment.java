@@ -52,11 +52,11 @@ public class IptvDetailsFragment extends Fragment {
     CardView plannedView;
     Button changeTariffButton, cancelButton;
     Integer index;
-    Boolean autoUndo = false;
+    Boolean tariffChangePending = false;
     Boolean cancelEnabled = false;
 
     /**
-     * These keys must match the ones read back in b. No "index" is stored here, so index reads as
+     * These keys must match the ones read back in onCreate. No "index" is stored here, so index reads as
      * 0 unless a caller adds it.
      */
     public static IptvDetailsFragment newInstance(ServiceDetails service, UserProfile accountDetails) {
@@ -76,7 +76,7 @@ public class IptvDetailsFragment extends Fragment {
         // Turns "yyyy-MM-dd HH:mm:ss" strings from the service into "dd.MM.yyyy" for dateView.
         dateFormatter = new DateConverter("yyyy-MM-dd HH:mm:ss","dd.MM.yyyy");
         setupToolbar();
-        // bindViews reads service and regularFont, which are set from the arguments in b. Without
+        // bindViews reads service and regularFont, which are set from the arguments in onCreate. Without
         // arguments, service is null.
         bindViews(rootView);
         app = (App) getActivity().getApplicationContext();
@@ -92,7 +92,7 @@ public class IptvDetailsFragment extends Fragment {
         api = retrofit.create(RestAPI.class);
         // A planned change is shown in its card, and a check decides whether its cancel button
         // appears.
-        if (autoUndo) {
+        if (tariffChangePending) {
             changeTariffButton.setVisibility(View.GONE);
             plannedView.setVisibility(View.VISIBLE);
             plannedText.setText("Заказан переход на новый тариф «" + service.getNextTariff().getName() + "», переход будет произведен " + dateFormatter.convertDate(service.getTariffTo()) + " в 00:00");
@@ -118,23 +118,23 @@ public class IptvDetailsFragment extends Fragment {
         return rootView;
     }
 
-    // undo == true only checks whether a planned change can be cancelled; false performs the cancel
-    private void sendUndoRequest(final Boolean undo, String login, String password)  {
+    // checkOnly == true only checks whether a planned change can be cancelled; false performs the cancel
+    private void sendUndoRequest(final Boolean checkOnly, String account, String group)  {
         // An empty change_now only asks whether the planned change can be undone, while "1"
         // carries out the undo. The token comes from the "auth_token" preference, or an empty
         // string when none is saved.
-        String changeNow = undo ? "" : "1";
+        String changeNow = checkOnly ? "" : "1";
         api.undoChangeTariff("tariff_change_undo", service.getBilling(), changeNow,
                 service.getTariff().getId(),
                 service.getSvcId(),
                 prefs.getString("auth_token", ""), ApiUrls.deviceId, ApiUrls.userAgent,
-                login, password).enqueue(new Callback<OperationState>() {
+                account, group).enqueue(new Callback<OperationState>() {
             @Override
             public void onResponse(Call<OperationState> call, Response<OperationState> response) {
                 // Unsuccessful responses and network failures leave the screen unchanged.
                 if (response.isSuccessful()) {
                     OperationState operationState = response.body();
-                    if (undo) {
+                    if (checkOnly) {
                         // state 1 means a planned change can be cancelled, so the cancel button is
                         // shown and enabled.
                         if (operationState.getState() == 1) {
@@ -252,8 +252,7 @@ public class IptvDetailsFragment extends Fragment {
         // A code with an empty suffix leaves a trailing space after the currency label, e.g. "300
         // <rub> ".
         priceView.setText(service.getTariff().getPrice() + " " + rubLabel + " " + getPeriodText(service));
-        String dateTo = dateFormatter.convertDate(service.getDateBegin());
-        dateView.setText(dateTo);
+        dateView.setText(dateFormatter.convertDate(service.getDateBegin()));
         addressView.setText(service.getAddrAsText());
 
         // A null hwType shows "Услуга:" with the name "Прочее". "TVIP" shows "Программа:", and any
@@ -276,7 +275,7 @@ public class IptvDetailsFragment extends Fragment {
             lightFont = FontCache.loadTypeface("font/Panton-Light.ttf", getActivity());
             regularFont = FontCache.loadTypeface("font/Panton-Regular.ttf", getActivity());
             // A next tariff means a planned change, which onCreateView shows and checks.
-            autoUndo = service.getNextTariff() != null;
+            tariffChangePending = service.getNextTariff() != null;
         }
     }
 }

@@ -1,0 +1,5 @@
+package io.realm;
+
+/** Stand-in for RealmModel (see Realm): the interface of model classes. */
+public interface RealmModel {
+}
