@@ -168,8 +168,7 @@ public class HistorySessionsActivity extends AppCompatActivity {
     private void confirmDropOthers() {
         alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setMessage("Завершить все сеансы, кроме текущего?");
-        // On "Да" the dialog is dismissed before the
-        // request is sent.
+        // On "Да" the dialog is dismissed before the request is sent.
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Да", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

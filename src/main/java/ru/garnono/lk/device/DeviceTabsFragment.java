@@ -118,8 +118,8 @@ public class DeviceTabsFragment extends Fragment {
             }
         });
 
-        // The adapter's getPageTitle returns null, so the labels are set here. Indices 0–2 must follow the
-        // addFragment order.
+        // The adapter's getPageTitle returns null, so the labels are set here. Indices 0–2 must
+        // follow the addFragment order.
         tabLayout.getTabAt(0).setText("Все точки");
         tabLayout.getTabAt(1).setText("Интернет");
         tabLayout.getTabAt(2).setText("IPTV");

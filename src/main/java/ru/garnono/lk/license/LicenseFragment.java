@@ -97,8 +97,8 @@ public class LicenseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // onCreateView dereferences accountDetails, so it must be set before that. It is only read when getArguments()
-        // is non-null.
+        // onCreateView dereferences accountDetails, so it must be set before that. It is only read
+        // when getArguments() is non-null.
         if (getArguments() != null) {
             accountDetails = (UserProfile)getActivity().getIntent().getSerializableExtra("accountDetails");
         }

@@ -118,8 +118,7 @@ public class ConfirmSmsInfoFragment extends Fragment {
 
     /**
      * Builds a new dialog on every call and overwrites the field, so an earlier dialog is not
-     * dismissed here. Nothing is shown once the screen is
-     * gone.
+     * dismissed here. Nothing is shown once the screen is gone.
      */
     private void showError(String msg) {
         if (!isAdded()) return;
